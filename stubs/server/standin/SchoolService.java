@@ -54,7 +54,9 @@ public class SchoolService {
 
     private SchoolService() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
-        methods = new Methods[]{new Accounts(data)};
+        methods = new Methods[]{
+                new Accounts(data),
+        };
         library.mkdirs();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
         https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
