@@ -21,6 +21,7 @@ public class MainActivity extends AppCompatActivity {
         final FragmentManager fragManager = getSupportFragmentManager();
         fragManager.addOnBackStackChangedListener(() ->
                 menu.setVisibility(fragManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+        findViewById(R.id.menuMessages).setOnClickListener(v -> open(new StudentMessage()));
     }
 
     private void open(Fragment screen) {
