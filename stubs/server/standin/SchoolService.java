@@ -1,7 +1,7 @@
 // Stand-in for the school's web service, which cannot be had here. It answers every SOAP method that the app
 // calls, on every host name and path the app uses (the JVM maps those names to this machine with a hosts file),
 // over http on port 80 and https on port 443, from state in memory seeded from stubs/server/seed.json.
-// It also serves /library/<file> from the folder that the FTP stand-in writes to, and the update APK.
+// It also serves /library/<file> from the folder that its FTP server (port 21) writes to, and the update APK.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +9,12 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -23,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,11 +58,14 @@ public class SchoolService {
     private final Methods[] methods;
     private final HttpServer http;
     private final HttpsServer https;
+    private final FtpServer ftp;
 
     private SchoolService() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
         methods = new Methods[]{
                 new Accounts(data),
+                new Homework(data),
+                new SharedFiles(data),
         };
         library.mkdirs();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
@@ -65,6 +75,8 @@ public class SchoolService {
             server.createContext("/", this::handle);
             server.start();
         }
+        ftp = ftp(library);
+        ftp.start();
     }
 
     /** Starts the service with fresh state from the seed data. */
@@ -75,6 +87,23 @@ public class SchoolService {
     public void stop() {
         http.stop(0);
         https.stop(0);
+        ftp.stop();
+    }
+
+    /** The FTP server that FileManager uploads to (port 21, the user and password written in the app), its home the library. */
+    private static FtpServer ftp(File home) throws FtpException {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress(ADDRESS);
+        listener.setPort(21);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("FTP_USER_PLACEHOLDER");
+        user.setPassword("FTP_PASSWORD_PLACEHOLDER");
+        user.setHomeDirectory(home.getAbsolutePath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        return factory.createServer();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -617,7 +617,7 @@ public class FileManager extends Fragment {
                                 AcceptBtn.setTypeface(iransans);
                                 AcceptBtn.setOnClickListener(v -> {
                                     try {
-                                        new DeleteFile(json_data.getString("RegisterDate")).execute();
+                                        new DeleteFile(json_data.getString("ID")).execute();
 
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
@@ -759,7 +759,7 @@ public class FileManager extends Fragment {
 
                 mFtpClient = new FTPClient();
                 mFtpClient.setDataTimeout(999999);
-                mFtpClient.connect(InetAddress.getByName("203.0.113.10"));
+                mFtpClient.connect(InetAddress.getByName(System.getProperty("school.ftp.host", "203.0.113.10")));
                 mFtpClient.login("FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER");
 
 

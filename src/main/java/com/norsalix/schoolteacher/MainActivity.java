@@ -21,6 +21,8 @@ public class MainActivity extends AppCompatActivity {
         final FragmentManager fragManager = getSupportFragmentManager();
         fragManager.addOnBackStackChangedListener(() ->
                 menu.setVisibility(fragManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+        findViewById(R.id.menuChallenge).setOnClickListener(v -> open(new Challenge()));
+        findViewById(R.id.menuFileManager).setOnClickListener(v -> open(new FileManager()));
     }
 
     private void open(Fragment screen) {
