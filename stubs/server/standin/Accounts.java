@@ -49,4 +49,13 @@ public class Accounts extends Methods {
         table("sms").put(new JSONObject().put("Mobile", p.get("Mobile")).put("Text", teacher.getString("Password")));
         return "OK";
     }
+
+    public String ChangeTeacherPassword(Map<String, String> p) throws JSONException {
+        JSONObject teacher = row("teachers", "ID", p.get("UserID"));
+        if (teacher == null || !teacher.getString("Password").equals(p.get("CurrentPass"))) {
+            return "Error";
+        }
+        teacher.put("Password", p.get("NewPass"));
+        return "OK";
+    }
 }

@@ -15,6 +15,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar(findViewById(R.id.toolbar));
+        findViewById(R.id.menuTeacherClasses).setOnClickListener(v -> open(new TeacherClasses()));
+        findViewById(R.id.menuStudentAbilities).setOnClickListener(v -> open(new StudentAbilities()));
+        findViewById(R.id.menuStudentDelay).setOnClickListener(v -> open(new StudentDelay()));
+        findViewById(R.id.menuTeacherSalary).setOnClickListener(v -> open(new TeacherSalary()));
+        findViewById(R.id.menuChangePassword).setOnClickListener(v -> open(new ChangePassword()));
+        findViewById(R.id.menuFeedback).setOnClickListener(v -> open(new Feedback()));
 
         //the menu stays under the screens that are placed over it: hide it while one is open
         final View menu = findViewById(R.id.menu);

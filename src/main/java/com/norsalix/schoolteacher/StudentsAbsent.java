@@ -72,6 +72,7 @@ public class StudentsAbsent extends Fragment
 
         //   - Retrieve stored preferences from 'teacherApplication'
         prefs = getActivity().getSharedPreferences("teacherApplication",Context.MODE_PRIVATE);
+        TeacherClassID = getArguments().getString("TeacherClassID");
 
         //Initialize ProgressDialog
         progDailog = new ProgressDialog(getActivity(),R.style.ProgressDialogStyle);
@@ -220,6 +221,11 @@ public class StudentsAbsent extends Fragment
             AcademicYearID.setValue(prefs.getString("idAcademic", null));
             request.addProperty(AcademicYearID);
 
+            PropertyInfo TeacherClassIDParam = new PropertyInfo();
+            TeacherClassIDParam.setName("TeacherClassID");
+            TeacherClassIDParam.setValue(TeacherClassID);
+            request.addProperty(TeacherClassIDParam);
+
             PropertyInfo RoleID = new PropertyInfo();
             RoleID.setName("RoleID");
             RoleID.setValue("7");
@@ -355,6 +361,11 @@ public class StudentsAbsent extends Fragment
             studentID.setName("studentID");
             studentID.setValue(StudentID);
             request.addProperty(studentID);
+
+            PropertyInfo TeacherClassIDParam = new PropertyInfo();
+            TeacherClassIDParam.setName("TeacherClassID");
+            TeacherClassIDParam.setValue(TeacherClassID);
+            request.addProperty(TeacherClassIDParam);
 
             PropertyInfo RoleID = new PropertyInfo();
             RoleID.setName("RoleID");
