@@ -67,6 +67,8 @@ public class SchoolService {
                 new Messages(data),
                 new Homework(data),
                 new SharedFiles(data),
+                new Classes(data),
+                new Staff(data),
         };
         library.mkdirs();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
