@@ -17,7 +17,7 @@ public class Homework extends Methods {
     public String SelectStudentPractice(Map<String, String> p) throws JSONException {
         JSONArray questions = new JSONArray();
         JSONArray lessons = new JSONArray();
-        for (JSONObject lesson : rows("lessons", "ClassID", p.get("ClassID"))) {
+        for (JSONObject lesson : rows("teacherClasses", "ClassID", p.get("ClassID"))) {
             if (!lesson.getString("TeacherID").equals(p.get("TeacherID"))) {
                 continue;
             }
@@ -32,7 +32,7 @@ public class Homework extends Methods {
     }
 
     public String AddQuestionweek(Map<String, String> p) throws JSONException {
-        if (row("lessons", "ID", p.get("TeacherClassesID")) == null) {
+        if (row("teacherClasses", "ID", p.get("TeacherClassesID")) == null) {
             return "Error";
         }
         String image = p.get("QuestionImage");
