@@ -1,12 +1,25 @@
 package com.norsalix.schoolteacher;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -21,6 +34,18 @@ public class MainActivity extends AppCompatActivity {
         final FragmentManager fragManager = getSupportFragmentManager();
         fragManager.addOnBackStackChangedListener(() ->
                 menu.setVisibility(fragManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+        findViewById(R.id.menuNotifications).setOnClickListener(v -> open(new Notifications()));
+        findViewById(R.id.menuDailyActivities).setOnClickListener(v -> open(new DailyActivities()));
+        findViewById(R.id.menuExams).setOnClickListener(v -> open(new ExamManagement()));
+        RefreshContent();
+    }
+
+    //the menu entries of notifications and exams show how many each list holds
+    public void RefreshContent() {
+        new MenuCount(findViewById(R.id.menuNotifications), "اطلاعیه ها", "https://service.example/webservice/kinderws.asmx",
+                "http://service.example/", "SchoolNotifications", "NotificationList").execute();
+        new MenuCount(findViewById(R.id.menuExams), "امتحانات", "http://teacher-service.example/webservice/kinderws.asmx",
+                "http://teacher-service.example/", "ClassTestList", "ExamList").execute();
     }
 
     private void open(Fragment screen) {
@@ -29,5 +54,54 @@ public class MainActivity extends AppCompatActivity {
         fragTransaction.replace(R.id.maincontent, screen);
         fragTransaction.addToBackStack(null);
         fragTransaction.commit();
+    }
+
+    //asks the web service for a list of the teacher's class and writes its length after the label of a menu entry
+    private class MenuCount extends AsyncTask<Void, Void, String> {
+        private final Button entry;
+        private final String label, url, namespace, method, list;
+
+        MenuCount(Button entry, String label, String url, String namespace, String method, String list) {
+            this.entry = entry;
+            this.label = label;
+            this.url = url;
+            this.namespace = namespace;
+            this.method = method;
+            this.list = list;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            SharedPreferences prefs = getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
+            SoapObject request = new SoapObject(namespace, method);
+            String[][] values = {{"TeacherID", prefs.getString("idTeacher", null)}, {"ClassID", prefs.getString("idClassroom", null)},
+                    {"AcademicYearID", prefs.getString("idAcademic", null)}, {"KindergartenID", prefs.getString("idKindergarten", null)},
+                    {"RoleID", "7"}, {"Security", "SECURITY_KEY_PLACEHOLDER"}};
+            for (String[] value : values) {
+                PropertyInfo param = new PropertyInfo();
+                param.setName(value[0]);
+                param.setValue(value[1]);
+                request.addProperty(param);
+            }
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            try {
+                new HttpTransportSE(url).call(namespace + method, envelope);
+                return ((SoapPrimitive) envelope.getResponse()).toString();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                entry.setText(label + " (" + new JSONArray(new JSONObject(result).getString(list)).length() + ")");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

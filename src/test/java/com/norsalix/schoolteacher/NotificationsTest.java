@@ -1,0 +1,47 @@
+package com.norsalix.schoolteacher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class NotificationsTest extends AppTest {
+
+    @Test
+    public void noticeSentToAChosenClassIsListedAndCounted() {
+        MainActivity main = logInToMain();
+        Button entry = main.findViewById(R.id.menuNotifications);
+        waitUntil(() -> entry.getText().toString().equals("اطلاعیه ها (0)"));
+        View screen = open(main, R.id.menuNotifications).getView();
+        LinearLayout classes = screen.findViewById(R.id.classItems);
+        waitUntil(() -> classes.getChildCount() == 1);
+        type(screen.findViewById(R.id.text_notifyTitle), "جلسه اولیا");
+        type(screen.findViewById(R.id.text_notifyContent), "پنجشنبه ساعت ده");
+        classes.getChildAt(0).performClick();
+        assertEquals("اطلاعیه شما با موفقیت ارسال شد", clickForToast(screen.findViewById(R.id.btnSend)));
+        LinearLayout notices = screen.findViewById(R.id.notificationItems);
+        waitUntil(() -> notices.getChildCount() == 1 && entry.getText().toString().equals("اطلاعیه ها (1)"));
+        assertEquals("جلسه اولیا", ((TextView) notices.getChildAt(0).findViewById(R.id.notifyTitle)).getText().toString());
+        assertEquals("ارسال کننده: علی رضایی", ((TextView) notices.getChildAt(0).findViewById(R.id.txtSender)).getText().toString());
+        notices.getChildAt(0).performClick();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.notifyText);
+        assertEquals("پنجشنبه ساعت ده", text.getText().toString());
+    }
+
+    @Test
+    public void sendWithoutAClassOrATitleIsRefused() throws Exception {
+        View screen = open(logInToMain(), R.id.menuNotifications).getView();
+        LinearLayout classes = screen.findViewById(R.id.classItems);
+        waitUntil(() -> classes.getChildCount() == 1);
+        type(screen.findViewById(R.id.text_notifyContent), "پنجشنبه ساعت ده");
+        assertEquals("لطفاً ابتدا اطلاعات را کامل کنید", clickForToast(screen.findViewById(R.id.btnSend)));
+        type(screen.findViewById(R.id.text_notifyTitle), "جلسه اولیا");
+        assertEquals("ابتدا کلاس مورد نظر را مشخص کنید", clickForToast(screen.findViewById(R.id.btnSend)));
+        assertEquals(0, service.data.getJSONArray("notices").length());
+    }
+}
