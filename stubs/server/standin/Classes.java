@@ -18,13 +18,7 @@ public class Classes extends Methods {
     }
 
     public String TeacherClassList(Map<String, String> p) throws JSONException {
-        JSONArray list = new JSONArray();
-        for (JSONObject lesson : rows("teacherClasses", "ClassID", p.get("ClassID"))) {
-            if (lesson.getString("TeacherID").equals(p.get("TeacherID"))) {
-                list.put(new JSONObject().put("ID", lesson.get("ID")).put("Title", lesson.get("Title")));
-            }
-        }
-        return list.toString();
+        return lessons(p).toString();
     }
 
     public String SelectStudentClassroom(Map<String, String> p) throws JSONException {

@@ -16,12 +16,9 @@ public class Homework extends Methods {
     /** The homework of the teacher's lessons in the class, and those lessons (to add homework to). */
     public String SelectStudentPractice(Map<String, String> p) throws JSONException {
         JSONArray questions = new JSONArray();
-        JSONArray lessons = new JSONArray();
-        for (JSONObject lesson : rows("teacherClasses", "ClassID", p.get("ClassID"))) {
-            if (!lesson.getString("TeacherID").equals(p.get("TeacherID"))) {
-                continue;
-            }
-            lessons.put(new JSONObject().put("ID", lesson.get("ID")).put("Title", lesson.get("Title")));
+        JSONArray lessons = lessons(p);
+        for (int i = 0; i < lessons.length(); i++) {
+            JSONObject lesson = lessons.getJSONObject(i);
             for (JSONObject homework : rows("homework", "LessonID", lesson.getString("ID"))) {
                 questions.put(new JSONObject().put("ID", homework.get("ID")).put("Title", lesson.get("Title"))
                         .put("ExpQuestion", homework.get("ExpireDate")).put("QuestionText", base64(homework.getString("QuestionText")))

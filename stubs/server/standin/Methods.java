@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** Each public method of a group, named like a SOAP method and taking its parameters, answers it from the state. */
 abstract class Methods {
@@ -55,6 +56,17 @@ abstract class Methods {
         }
         rows.put(row.put("ID", String.valueOf(id + 1)));
         return row;
+    }
+
+    /** The teacher's lessons in the class (parameters TeacherID and ClassID), as {ID, Title}. */
+    JSONArray lessons(Map<String, String> p) throws JSONException {
+        JSONArray lessons = new JSONArray();
+        for (JSONObject lesson : rows("teacherClasses", "ClassID", p.get("ClassID"))) {
+            if (lesson.getString("TeacherID").equals(p.get("TeacherID"))) {
+                lessons.put(new JSONObject().put("ID", lesson.get("ID")).put("Title", lesson.get("Title")));
+            }
+        }
+        return lessons;
     }
 
     static String base64(String text) {

@@ -69,6 +69,7 @@ public class SchoolService {
                 new SharedFiles(data),
                 new Classes(data),
                 new Staff(data),
+                new Classroom(data),
         };
         library.mkdirs();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
