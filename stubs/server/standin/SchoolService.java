@@ -56,6 +56,7 @@ public class SchoolService {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
         methods = new Methods[]{
                 new Accounts(data),
+                new Quizzes(data),
         };
         library.mkdirs();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);

@@ -21,6 +21,8 @@ public class MainActivity extends AppCompatActivity {
         final FragmentManager fragManager = getSupportFragmentManager();
         fragManager.addOnBackStackChangedListener(() ->
                 menu.setVisibility(fragManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+        findViewById(R.id.menuQuestionManagement).setOnClickListener(v -> open(new QuestionManagement()));
+        findViewById(R.id.menuOnlineQuiz).setOnClickListener(v -> open(new OnlineQuiz()));
     }
 
     private void open(Fragment screen) {

@@ -151,54 +151,7 @@ public class OnlineQuizQuestions extends Fragment {
         TextView studentMsgTitle = (TextView)view.findViewById(R.id.studentMsgTitle);
         studentMsgTitle.setTypeface(iransans);
         AddNewQuiz.setTypeface(iransans);
-        AddNewQuiz.setOnClickListener(view1 -> {
-
-            JsonItems = new JSONArray(new ArrayList<String>());
-            for (int i = 0; i < questionsList.getChildCount(); i++) {
-                try {
-                    View item = questionsList.getChildAt(i);
-                    CheckBox chk = (CheckBox) item.findViewById(R.id.itemCheck);
-                    if (chk.isChecked() == true) {
-                        TextView tv = (TextView) item.findViewById(R.id.QuestionID);
-                        JSONObject questionItem = new JSONObject();
-                        questionItem.put("ID", tv.getText().toString());
-                        JsonItems.put(questionItem);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (JsonItems.length() > 0) {
-                if (internetConnectionAvailable(5)) {
-                    new AddNewQuiz(qstart,qend,qtitle,qdesc,qNeg).execute();
-                } else {
-                    final Dialog dialog = new Dialog(getActivity());
-                    dialog.setCanceledOnTouchOutside(false);
-                    dialog.setCancelable(false);
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.setContentView(R.layout.custom_dialog);
-                    TextView text1 = dialog.findViewById(R.id.txt_content);
-                    TextView text2 = dialog.findViewById(R.id.txt_title);
-                    text1.setTypeface(iransans);
-                    text2.setTypeface(iransans);
-                    Button retryBtn = dialog.findViewById(R.id.btn_refresh);
-                    retryBtn.setTypeface(iransans);
-                    retryBtn.setOnClickListener(v -> {
-                        if (internetConnectionAvailable(5)) {
-                            new AddNewQuiz(qstart,qend,qtitle,qdesc,qNeg).execute();
-                            if (dialog.isShowing()) {
-                                dialog.dismiss();
-                            }
-                        }
-                    });
-                    if (!isRemoving()) {
-                        dialog.show();
-                    }
-                }
-            } else {
-                MessageBox("ابتدا سوال آزمون را مشخص کنید");
-            }
-        });
+        AddNewQuiz.setOnClickListener(new OnlineQuizQuestionsClickListener(this, qstart, qend, qtitle, qdesc, qNeg));
 
         TextView txtTitle = (TextView)view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
@@ -236,6 +189,55 @@ public class OnlineQuizQuestions extends Fragment {
         }
 
         return view;
+    }
+
+    // The AddNewQuiz button's handler, called by OnlineQuizQuestionsClickListener
+    void handleClick(String start, String end, String title, String description, boolean negative, View view) {
+        JsonItems = new JSONArray(new ArrayList<String>());
+        for (int i = 0; i < questionsList.getChildCount(); i++) {
+            try {
+                View item = questionsList.getChildAt(i);
+                CheckBox chk = (CheckBox) item.findViewById(R.id.itemCheck);
+                if (chk.isChecked() == true) {
+                    TextView tv = (TextView) item.findViewById(R.id.QuestionID);
+                    JSONObject questionItem = new JSONObject();
+                    questionItem.put("ID", tv.getText().toString());
+                    JsonItems.put(questionItem);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (JsonItems.length() > 0) {
+            if (internetConnectionAvailable(5)) {
+                new AddNewQuiz(start,end,title,description,negative).execute();
+            } else {
+                final Dialog dialog = new Dialog(getActivity());
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.custom_dialog);
+                TextView text1 = dialog.findViewById(R.id.txt_content);
+                TextView text2 = dialog.findViewById(R.id.txt_title);
+                text1.setTypeface(iransans);
+                text2.setTypeface(iransans);
+                Button retryBtn = dialog.findViewById(R.id.btn_refresh);
+                retryBtn.setTypeface(iransans);
+                retryBtn.setOnClickListener(v -> {
+                    if (internetConnectionAvailable(5)) {
+                        new AddNewQuiz(start,end,title,description,negative).execute();
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                    }
+                });
+                if (!isRemoving()) {
+                    dialog.show();
+                }
+            }
+        } else {
+            MessageBox("ابتدا سوال آزمون را مشخص کنید");
+        }
     }
 
     // Treats the connection as available if the service host resolves within the timeout
