@@ -70,6 +70,7 @@ public class SchoolService {
                 new Classes(data),
                 new Staff(data),
                 new Classroom(data),
+                new Quizzes(data),
         };
         library.mkdirs();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);

@@ -28,24 +28,26 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar(findViewById(R.id.toolbar));
-        findViewById(R.id.menuTeacherClasses).setOnClickListener(v -> open(new TeacherClasses()));
-        findViewById(R.id.menuStudentAbilities).setOnClickListener(v -> open(new StudentAbilities()));
-        findViewById(R.id.menuStudentDelay).setOnClickListener(v -> open(new StudentDelay()));
-        findViewById(R.id.menuTeacherSalary).setOnClickListener(v -> open(new TeacherSalary()));
-        findViewById(R.id.menuChangePassword).setOnClickListener(v -> open(new ChangePassword()));
-        findViewById(R.id.menuFeedback).setOnClickListener(v -> open(new Feedback()));
 
         //the menu stays under the screens that are placed over it: hide it while one is open
         final View menu = findViewById(R.id.menu);
         final FragmentManager fragManager = getSupportFragmentManager();
         fragManager.addOnBackStackChangedListener(() ->
                 menu.setVisibility(fragManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+        findViewById(R.id.menuTeacherClasses).setOnClickListener(v -> open(new TeacherClasses()));
+        findViewById(R.id.menuStudentAbilities).setOnClickListener(v -> open(new StudentAbilities()));
+        findViewById(R.id.menuStudentDelay).setOnClickListener(v -> open(new StudentDelay()));
+        findViewById(R.id.menuTeacherSalary).setOnClickListener(v -> open(new TeacherSalary()));
+        findViewById(R.id.menuChangePassword).setOnClickListener(v -> open(new ChangePassword()));
+        findViewById(R.id.menuFeedback).setOnClickListener(v -> open(new Feedback()));
         findViewById(R.id.menuMessages).setOnClickListener(v -> open(new StudentMessage()));
         findViewById(R.id.menuChallenge).setOnClickListener(v -> open(new Challenge()));
         findViewById(R.id.menuFileManager).setOnClickListener(v -> open(new FileManager()));
         findViewById(R.id.menuNotifications).setOnClickListener(v -> open(new Notifications()));
         findViewById(R.id.menuDailyActivities).setOnClickListener(v -> open(new DailyActivities()));
         findViewById(R.id.menuExams).setOnClickListener(v -> open(new ExamManagement()));
+        findViewById(R.id.menuQuestionManagement).setOnClickListener(v -> open(new QuestionManagement()));
+        findViewById(R.id.menuOnlineQuiz).setOnClickListener(v -> open(new OnlineQuiz()));
         RefreshContent();
     }
 
