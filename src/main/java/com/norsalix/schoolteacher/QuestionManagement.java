@@ -97,7 +97,7 @@ public class QuestionManagement extends Fragment {
      * picked or drawn, and become "" after a delete or a successful submit. The two Result strings
      * hold the raw service replies.
      */
-    private String paintColor,Answer1Img,Answer2Img,Answer3Img,Answer4Img,QuestionListResult,AddQuestionResult,QuestionImage;
+    private String paintColor = "#494949",Answer1Img,Answer2Img,Answer3Img,Answer4Img,QuestionListResult,AddQuestionResult,QuestionImage;
     /**
      * This is the line width the color buttons restore after erasing: 3 for a thin line, 7 for a
      * strong one. It is shared across all drawing dialogs, like paintColor.

@@ -60,6 +60,9 @@ public class QuestionBankTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog board = ShadowDialog.getLatestDialog();
         View pen = ((RelativeLayout) board.findViewById(R.id.drawingBoom)).getChildAt(0);
+        //back from the eraser to the pen before any colour was picked: the pen's first colour
+        board.findViewById(R.id.Eraser).performClick();
+        board.findViewById(R.id.ThinLine).performClick();
         stroke(pen, 40);
         board.findViewById(R.id.RedColor).performClick();
         stroke(pen, 120);
