@@ -125,14 +125,4 @@ public class Classes extends Methods {
         }
         return null;
     }
-
-    private void delete(String table, JSONObject row) throws JSONException {
-        JSONArray rows = table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.get(i) == row) {
-                rows.remove(i);
-                return;
-            }
-        }
-    }
 }

@@ -58,6 +58,16 @@ abstract class Methods {
         return row;
     }
 
+    void delete(String table, JSONObject row) throws JSONException {
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.get(i) == row) {
+                rows.remove(i);
+                return;
+            }
+        }
+    }
+
     /** The teacher's lessons in the class (parameters TeacherID and ClassID), as {ID, Title}. */
     JSONArray lessons(Map<String, String> p) throws JSONException {
         JSONArray lessons = new JSONArray();

@@ -42,14 +42,12 @@ public class SharedFiles extends Methods {
     }
 
     public String RemoveFileManager(Map<String, String> p) throws JSONException {
-        JSONArray files = table("files");
-        for (int i = 0; i < files.length(); i++) {
-            if (files.getJSONObject(i).getString("ID").equals(p.get("FileID"))) {
-                files.remove(i);
-                return "OK";
-            }
+        JSONObject file = row("files", "ID", p.get("FileID"));
+        if (file == null) {
+            return "Error";
         }
-        return "Error";
+        delete("files", file);
+        return "OK";
     }
 
     /** The name of the icon that the list shows for a file's type. */
