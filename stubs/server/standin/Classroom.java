@@ -24,11 +24,7 @@ public class Classroom extends Methods {
             notices.put(new JSONObject().put("Title", base64(notice.getString("Title"))).put("SendTime", notice.get("SendTime"))
                     .put("Sender", sender.get("Name")).put("NewsText", base64(notice.getString("NewsText"))));
         }
-        JSONArray classes = new JSONArray();
-        for (JSONObject classroom : rows("classes", "TeacherID", p.get("TeacherID"))) {
-            classes.put(new JSONObject().put("ID", classroom.get("ID")).put("ClassName", classroom.get("Name")));
-        }
-        return new JSONObject().put("NotificationList", notices).put("ClassList", classes).toString();
+        return new JSONObject().put("NotificationList", notices).put("ClassList", classes(p)).toString();
     }
 
     /** Stores the notice once for each class of ClassID, a JSON array of {"ID": ...}. */

@@ -79,6 +79,15 @@ abstract class Methods {
         return lessons;
     }
 
+    /** The teacher's classes (parameter TeacherID), as {ID, ClassName}. */
+    JSONArray classes(Map<String, String> p) throws JSONException {
+        JSONArray classes = new JSONArray();
+        for (JSONObject classroom : rows("classes", "TeacherID", p.get("TeacherID"))) {
+            classes.put(new JSONObject().put("ID", classroom.get("ID")).put("ClassName", classroom.get("Name")));
+        }
+        return classes;
+    }
+
     static String base64(String text) {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }

@@ -22,11 +22,7 @@ public class SharedFiles extends Methods {
                     .put("Description", base64(file.getString("Description"))).put("FileName", file.get("FileName"))
                     .put("RegisterDate", file.get("RegisterDate")).put("Extention", icon(file.getString("FileName"))));
         }
-        JSONArray classes = new JSONArray();
-        for (JSONObject classroom : rows("classes", "TeacherID", p.get("TeacherID"))) {
-            classes.put(new JSONObject().put("ID", classroom.get("ID")).put("ClassName", classroom.get("Name")));
-        }
-        return new JSONObject().put("FileList", files).put("ClassList", classes).toString();
+        return new JSONObject().put("FileList", files).put("ClassList", classes(p)).toString();
     }
 
     /** Registers an uploaded file; title and description come as plain text. */
