@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,10 +12,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -29,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ChallengeTest extends AppTest {
 
@@ -50,16 +44,6 @@ public class ChallengeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void collectPickers(View view, List<NumberPicker> pickers) {
-        if (view instanceof NumberPicker) {
-            pickers.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectPickers(((ViewGroup) view).getChildAt(i), pickers);
-            }
-        }
-    }
-
     @Test
     public void homeworkWithAnImageIsAddedAndListed() throws Exception {
         MainActivity main = logInToMain();
@@ -69,14 +53,7 @@ public class ChallengeTest extends AppTest {
 
         screen.findViewById(R.id.text_expire).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) main.getFragmentManager().findFragmentByTag("DatePickerDialog");
-        List<NumberPicker> pickers = new ArrayList<>();
-        collectPickers(picker.getDialog().getWindow().getDecorView(), pickers);
-        pickers.get(0).setValue(1404);
-        pickers.get(1).setValue(2);
-        pickers.get(2).setValue(9);
-        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmPicker(main, "DatePickerDialog", 1404, 2, 9);
         assertEquals("1404/2/9", ((TextView) screen.findViewById(R.id.text_expire)).getText().toString());
 
         type(screen.findViewById(R.id.feedbackText), "از درس سوم خلاصه بنویسید");

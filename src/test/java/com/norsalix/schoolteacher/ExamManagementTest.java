@@ -3,14 +3,10 @@ package com.norsalix.schoolteacher;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,30 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class ExamManagementTest extends AppTest {
-
-    /** Sets the year, month and day pickers of the date picker that the screen showed, and confirms. */
-    private static void pickDate(MainActivity main, int... date) {
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("DatePickerDialog")).getDialog();
-        ViewGroup pickers = (ViewGroup) firstPicker(dialog.getWindow().getDecorView()).getParent();
-        for (int i = 0; i < date.length; i++) {
-            ((NumberPicker) pickers.getChildAt(i)).setValue(date[i]);
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static NumberPicker firstPicker(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker found = firstPicker(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void examWithAPickedDateIsListedWithItsTypeAndCounted() {
@@ -55,7 +27,7 @@ public class ExamManagementTest extends AppTest {
         types.setSelection(1);
         screen.findViewById(R.id.examDay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pickDate(main, 1404, 2, 15);
+        confirmPicker(main, "DatePickerDialog", 1404, 2, 15);
         assertEquals("1404/2/15", ((TextView) screen.findViewById(R.id.examDay)).getText().toString());
         assertEquals("آزمون با موفقیت ثبت شد", clickForToast(screen.findViewById(R.id.SaveExam)));
         LinearLayout exams = screen.findViewById(R.id.ExamItems);

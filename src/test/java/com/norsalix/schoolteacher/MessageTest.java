@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -23,10 +22,6 @@ public class MessageTest extends AppTest {
         LinearLayout students = main.findViewById(R.id.studentsItems);
         waitUntil(() -> students.getChildCount() == 2);
         return students;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps a view that opens another screen and returns that screen's view. */

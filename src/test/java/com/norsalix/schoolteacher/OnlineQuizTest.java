@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -22,9 +18,6 @@ import androidx.fragment.app.Fragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class OnlineQuizTest extends AppTest {
 
@@ -150,32 +143,7 @@ public class OnlineQuizTest extends AppTest {
     private static void pick(MainActivity main, View field, int year, int month, int day, int hour, int minute) {
         field.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        confirm(main, "DatePickerDialog", year, month, day);
-        confirm(main, "TimePickerDialog", hour, minute);
-    }
-
-    private static void confirm(MainActivity main, String tag, int... values) {
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
-        List<NumberPicker> pickers = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), pickers);
-        for (int i = 0; i < values.length; i++) {
-            pickers.get(i).setValue(values[i]);
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void collect(View view, List<NumberPicker> pickers) {
-        if (view instanceof NumberPicker) {
-            pickers.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), pickers);
-            }
-        }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        confirmPicker(main, "DatePickerDialog", year, month, day);
+        confirmPicker(main, "TimePickerDialog", hour, minute);
     }
 }

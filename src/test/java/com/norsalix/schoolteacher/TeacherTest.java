@@ -14,10 +14,6 @@ import org.junit.Test;
 
 public class TeacherTest extends AppTest {
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void paymentsListWithTheirFormattedPriceAndReturnToTheMenu() {
         MainActivity main = logInToMain();
