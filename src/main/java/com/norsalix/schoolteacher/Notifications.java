@@ -599,7 +599,6 @@ public class Notifications extends Fragment {
                         TextView className2 = (TextView)ClassChild2.findViewById(R.id.className);
                         className2.setText(json_data.getString("ClassName"));
                         className2.setTypeface(iransans);
-                        chk2.setOnClickListener(view -> chk2.setChecked(!chk2.isChecked()));
                         ClassChild2.setOnClickListener(view ->  chk2.setChecked(!chk2.isChecked()));
                         classItems.addView(ClassChild2);
                     }
