@@ -1,7 +1,8 @@
 // Stand-in for the school's web service, which cannot be had here. It answers every SOAP method that the app
 // calls, on every host name and path the app uses (the JVM maps those names to this machine with a hosts file),
 // over http on port 80 and https on port 443, from state in memory seeded from stubs/server/seed.json.
-// It also serves /library/<file> from the folder that its FTP server (port 21) writes to, and the update APK.
+// It also serves /library/<file> from the folder that its FTP server (port 21) writes to, or else from the seed's
+// files in stubs/server/library, and the update APK.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +54,8 @@ public class SchoolService {
     public final JSONObject data;
     /** Where uploaded files lie; served as /library/<file>. */
     public final File library = new File("target/library");
+    /** The bytes of the files that the seed data lists. */
+    static final File SEED_LIBRARY = new File("stubs/server/library");
     /** The paths of the files asked for by GET. */
     public final List<String> downloads = new CopyOnWriteArrayList<>();
     private final Methods[] methods;
@@ -119,8 +122,12 @@ public class SchoolService {
                 return;
             }
             downloads.add(path);
-            if (path.startsWith("/library/") && new File(library, path.substring(9)).isFile()) {
-                reply(exchange, 200, "application/octet-stream", Files.readAllBytes(new File(library, path.substring(9)).toPath()));
+            File file = path.startsWith("/library/") ? new File(library, path.substring(9)) : null;
+            if (file != null && !file.isFile()) {
+                file = new File(SEED_LIBRARY, path.substring(9));
+            }
+            if (file != null && file.isFile()) {
+                reply(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
             } else if (path.equals("/update/" + data.getJSONObject("update").getString("file"))) {
                 reply(exchange, 200, "application/vnd.android.package-archive", unsignedApk());
             } else {
