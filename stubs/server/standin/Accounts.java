@@ -25,7 +25,7 @@ public class Accounts extends Methods {
         JSONObject update = data.getJSONObject("update");
         if (update.getBoolean("due")) {
             return new JSONObject().put("LoginResult", "NewUpdate")
-                    .put("UpdateLink", "http://schoolservice.example/update/" + update.getString("file")).toString();
+                    .put("UpdateLink", "https://schoolservice.example/update/" + update.getString("file")).toString();
         }
         JSONArray classes = new JSONArray();
         for (JSONObject classroom : rows("classes", "TeacherID", teacher.getString("ID"))) {

@@ -8,6 +8,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.apache.ftpserver.FtpServer;
@@ -35,6 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,6 +60,12 @@ public class SchoolService {
     static final File SEED_LIBRARY = new File("stubs/server/library");
     /** The paths of the files asked for by GET. */
     public final List<String> downloads = new CopyOnWriteArrayList<>();
+    /** The paths asked for over plain http. */
+    public final List<String> cleartext = new CopyOnWriteArrayList<>();
+    /** While set, requests wait for it before they are answered, as on a slow network. */
+    public volatile CountDownLatch hold;
+    /** While true, requests are dropped unanswered, as when the network fails. */
+    public volatile boolean unreachable;
     private final Methods[] methods;
     private final HttpServer http;
     private final HttpsServer https;
@@ -117,6 +125,15 @@ public class SchoolService {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (!(exchange instanceof HttpsExchange)) {
+                cleartext.add(path);
+            }
+            if (hold != null) {
+                hold.await();
+            }
+            if (unreachable) {
+                return;
+            }
             if (exchange.getRequestMethod().equals("POST")) {
                 soap(exchange);
                 return;

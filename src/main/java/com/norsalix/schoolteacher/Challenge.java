@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -418,13 +419,15 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("school-service.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException ignored) {

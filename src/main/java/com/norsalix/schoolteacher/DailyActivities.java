@@ -52,6 +52,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -315,13 +316,15 @@ public class DailyActivities extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("school-service.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException ignored) {
@@ -387,7 +390,7 @@ public class DailyActivities extends Fragment {
                     (SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
                 se.call("http://school-service.example/AddClassroomApp", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -476,7 +479,7 @@ public class DailyActivities extends Fragment {
                     (SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
                 se.call("http://school-service.example/SelectTodayClassroomApp", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

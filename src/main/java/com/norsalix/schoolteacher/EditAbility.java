@@ -41,6 +41,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -238,7 +239,8 @@ public class EditAbility extends Fragment {
         InetAddress inetAddress = null;
         boolean availableflag = true;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor()
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor
                     .submit(() -> {
                         try {
                             return InetAddress.getByName("schoolservice.example");
@@ -247,6 +249,7 @@ public class EditAbility extends Fragment {
                             return null;
                         }
                     });
+            executor.shutdown();
             // A timeout, an interruption or an unresolved host leaves inetAddress null, and the
             // method returns false.
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);

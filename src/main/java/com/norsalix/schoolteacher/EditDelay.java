@@ -45,6 +45,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -263,13 +264,15 @@ public class EditDelay extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("school-service.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
@@ -400,7 +403,7 @@ public class EditDelay extends Fragment {
 
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
 
             try
             {
@@ -477,7 +480,7 @@ public class EditDelay extends Fragment {
 
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
 
             try
             {
@@ -560,7 +563,7 @@ public class EditDelay extends Fragment {
 
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
 
             try
             {

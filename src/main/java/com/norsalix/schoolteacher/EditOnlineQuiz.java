@@ -48,6 +48,7 @@ import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -596,7 +597,8 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
 
         try {
 
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(new Callable<InetAddress>() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(new Callable<InetAddress>() {
 
                 public InetAddress call() {
 
@@ -612,6 +614,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
                 }
             });
 
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
 
             // Stops the lookup thread if it is still running after the result has arrived.

@@ -58,6 +58,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -1187,13 +1188,15 @@ public class EditQuestion extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("quizhost.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
@@ -1409,7 +1412,7 @@ public class EditQuestion extends Fragment {
 
             //region MakeCall
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://quizhost.example/webservice/service.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://quizhost.example/webservice/service.asmx");
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -1492,7 +1495,7 @@ public class EditQuestion extends Fragment {
             //endregion 3
 
             //region MakeCall
-            HttpTransportSE se = new HttpTransportSE("http://quizhost.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://quizhost.example/webservice/service.asmx");
             try {
                 se.call(SOAP_ACTION, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

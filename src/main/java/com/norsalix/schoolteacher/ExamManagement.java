@@ -54,6 +54,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -296,13 +297,15 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("teacher-service.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException e) {
@@ -377,7 +380,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             String SOAP_ACTION = "http://teacher-service.example/ClassTestList";
             String METHOD_NAME = "ClassTestList";
             String NAMESPACE = "http://teacher-service.example/";
-            String URL = "http://teacher-service.example/webservice/kinderws.asmx";
+            String URL = "https://teacher-service.example/webservice/kinderws.asmx";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
             PropertyInfo UserIDParam = new PropertyInfo();
@@ -554,7 +557,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             String SOAP_ACTION = "http://teacher-service.example/AddTest";
             String METHOD_NAME = "AddTest";
             String NAMESPACE = "http://teacher-service.example/";
-            String URL = "http://teacher-service.example/webservice/kinderws.asmx";
+            String URL = "https://teacher-service.example/webservice/kinderws.asmx";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo Param1 = new PropertyInfo();
             Param1.setName("TestType");

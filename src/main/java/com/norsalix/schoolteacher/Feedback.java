@@ -39,6 +39,7 @@ import com.bumptech.glide.request.transition.Transition;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -169,7 +170,8 @@ public class Feedback extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         boolean isOnline=true;
         InetAddress inetAddress = null;
-        final Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        final Future<InetAddress> future = executor.submit(() -> {
             try {
                 return InetAddress.getByName("school-service.example");
             } catch (UnknownHostException e) {
@@ -178,6 +180,7 @@ public class Feedback extends Fragment {
         });
 
         try {
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
@@ -221,7 +224,7 @@ public class Feedback extends Fragment {
                 final String NAMESPACE = "http://school-service.example/";
                 final String METHOD_NAME = "AddFeedback_Suggestions";
 
-                final String URL = "http://school-service.example/webservice/service.asmx";
+                final String URL = "https://school-service.example/webservice/service.asmx";
                 final String SOAP_ACTION = "http://school-service.example/AddFeedback_Suggestions";
 
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);

@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -431,13 +432,15 @@ public class FileManager extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("school-server.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
@@ -531,7 +534,7 @@ public class FileManager extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-server.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-server.example/webservice/service.asmx");
             try {
                 se.call("http://school-server.example/SelectFileManagerList", envelope);
 
@@ -674,7 +677,7 @@ public class FileManager extends Fragment {
                                 try {
                                     if (!TextUtils.isEmpty(json_data.getString("FileName"))) {
 
-                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://school-server.example/library/" + json_data.getString("FileName")));
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://school-server.example/library/" + json_data.getString("FileName")));
                                         startActivity(browserIntent);
                                     }
                                 } catch (JSONException e) {
@@ -842,7 +845,7 @@ public class FileManager extends Fragment {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE se = new HttpTransportSE("http://school-server.example/webservice/service.asmx");
+                HttpTransportSE se = new HttpTransportSE("https://school-server.example/webservice/service.asmx");
                 try {
                     se.call("http://school-server.example/AddNewFile", envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -915,7 +918,7 @@ public class FileManager extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-server.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-server.example/webservice/service.asmx");
             try {
                 se.call("http://school-server.example/RemoveFileManager", envelope);
 

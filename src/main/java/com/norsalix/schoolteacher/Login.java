@@ -57,6 +57,7 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -349,13 +350,15 @@ public class Login extends AppCompatActivity {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("schoolservice.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
@@ -473,7 +476,7 @@ public class Login extends AppCompatActivity {
 
             String method_name = "LoginTeacher";
             String strNAMESPACE = "http://schoolservice.example/";
-            String strURL = "http://schoolservice.example/webservice/service.asmx";
+            String strURL = "https://schoolservice.example/webservice/service.asmx";
             String strSOAP_ACTION = "http://schoolservice.example/";
 
             SoapObject request = new SoapObject(strNAMESPACE, method_name);

@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     public void RefreshContent() {
         new MenuCount(findViewById(R.id.menuNotifications), "اطلاعیه ها", "https://service.example/webservice/kinderws.asmx",
                 "http://service.example/", "SchoolNotifications", "NotificationList").execute();
-        new MenuCount(findViewById(R.id.menuExams), "امتحانات", "http://teacher-service.example/webservice/kinderws.asmx",
+        new MenuCount(findViewById(R.id.menuExams), "امتحانات", "https://teacher-service.example/webservice/kinderws.asmx",
                 "http://teacher-service.example/", "ClassTestList", "ExamList").execute();
     }
 

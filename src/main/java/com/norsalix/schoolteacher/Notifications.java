@@ -45,6 +45,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -325,13 +326,15 @@ public class Notifications extends Fragment {
         try {
             // Each call submits the lookup on a new single-thread executor, so a hung DNS lookup
             // cannot stall past the timeout.
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("service.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             // This blocks the calling thread, here the UI thread, for up to timeOut seconds; every
             // caller passes 5. On timeout, interruption or a failed lookup the exception is
             // swallowed and inetAddress stays null.

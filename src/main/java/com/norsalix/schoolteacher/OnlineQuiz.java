@@ -54,6 +54,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -382,13 +383,15 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("school-app.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
@@ -420,7 +423,7 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
             //Getting the teacher's online quizzes
             String SOAP_METHODNew = "SelectTeacherOnlineTest";
             String NAMESPACENew = "http://school-app.example/";
-            String URLNew = "http://school-app.example/webservice/service.asmx";
+            String URLNew = "https://school-app.example/webservice/service.asmx";
             SoapObject requestNew = new SoapObject(NAMESPACENew, SOAP_METHODNew);
             //Parameter 1
             PropertyInfo AcademicIDParam = new PropertyInfo();

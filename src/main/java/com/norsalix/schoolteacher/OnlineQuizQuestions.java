@@ -44,6 +44,7 @@ import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -244,13 +245,15 @@ public class OnlineQuizQuestions extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("quizhost.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
@@ -287,7 +290,7 @@ public class OnlineQuizQuestions extends Fragment {
         protected Void doInBackground(String... params) {
             String NAMESPACE = "http://quizhost.example/";
             String METHOD_NAME = "AddOnlineTest";
-            String URL = "http://quizhost.example/webservice/quizws.asmx";
+            String URL = "https://quizhost.example/webservice/quizws.asmx";
             String SOAP_ACTION = "http://quizhost.example/AddOnlineTest";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -403,7 +406,7 @@ public class OnlineQuizQuestions extends Fragment {
         protected Void doInBackground(String... params) {
             String NAMESPACE = "http://quizhost.example/";
             String METHOD_NAME = "SelectTeacherQuestions";
-            String URL = "http://quizhost.example/webservice/quizws.asmx";
+            String URL = "https://quizhost.example/webservice/quizws.asmx";
             String SOAP_ACTION = "http://quizhost.example/SelectTeacherQuestions";
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);

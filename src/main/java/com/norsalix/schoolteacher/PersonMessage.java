@@ -126,7 +126,7 @@ public class PersonMessage extends Fragment {
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/kinderws.asmx");
+        HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/kinderws.asmx");
         try {
             se.call("http://school-service.example/" + method, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

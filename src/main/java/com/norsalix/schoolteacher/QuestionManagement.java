@@ -66,6 +66,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -1597,7 +1598,8 @@ public class QuestionManagement extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("schoolapp.example");
                 } catch (UnknownHostException e) {
@@ -1606,6 +1608,7 @@ public class QuestionManagement extends Fragment {
             });
             // get throws TimeoutException once timeOut seconds pass, which is 5 for every call
             // here. inetAddress then stays null and the result is false.
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             // This is only reached when get returned in time, so the lookup has already finished.
             future.cancel(true);

@@ -43,6 +43,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +61,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class StudentAbilities extends Fragment {
     private static final String NAMESPACE = "http://schoolservice.example/";
-    private static final String URL = "http://schoolservice.example/webservice/kinderws.asmx";
+    private static final String URL = "https://schoolservice.example/webservice/kinderws.asmx";
     private static final String securityPassword = "SECURITY_PASSWORD_PLACEHOLDER";
 
     Typeface iransans;
@@ -177,7 +178,8 @@ public class StudentAbilities extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(new Callable<InetAddress>() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(new Callable<InetAddress>() {
                 @Override
                 public InetAddress call() {
                     try {
@@ -187,6 +189,7 @@ public class StudentAbilities extends Fragment {
                     }
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException e) {

@@ -44,6 +44,7 @@ import com.bumptech.glide.request.transition.Transition;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -177,11 +178,13 @@ public class StudentDelay extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("school-service.example");
                 } catch (UnknownHostException e) {return null;}
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException e) {
@@ -249,7 +252,7 @@ public class StudentDelay extends Fragment {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://school-service.example/webservice/schoolws.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://school-service.example/webservice/schoolws.asmx");
             try {
                 androidHttpTransport.call("http://school-service.example/" + METHOD_NAME, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

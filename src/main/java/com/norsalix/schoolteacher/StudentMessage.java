@@ -241,6 +241,7 @@ public class StudentMessage extends Fragment {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddr = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
@@ -289,7 +290,7 @@ public class StudentMessage extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            final HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/kinderws.asmx");
+            final HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/kinderws.asmx");
             try {
                 se.call("http://school-service.example/SchoolStudentListMessage", envelope);
                 final SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

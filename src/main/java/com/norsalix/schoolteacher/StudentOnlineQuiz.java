@@ -36,6 +36,7 @@ import com.bumptech.glide.request.transition.Transition;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -173,13 +174,15 @@ public class StudentOnlineQuiz extends Fragment
     public boolean internetConnectionAvailable( int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("school-app.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
@@ -211,7 +214,7 @@ public class StudentOnlineQuiz extends Fragment
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-app.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-app.example/webservice/service.asmx");
             try {
                 se.call("http://school-app.example/SelectStudentOnlineTest", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

@@ -38,6 +38,7 @@ import com.bumptech.glide.request.transition.Transition;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -192,13 +193,15 @@ public class StudentsAbsent extends Fragment
     public boolean internetConnectionAvailable( int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("school-service.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
@@ -240,7 +243,7 @@ public class StudentsAbsent extends Fragment
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/kinderws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/kinderws.asmx");
             try {
                 se.call("http://school-service.example/SelectStudentAbsentList", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -380,7 +383,7 @@ public class StudentsAbsent extends Fragment
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/kinderws.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/kinderws.asmx");
             try {
                 se.call("http://school-service.example/AddNewAbsent", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

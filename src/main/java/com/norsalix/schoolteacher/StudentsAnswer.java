@@ -210,7 +210,7 @@ public class StudentsAnswer extends Fragment
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE se = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
 
             try
             {
@@ -373,6 +373,7 @@ public class StudentsAnswer extends Fragment
 
         try
         {
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e)

@@ -162,7 +162,7 @@ public class StudentsMarks extends Fragment
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE se = new HttpTransportSE("http://teacher-service.example/webservice/kinderws.asmx");
+        HttpTransportSE se = new HttpTransportSE("https://teacher-service.example/webservice/kinderws.asmx");
         try {
             se.call("http://teacher-service.example/" + method, envelope);
             return ((SoapPrimitive) envelope.getResponse()).toString();

@@ -40,6 +40,7 @@ import com.bumptech.glide.request.transition.Transition;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -180,13 +181,15 @@ public class TeacherClasses extends Fragment {
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(() -> {
                 try {
                     return InetAddress.getByName("school-service.example");
                 } catch (UnknownHostException e) {
                     return null;
                 }
             });
+            executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
@@ -249,7 +252,7 @@ public class TeacherClasses extends Fragment {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE transport = new HttpTransportSE("http://school-service.example/webservice/service.asmx");
+            HttpTransportSE transport = new HttpTransportSE("https://school-service.example/webservice/service.asmx");
             try {
 
                 transport.call("http://school-service.example/TeacherClassList", envelope);

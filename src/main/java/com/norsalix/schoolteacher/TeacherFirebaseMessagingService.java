@@ -18,7 +18,9 @@ public class TeacherFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // The notification's sound field selects the notification kind
+        // The notification's sound field selects the notification kind; a push without one shows nothing
+        if (remoteMessage.getNotification() == null || remoteMessage.getNotification().getSound() == null)
+            return;
         switch (remoteMessage.getNotification().getSound())
         {
             case "tavalod":
@@ -117,7 +119,7 @@ public class TeacherFirebaseMessagingService extends FirebaseMessagingService {
                                 .setSound(notificationSoundURI)
                                 .setLights(Color.RED, 1000, 1000)
                                 .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0,
-                                new Intent(Intent.ACTION_VIEW, Uri.parse("http://school-service.example/?manager")),PendingIntent.FLAG_UPDATE_CURRENT));
+                                new Intent(Intent.ACTION_VIEW, Uri.parse("https://school-service.example/?manager")),PendingIntent.FLAG_UPDATE_CURRENT));
 
                 NotificationManager mNotifyMgr5 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotifyMgr5.notify(666, mNotificationBuilder5.build());
@@ -172,7 +174,7 @@ public class TeacherFirebaseMessagingService extends FirebaseMessagingService {
                                 new Intent(Intent.ACTION_VIEW, Uri.parse(remoteMessage.getNotification().getSound().trim())),PendingIntent.FLAG_UPDATE_CURRENT));
 
                 NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotifyMgr.notify(666, mNotificationBuilder.build());
+                mNotifyMgr.notify(999, mNotificationBuilder.build());
                 break;
         }
     }

@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.SchoolService;
@@ -63,6 +65,7 @@ public abstract class AppTest {
     @After
     public void stopService() {
         service.stop();
+        assertEquals("asked for over plain http", new ArrayList<String>(), new ArrayList<>(service.cleartext));
         Glide.tearDown();
         FirebaseInstanceId.clearInstancesForTest();
         FirebaseApp.clearInstancesForTest();
@@ -81,6 +84,12 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the service answer the requests that it held back, and runs what the app does with the answers. */
+    void release() {
+        service.hold.countDown();
+        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 
     static void type(View view, String text) {

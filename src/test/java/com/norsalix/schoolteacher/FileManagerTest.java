@@ -63,7 +63,7 @@ public class FileManagerTest extends AppTest {
         String name = sent.getString("FileName");
         byte[] bytes = Files.readAllBytes(pdf.toPath());
         assertArrayEquals(bytes, Files.readAllBytes(new File(service.library, name).toPath()));
-        try (InputStream served = new URL("http://school-server.example/library/" + name).openStream()) {
+        try (InputStream served = new URL("https://school-server.example/library/" + name).openStream()) {
             assertArrayEquals(bytes, IOUtils.toByteArray(served));
         }
     }
@@ -101,6 +101,6 @@ public class FileManagerTest extends AppTest {
         ((LinearLayout) files.getView().findViewById(R.id.notificationItems)).getChildAt(0).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://school-server.example/library/exam-plan.pdf", view.getDataString());
+        assertEquals("https://school-server.example/library/exam-plan.pdf", view.getDataString());
     }
 }

@@ -30,8 +30,8 @@ public class PushNotificationTest extends AppTest {
         String[][] kinds = {
                 {"tavalod", "111", null}, {"shahadat", "222", null}, {"eyd", "333", null}, {"norooz", "444", null},
                 {"payment", "555", Login.class.getName()}, {"message", "777", Login.class.getName()},
-                {"news", "888", Login.class.getName()}, {"update", "666", "http://school-service.example/?manager"},
-                {"http://school-service.example/news/12", "666", "http://school-service.example/news/12"}};
+                {"news", "888", Login.class.getName()}, {"update", "666", "https://school-service.example/?manager"},
+                {"http://school-service.example/news/12", "999", "http://school-service.example/news/12"}};
         for (String[] kind : kinds) {
             Bundle data = new Bundle();
             data.putString("gcm.n.e", "1");
@@ -45,5 +45,12 @@ public class PushNotificationTest extends AppTest {
             assertEquals(kind[0], "عنوان " + kind[0] + "|متن " + kind[0] + "|" + kind[2],
                     posted.extras.getString(Notification.EXTRA_TITLE) + "|" + posted.extras.getString(Notification.EXTRA_TEXT) + "|" + target);
         }
+        //a data-only push, or one whose notification names no kind, shows nothing
+        Bundle noKind = new Bundle();
+        noKind.putString("gcm.n.title", "عنوان");
+        service.onMessageReceived(new RemoteMessage(noKind));
+        noKind.putString("gcm.n.e", "1");
+        service.onMessageReceived(new RemoteMessage(noKind));
+        assertEquals(kinds.length, shadowOf(notifications).size());
     }
 }
