@@ -88,8 +88,7 @@ import org.ksoap2.transport.HttpTransportSE;
  */
 public class Challenge extends Fragment implements DatePickerDialog.OnDateSetListener {
     /**
-     * Raw JSON text from the last SelectStudentPractice call. It is only replaced on a successful
-     * call, so a failed reload reuses the previous text.
+     * Raw JSON text from the last SelectStudentPractice call, or null when that call failed.
      */
     private String ChallengesItems;
     private Spinner spinner_teacherList;
@@ -502,6 +501,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
 
         @Override
         protected Void doInBackground(String... params) {
+            ChallengeResult = null;
             String NAMESPACE = "http://school-service.example/";
             String METHOD_NAME = "AddQuestionweek";
             String URL = "https://school-service.example/webservice/kinderws.asmx";
@@ -556,7 +556,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 // Any transport error, or a reply that is not a SoapPrimitive, lands in the catch
-                // below. ChallengeResult then keeps its previous value.
+                // below. ChallengeResult then stays null.
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 ChallengeResult = response.toString();
             } catch (Exception e) {
@@ -570,6 +570,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
+            if (!isAdded()) return;
             // An empty result is treated as lost connectivity. A non-empty reply other than "OK"
             // shows no message and leaves the form filled.
             if (!TextUtils.isEmpty(ChallengeResult)) {
@@ -604,6 +605,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
 
         @Override
         protected Void doInBackground(String... params) {
+            ChallengesItems = null;
             String NAMESPACE = "http://school-service.example/";
             String METHOD_NAME = "SelectStudentPractice";
             String URL = "https://school-service.example/webservice/kinderws.asmx";
@@ -648,8 +650,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                // On failure ChallengesItems keeps its last value, so onPostExecute redraws the
-                // previous data.
+                // On failure ChallengesItems stays null, so onPostExecute draws nothing.
                 ChallengesItems = response.toString();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -662,6 +663,8 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            // The screen may have been left while the list loaded; it has no activity then.
+            if (!isAdded()) return;
             if (!(TextUtils.isEmpty(ChallengesItems))) {
                 JSONObject jobj;
                 JSONArray jArray1, jArray2;

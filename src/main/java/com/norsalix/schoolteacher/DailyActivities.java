@@ -363,6 +363,7 @@ public class DailyActivities extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
 
+            EditActivityResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "AddClassroomApp");
             PropertyInfo Param1 = new PropertyInfo();
             Param1.setName("Description");
@@ -407,6 +408,7 @@ public class DailyActivities extends Fragment {
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
+            if (!isAdded()) return;
 
             if(!TextUtils.isEmpty(EditActivityResult))
             {
@@ -443,6 +445,7 @@ public class DailyActivities extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
 
+            ActivityListResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "SelectTodayClassroomApp");
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");
@@ -497,6 +500,7 @@ public class DailyActivities extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
 
             if (TextUtils.isEmpty(ActivityListResult)) {
                 MessageBox("ارتباط شما با اینترنت قطع شده است");

@@ -377,6 +377,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
     private class MainContent extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
+            ExamResult = null;
             String SOAP_ACTION = "http://teacher-service.example/ClassTestList";
             String METHOD_NAME = "ClassTestList";
             String NAMESPACE = "http://teacher-service.example/";
@@ -433,6 +434,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
         protected void onPostExecute(Void result) {
             if (progDailog != null && progDailog.isShowing())
                 progDailog.dismiss();
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(ExamResult)) {
                 try {
 
@@ -554,6 +556,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
 
         @Override
         protected Void doInBackground(String... params) {
+            AddExamResult = null;
             String SOAP_ACTION = "http://teacher-service.example/AddTest";
             String METHOD_NAME = "AddTest";
             String NAMESPACE = "http://teacher-service.example/";
@@ -604,6 +607,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
         protected void onPostExecute(Void result) {
             if (progDailog2 != null && progDailog2.isShowing())
                 progDailog2.dismiss();
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(AddExamResult)) {
                 if (AddExamResult.equals("OK")) {
                     MessageBox("آزمون با موفقیت ثبت شد");

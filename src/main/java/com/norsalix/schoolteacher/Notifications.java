@@ -378,6 +378,7 @@ public class Notifications extends Fragment {
          * The result is kept in SaveNotificationResult for onPostExecute on the UI thread.
          */
         protected Void doInBackground(String... urls) {
+            SaveNotificationResult = null;
             SoapObject request = new SoapObject("http://service.example/", "AddClassroomNotification");
             SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
             PropertyInfo Param1 = new PropertyInfo();
@@ -434,7 +435,7 @@ public class Notifications extends Fragment {
                 // SoapObject above.
                 androidHttpTransport.call("http://service.example/AddClassroomNotification", envelope);
                 // The response must be a primitive. Any other type, or a failed call, throws here
-                // and is only logged, so the result field is left as it was.
+                // and is only logged, so the result field stays null.
                 SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
                 SaveNotificationResult = response.toString();
             } catch (Exception exception) {
@@ -449,6 +450,7 @@ public class Notifications extends Fragment {
             // fragment is being removed.
             if (progDailog2 != null && progDailog2.isShowing())
                 progDailog2.dismiss();
+            if (!isAdded()) return;
             // An empty result means the call never produced a response. The exact string "OK"
             // means success, and any other text from the server is shown to the user as it is.
             if (!TextUtils.isEmpty(SaveNotificationResult)) {
@@ -485,6 +487,7 @@ public class Notifications extends Fragment {
          * the class list.
          */
         protected Void doInBackground(String... urls) {
+            NotificationListResult = null;
             SoapObject request = new SoapObject("http://service.example/", "SchoolNotifications");
             SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
             PropertyInfo UserIDParam = new PropertyInfo();
@@ -529,6 +532,7 @@ public class Notifications extends Fragment {
         protected void onPostExecute(Void unused) {
             if (progDailog != null && progDailog.isShowing())
                 progDailog.dismiss();
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(NotificationListResult)) {
                 try {
                     JSONObject jobj = new JSONObject(NotificationListResult);

@@ -189,6 +189,7 @@ public class StudentsAnswer extends Fragment
         @Override
         protected Void doInBackground(String... params)
         {
+            studentListResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "SelectStudentAnswers");
 
             PropertyInfo TeacherIDParam = new PropertyInfo();
@@ -232,6 +233,7 @@ public class StudentsAnswer extends Fragment
             {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
 
             if (!TextUtils.isEmpty(studentListResult))
             {

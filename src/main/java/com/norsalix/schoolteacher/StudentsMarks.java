@@ -181,6 +181,7 @@ public class StudentsMarks extends Fragment
         @Override
         protected void onPostExecute(String result) {
             progDailog.dismiss();
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(result)) {
                 try {
                     students = new JSONArray(result);
@@ -225,6 +226,7 @@ public class StudentsMarks extends Fragment
         @Override
         protected void onPostExecute(String result) {
             progDailog2.dismiss();
+            if (!isAdded()) return;
             if ("OK".equals(result))
                 MessageBox("نمرات با موفقیت ثبت شد");
             else

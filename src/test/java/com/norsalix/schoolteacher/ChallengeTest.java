@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 public class ChallengeTest extends AppTest {
 
@@ -84,6 +85,25 @@ public class ChallengeTest extends AppTest {
         items.getChildAt(1).findViewById(R.id.description).performClick();
         Dialog text = ShadowDialog.getLatestDialog();
         assertEquals("از درس سوم خلاصه بنویسید", ((TextView) text.findViewById(R.id.notifyText)).getText().toString());
+
+        //a later save that does not reach the service is reported as failed, and the form is kept
+        type(screen.findViewById(R.id.text_expire), "1404/2/10");
+        type(screen.findViewById(R.id.feedbackText), "تمرین های صفحه ده");
+        service.unreachable = true;
+        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.SaveChallenge)));
+        assertEquals("1404/2/10", text(screen, R.id.text_expire));
+        assertEquals("تمرین های صفحه ده", text(screen, R.id.feedbackText));
+    }
+
+    @Test
+    public void leavingTheScreenWhileItsListLoadsIsHarmless() {
+        MainActivity main = logInToMain();
+        service.hold = new CountDownLatch(1);
+        open(main, R.id.menuChallenge);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        release();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu).getVisibility());
     }
 
     @Test

@@ -40,6 +40,12 @@ public class DailyActivitiesTest extends AppTest {
         assertEquals("مباحث روز " + today + " درس علوم", ((TextView) archive.getChildAt(0)).getText().toString());
         archive.getChildAt(0).performClick();
         assertEquals("فتوسنتز", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.notifyText)).getText().toString());
+
+        //a later save that does not reach the service is reported as failed
+        type(screen.findViewById(R.id.ActivityText), "تنفس گیاهان");
+        service.unreachable = true;
+        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.SaveActivity)));
+        assertEquals("تنفس گیاهان", text(screen, R.id.ActivityText));
     }
 
     @Test

@@ -34,6 +34,12 @@ public class ExamManagementTest extends AppTest {
         waitUntil(() -> exams.getChildCount() == 1 && entry.getText().toString().equals("امتحانات (1)"));
         assertEquals("امتحان پایانی درس ریاضی", ((TextView) exams.getChildAt(0).findViewById(R.id.examTitle)).getText().toString());
         assertEquals("1404/2/15", ((TextView) exams.getChildAt(0).findViewById(R.id.examDate)).getText().toString());
+
+        //a later save that does not reach the service is reported as failed, and the form is kept
+        type(screen.findViewById(R.id.examDay), "1404/2/20");
+        service.unreachable = true;
+        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.SaveExam)));
+        assertEquals("1404/2/20", text(screen, R.id.examDay));
     }
 
     /** Opens the marks of the first exam in the list. */

@@ -44,6 +44,15 @@ public class NotificationsTest extends AppTest {
         notices.getChildAt(0).performClick();
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.notifyText);
         assertEquals("پنجشنبه ساعت ده", text.getText().toString());
+
+        //a later send that does not reach the service is reported as failed, and the notice is kept
+        type(screen.findViewById(R.id.text_notifyTitle), "اردوی علمی");
+        type(screen.findViewById(R.id.text_notifyContent), "شنبه ساعت هشت");
+        classes.getChildAt(0).performClick();
+        service.unreachable = true;
+        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.btnSend)));
+        assertEquals("اردوی علمی", text(screen, R.id.text_notifyTitle));
+        assertEquals("شنبه ساعت هشت", text(screen, R.id.text_notifyContent));
     }
 
     @Test
