@@ -234,6 +234,7 @@ public class ChangePassword extends Fragment {
 
         String Txt1;
         String Txt2;
+        SharedPreferences pref = getActivity().getSharedPreferences("teacherApplication", 0);
 
         ChangePass(String currentpass, String newpass) {
             Txt1 = currentpass;
@@ -245,7 +246,6 @@ public class ChangePassword extends Fragment {
             String METHOD_NAME = "ChangeTeacherPassword";
             String SOAP_ACTION = "http://school-service.example/" + METHOD_NAME;
             SoapObject request = new SoapObject("http://school-service.example/", METHOD_NAME);
-            SharedPreferences pref = getActivity().getSharedPreferences("teacherApplication", 0);
 
             PropertyInfo UserIDParam = new PropertyInfo();
             UserIDParam.setName("UserID");
@@ -298,6 +298,7 @@ public class ChangePassword extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
 
             if(!TextUtils.isEmpty(ChangePasswordResult)){
                 if (ChangePasswordResult.equals("OK")) {

@@ -212,6 +212,7 @@ public class Feedback extends Fragment {
         private class SendFeedbackMessage extends AsyncTask<String, Void, Void> {
 
         String Txt1;
+        SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
             SendFeedbackMessage(String Param1){
 
@@ -229,7 +230,6 @@ public class Feedback extends Fragment {
 
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-                SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
 
                 PropertyInfo DescriptionParam= new PropertyInfo();
@@ -280,6 +280,7 @@ public class Feedback extends Fragment {
                     progDailog.dismiss();
 
                 }
+                if (!isAdded()) return;
                 if(!TextUtils.isEmpty(feedbackResult)) {
                     if(feedbackResult.equals("OK")) {
                         MessageBox("با تشکر. پیام شما با موفقیت ارسال شد");

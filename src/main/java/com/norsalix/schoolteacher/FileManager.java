@@ -495,6 +495,7 @@ public class FileManager extends Fragment {
 
     private class MainContent extends AsyncTask<String, Void, Void> {
         protected Void doInBackground(String... params) {
+            FilesListResult = null;
 
             SoapObject request = new SoapObject("http://school-server.example/", "SelectFileManagerList");
             PropertyInfo TeacherIDParam = new PropertyInfo();
@@ -552,6 +553,7 @@ public class FileManager extends Fragment {
             if(progDailog != null && progDailog.isShowing()){
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
 
             if(!TextUtils.isEmpty(FilesListResult)) {
 
@@ -749,6 +751,7 @@ public class FileManager extends Fragment {
 
         }
         protected Void doInBackground(String... params) {
+            AddNewFileResult = null;
 
             SoapObject request = new SoapObject("http://school-server.example/", "AddNewFile");
 
@@ -787,7 +790,7 @@ public class FileManager extends Fragment {
                             fileName+='.' + mPath.substring(mPath.lastIndexOf('.') + 1);
                         }
 
-                        mFtpClient.storeFile(fileName, buffIn);
+                        if (!mFtpClient.storeFile(fileName, buffIn)) fileName = null;
                         buffIn.close();
                         disconnectFromFtpServer(mFtpClient);
                     }
@@ -801,6 +804,7 @@ public class FileManager extends Fragment {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                fileName = null;
             }
 
             if(!TextUtils.isEmpty(fileName)) {
@@ -862,6 +866,7 @@ public class FileManager extends Fragment {
             if(progDailog2 != null && progDailog2.isShowing()){
                 progDailog2.dismiss();
             }
+            if (!isAdded()) return;
 
             if(!TextUtils.isEmpty(AddNewFileResult)) {
                 if (AddNewFileResult.equals("OK")){
@@ -897,6 +902,7 @@ public class FileManager extends Fragment {
 
         }
         protected Void doInBackground(String... params) {
+            deleteResult = null;
 
             SoapObject request = new SoapObject("http://school-server.example/", "RemoveFileManager");
             PropertyInfo ArchiveImagesID = new PropertyInfo();
@@ -937,6 +943,7 @@ public class FileManager extends Fragment {
             if(progDailog3 != null && progDailog3.isShowing()){
                 progDailog3.dismiss();
             }
+            if (!isAdded()) return;
                 if (!TextUtils.isEmpty(deleteResult)){
                     if (deleteResult.equals("OK")){
                         MessageBox("فایل با موفقیت حذف شد");

@@ -451,7 +451,7 @@ public class Login extends AppCompatActivity {
             } else{
                 intent.setDataAndType(Uri.fromFile(new File(outputStr)), "application/vnd.android.package-archive");
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
             System.exit(0);
         }
@@ -473,6 +473,7 @@ public class Login extends AppCompatActivity {
         }
         @Override
         protected Void doInBackground(String... params) {
+            loginResult = null;
 
             String method_name = "LoginTeacher";
             String strNAMESPACE = "http://schoolservice.example/";

@@ -164,6 +164,7 @@ public class PersonMessage extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(AddMessageResult)) {
                 if (AddMessageResult.equals("OK")) {
                     MessageBox("پیام ارسال شد");
@@ -198,6 +199,7 @@ public class PersonMessage extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(MessagesResult)) {
                 try {
                     JSONArray jArray = new JSONArray(MessagesResult);

@@ -231,6 +231,7 @@ public class Recovery extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
+            recoveryResult = null;
             final String NAMESPACE = "http://teacher-app.example/";
             final String METHOD_NAME = "PasswordRecoveryTeacher";
             final String SOAP_ACTION = "http://teacher-app.example/" + METHOD_NAME;

@@ -253,6 +253,7 @@ public class StudentMessage extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            studentMsgResult = null;
 
             final SoapObject request = new SoapObject("http://school-service.example/", "SchoolStudentListMessage");
 
@@ -307,6 +308,7 @@ public class StudentMessage extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
 
             if (!TextUtils.isEmpty(studentMsgResult)) {
 

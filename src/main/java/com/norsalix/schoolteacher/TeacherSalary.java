@@ -302,6 +302,7 @@ public class TeacherSalary extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             // A null or empty response is treated as a lost connection.
             if (!TextUtils.isEmpty(studentMsgResult)) {
                 try {

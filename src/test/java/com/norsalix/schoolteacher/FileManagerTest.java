@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,6 +81,10 @@ public class FileManagerTest extends AppTest {
         assertEquals("لطفاً ابتدا اطلاعات را کامل کنید", clickForToast(screen.findViewById(R.id.btnSend)));
         pick(main, files, "lesson.pdf");
         assertEquals("ابتدا کلاس مورد نظر را مشخص کنید", clickForToast(screen.findViewById(R.id.btnSend)));
+        ((LinearLayout) screen.findViewById(R.id.classItems)).getChildAt(0).performClick();
+        //the FTP server has no folder to store the file in
+        FileUtils.deleteDirectory(service.library);
+        assertEquals("فایل را از مسیر دیگری انتخاب کنید", clickForToast(screen.findViewById(R.id.btnSend)));
         assertEquals(1, service.data.getJSONArray("files").length());
     }
 
@@ -92,6 +97,21 @@ public class FileManagerTest extends AppTest {
         waitUntil(() -> items.getChildCount() == 0);
         assertEquals(View.VISIBLE, files.getView().findViewById(R.id.noresult1).getVisibility());
         assertEquals(0, service.data.getJSONArray("files").length());
+    }
+
+    @Test
+    public void deleteThatFailsAfterOneThatWorkedIsNotShownAsDone() throws Exception {
+        JSONArray seeded = service.data.getJSONArray("files");
+        seeded.put(new JSONObject(seeded.getJSONObject(0).toString()).put("ID", "62"));
+        FileManager files = openFiles(logInToMain());
+        LinearLayout items = files.getView().findViewById(R.id.notificationItems);
+        items.getChildAt(0).findViewById(R.id.deleteFile).performClick();
+        assertEquals("فایل با موفقیت حذف شد", clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn)));
+        waitUntil(() -> items.getChildCount() == 1);
+        service.unreachable = true;
+        items.getChildAt(0).findViewById(R.id.deleteFile).performClick();
+        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn)));
+        assertEquals(1, service.data.getJSONArray("files").length());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 public class MessageTest extends AppTest {
 
     /** Opens the messages screen of the teacher of class 23 from the menu. */
@@ -76,6 +78,16 @@ public class MessageTest extends AppTest {
         students = studentsShown(main);
         assertEquals("3", text(students.getChildAt(0), R.id.messageCount));
         assertEquals("1", text(students.getChildAt(1), R.id.messageCount));
+    }
+
+    @Test
+    public void conversationThatArrivesAfterTheTeacherLeftIsDropped() {
+        MainActivity main = logInToMain();
+        LinearLayout students = openStudents(main);
+        service.hold = new CountDownLatch(1);
+        tap(main, tap(main, students.getChildAt(0)).findViewById(R.id.btnReturn));
+        release();
+        studentsShown(main);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 public class TeacherTest extends AppTest {
 
     @Test
@@ -29,6 +31,17 @@ public class TeacherTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu).getVisibility());
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.maincontent));
+    }
+
+    @Test
+    public void paymentsThatArriveAfterTheTeacherLeftAreDropped() {
+        MainActivity main = logInToMain();
+        service.hold = new CountDownLatch(1);
+        open(main, R.id.menuTeacherSalary);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        release();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu).getVisibility());
     }
 
     @Test
