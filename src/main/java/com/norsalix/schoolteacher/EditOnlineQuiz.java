@@ -379,6 +379,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
 
         protected Void doInBackground(String... params) {
 
+            EditResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "EditOneQuiz");
 
             PropertyInfo QuizIDParam = new PropertyInfo();
@@ -434,7 +435,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
             try {
                 se.call("http://school-service.example/EditOneQuiz", envelope);
                 // Any exception, including a response that is not a primitive, is caught below.
-                // EditResult then keeps its previous value, or stays null on the first run.
+                // EditResult then stays null.
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 EditResult = response.toString();
 
@@ -451,6 +452,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
             // The dialog may not be showing if onPreExecute skipped it, hence the check.
             if(progDailog!=null && progDailog.isShowing())
                 progDailog.dismiss();
+            if(!isAdded()) return;
 
             // An empty or null result is reported as a lost connection. Replies other than "OK"
             // and "TimeError" show no message.
@@ -495,6 +497,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
 
         protected Void doInBackground(String... params) {
 
+            onlineQuizResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "SelectOneQuiz");
 
             PropertyInfo ExamIDParam = new PropertyInfo();
@@ -534,6 +537,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
 
             if(progDailog!=null && progDailog.isShowing())
                 progDailog.dismiss();
+            if(!isAdded()) return;
 
             // Same rule as the edit reply: an empty or null response is shown as a lost
             // connection.

@@ -1307,6 +1307,7 @@ public class EditQuestion extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            AddQuestionResult = null;
             //region Link to webservice
             String METHOD_NAME = "EditQuestionBank";
             String NAMESPACE = "http://quizhost.example/";
@@ -1431,6 +1432,7 @@ public class EditQuestion extends Fragment {
             {
                 progDailog2.dismiss();
             }
+            if (!isAdded()) return;
 
             //check the result is not empty
             if (!TextUtils.isEmpty(AddQuestionResult)) {
@@ -1462,6 +1464,7 @@ public class EditQuestion extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            QuestionListResult = null;
             //region Link to webservice
             String METHOD_NAME = "SelectOneQuestion";
             String NAMESPACE = "http://quizhost.example/";
@@ -1514,6 +1517,7 @@ public class EditQuestion extends Fragment {
             {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
 
             //check the result is not empty
             if (!TextUtils.isEmpty(QuestionListResult)) {

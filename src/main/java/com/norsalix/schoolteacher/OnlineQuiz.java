@@ -420,6 +420,7 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
         //The code to be executed in a background thread.
         @Override
         protected Void doInBackground(String... params) {
+            NotificationListResult = null;
             //Getting the teacher's online quizzes
             String SOAP_METHODNew = "SelectTeacherOnlineTest";
             String NAMESPACENew = "http://school-app.example/";
@@ -468,6 +469,7 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             if(!TextUtils.isEmpty(NotificationListResult)){
                 try {
                     JSONArray jArray = new JSONArray(NotificationListResult);

@@ -288,6 +288,7 @@ public class OnlineQuizQuestions extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            AddNewQuizResult = null;
             String NAMESPACE = "http://quizhost.example/";
             String METHOD_NAME = "AddOnlineTest";
             String URL = "https://quizhost.example/webservice/quizws.asmx";
@@ -374,6 +375,7 @@ public class OnlineQuizQuestions extends Fragment {
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(AddNewQuizResult)) {
                 if (AddNewQuizResult.equals("OK")){
                     MessageBox("آزمون آنلاین با موفقیت ثبت شد");
@@ -404,6 +406,7 @@ public class OnlineQuizQuestions extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            studentListResult = null;
             String NAMESPACE = "http://quizhost.example/";
             String METHOD_NAME = "SelectTeacherQuestions";
             String URL = "https://quizhost.example/webservice/quizws.asmx";
@@ -453,6 +456,7 @@ public class OnlineQuizQuestions extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(studentListResult)) {
                 try {
                     questionsList.removeAllViews();

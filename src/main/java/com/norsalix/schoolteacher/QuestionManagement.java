@@ -1723,8 +1723,11 @@ public class QuestionManagement extends Fragment {
         }
         @Override
         protected Void doInBackground(String... params) {
+            AddQuestionResult = null;
             SoapObject request = new SoapObject("http://schoolapp.example/", "AddQuestionBank");
-            SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
+            // Read through the form's context: the task may start after the fragment has left
+            // its activity, when getActivity() is null.
+            SharedPreferences prefs = QuestionText.getContext().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
             PropertyInfo Param1 = new PropertyInfo();
             Param1.setName("QuestionText");
             // Free text is sent as Base64 of its UTF-8 bytes. MainContent decodes QuestionText
@@ -1847,6 +1850,7 @@ public class QuestionManagement extends Fragment {
             if (progDailog2 != null && progDailog2.isShowing()) {
                 progDailog2.dismiss();
             }
+            if (!isAdded()) return;
             // Only the exact reply "OK" counts as success. Any other non-empty reply is shown to
             // the user verbatim, and an empty or missing one is reported as a lost connection.
             if(!TextUtils.isEmpty(AddQuestionResult)) {
@@ -1903,10 +1907,11 @@ public class QuestionManagement extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            QuestionListResult = null;
             SoapObject request = new SoapObject("http://schoolapp.example/", "SelectTeacherQuestions");
             // Same preferences and key as the save task, so the list is that of the teacher who
-            // saves.
-            SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
+            // saves. Read through the list's context, for the same reason as there.
+            SharedPreferences prefs = questionItems.getContext().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("TeacherID");
             ClassIDParam.setValue(prefs.getString("idTeacher", null));
@@ -1941,6 +1946,7 @@ public class QuestionManagement extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             if(!TextUtils.isEmpty(QuestionListResult)) {
                 try {
                     // The reply is parsed before the list is cleared. A reply that is not a JSON

@@ -193,6 +193,7 @@ public class StudentOnlineQuiz extends Fragment
     private class StudentList extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
+            studentListResult = null;
             SoapObject request = new SoapObject("http://school-app.example/", "SelectStudentOnlineTest");
 
             PropertyInfo QuizID = new PropertyInfo();
@@ -228,6 +229,7 @@ public class StudentOnlineQuiz extends Fragment
         @Override
         protected void onPostExecute(Void result) {
             progDailog.dismiss();
+            if (!isAdded()) return;
             if(!TextUtils.isEmpty(studentListResult)){ // network is fine
                 try {
                     studentList.removeAllViews();

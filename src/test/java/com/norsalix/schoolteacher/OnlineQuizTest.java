@@ -19,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 public class OnlineQuizTest extends AppTest {
 
     @Test
@@ -114,6 +116,20 @@ public class OnlineQuizTest extends AppTest {
         assertEquals("پاسخ صحیح: 1 از 2", text(students.getChildAt(0), R.id.quizResult));
         assertEquals("نرگس عباسی", text(students.getChildAt(1), R.id.studentName));
         assertEquals("در آزمون شرکت نکرده است", text(students.getChildAt(1), R.id.quizResult));
+    }
+
+    @Test
+    public void leavingTheResultsBeforeTheyArriveDoesNotCrash() {
+        MainActivity main = logInToMain();
+        LinearLayout list = quizList(main).findViewById(R.id.quizItems);
+        service.hold = new CountDownLatch(1);
+        list.getChildAt(0).findViewById(R.id.students).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        release();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.maincontent) instanceof OnlineQuiz);
+        quizList(main);
     }
 
     /** Opens OnlineQuiz from the menu, or takes the one showing, and waits until it lists the given number of quizzes. */

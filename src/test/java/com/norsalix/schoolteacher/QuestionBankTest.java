@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 public class QuestionBankTest extends AppTest {
 
@@ -147,6 +148,52 @@ public class QuestionBankTest extends AppTest {
         assertEquals("", saved.getString("QuestionImage"));
         assertEquals("1", saved.getString("CorrectAnswer"));
         assertEquals("0", saved.getString("AnswerTimeType"));
+    }
+
+    @Test
+    public void aSaveThatFailsAfterOneThatSucceededIsReportedAndKeepsTheForm() throws Exception {
+        MainActivity main = logInToMain();
+        View screen = ((Fragment) open(main, R.id.menuQuestionManagement)).getView();
+        LinearLayout list = screen.findViewById(R.id.questionItems);
+        waitUntil(() -> list.getChildCount() == 3);
+        ((TabHost) screen.findViewById(R.id.tabHost)).setCurrentTab(1);
+        fill(screen, "کدام عدد فرد است؟");
+        assertEquals("سوال شما با موفقیت ثبت شد", clickForToast(screen.findViewById(R.id.btnAddQuestion)));
+        waitUntil(() -> list.getChildCount() == 4);
+
+        service.unreachable = true;
+        fill(screen, "کدام عدد زوج است؟");
+        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.btnAddQuestion)));
+        assertEquals("کدام عدد زوج است؟", text(screen, R.id.QuestionText));
+        assertEquals("10", text(screen, R.id.txtAnswerTime));
+        assertEquals(4, service.data.getJSONArray("questions").length());
+    }
+
+    @Test
+    public void leavingTheBankBeforeItsListLoadFailsDoesNotCrash() {
+        MainActivity main = logInToMain();
+        service.hold = new CountDownLatch(1);
+        //the quiz list's request is unanswered, so the bank's list request starts only after it
+        open(main, R.id.menuOnlineQuiz);
+        open(main, R.id.menuQuestionManagement);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.unreachable = true;
+        release();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.maincontent) instanceof OnlineQuiz);
+        //the bank's list task runs to its end and closes its progress dialog
+        waitUntil(() -> !progress.isShowing());
+        release();
+    }
+
+    /** Types a question with four answers and an answer time into the new question form. */
+    private static void fill(View screen, String question) {
+        type(screen.findViewById(R.id.QuestionText), question);
+        for (int answer : new int[]{R.id.Answ1Text, R.id.Answ2Text, R.id.Answ3Text, R.id.Answ4Text}) {
+            type(screen.findViewById(answer), "۱");
+        }
+        type(screen.findViewById(R.id.txtAnswerTime), "10");
     }
 
     private JSONObject lastQuestion() throws Exception {
