@@ -338,6 +338,7 @@ public class EditAbility extends Fragment {
             if (progDailog!=null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             // An empty or null result means the call produced nothing, which is shown as a lost
             // connection. A non-empty reply other than "OK" shows nothing and stays on this
             // screen.
@@ -390,7 +391,6 @@ public class EditAbility extends Fragment {
             KindergartenIDParam.setName("KindergartenID");
             KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
             request.addProperty(KindergartenIDParam);
-            request.addProperty(AcademicYearIDParam);
             PropertyInfo UserRoleParam =new PropertyInfo();
             UserRoleParam.setName("RoleID");
             UserRoleParam.setValue("7");
@@ -419,6 +419,7 @@ public class EditAbility extends Fragment {
             if (progDailog!=null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             // An empty or null reply is reported as a lost connection and leaves the existing rows
             // in place.
             if(!TextUtils.isEmpty(studentAbilityResult)) {

@@ -357,15 +357,17 @@ public class EditDelay extends Fragment {
 
     private class AddNewDelay extends AsyncTask<String, Void, Void> {
         String DelayTitle;
+        // read on the main thread, as the fragment may be detached while the task runs
+        final SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
         AddNewDelay(String title){
             DelayTitle = title;
         }
         @Override
         protected Void doInBackground(String... params) {
+            AddDelayResult = null;
 
             //declare the parameters that must be passed to the webservice
             SoapObject request = new SoapObject("http://school-service.example/", "AddStudentDelay");
-            SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
             PropertyInfo NotifyIDParam=new PropertyInfo();
             NotifyIDParam.setName("DelayTitle");// Define the parameter
@@ -428,6 +430,7 @@ public class EditDelay extends Fragment {
             if ( progDailog2 != null && progDailog2.isShowing() ) {
                 progDailog2.dismiss();
             }
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(AddDelayResult)) {
                 if (AddDelayResult.equals("OK")){
                     MessageBox("ثبت تأخیر با موفقیت انجام شد");
@@ -456,6 +459,7 @@ public class EditDelay extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            DeleteDelayResult = null;
 
             //declare the parameters that must be passed to the webservice
             SoapObject request = new SoapObject("http://school-service.example/", "DeleteStudentDelay");
@@ -505,6 +509,7 @@ public class EditDelay extends Fragment {
             if ( progDailog3 != null && progDailog3.isShowing() ) {
                 progDailog3.dismiss();
             }
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(DeleteDelayResult)) {
                 if (DeleteDelayResult.equals("OK")){
                     MessageBox("حذف با موفقیت انجام شد");
@@ -525,12 +530,14 @@ public class EditDelay extends Fragment {
     }
 
     private class RetrieveList extends AsyncTask<String, Void, Void> {
+        // read on the main thread, as the fragment may be detached while the task runs
+        final SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
         @Override
         protected Void doInBackground(String... params) {
+            ItemsResult = null;
             //declare the parameters that must be passed to the webservice
             SoapObject request = new SoapObject("http://school-service.example/", "StudentDelayList");
-            SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
             PropertyInfo DescriptionParam=new PropertyInfo();
             DescriptionParam.setName("KindergartenID");// Define the parameter
@@ -588,6 +595,7 @@ public class EditDelay extends Fragment {
             if ( progDailog != null && progDailog.isShowing() ) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             if (!TextUtils.isEmpty(ItemsResult)) {
                 try {
                     JSONArray jArray = new JSONArray(ItemsResult);

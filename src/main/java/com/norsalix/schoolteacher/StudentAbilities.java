@@ -205,6 +205,7 @@ public class StudentAbilities extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            studentListResult = null;
             SoapObject request = new SoapObject(NAMESPACE, "SelectStudentClassroom");
 
             // Set class id
@@ -252,6 +253,7 @@ public class StudentAbilities extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
 
             if(!TextUtils.isEmpty(studentListResult)) {
                 try {//Result is not empty

@@ -213,16 +213,19 @@ public class StudentDelay extends Fragment {
     }
 
     private class GetStudentsList extends AsyncTask<String, Void, Void> {
+        // read on the main thread, as the fragment may be detached while the task runs
+        final SharedPreferences sp = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
+
         protected void onPreExecute() {
             if (!isRemoving())
                 progDailog2.show();
         }
 
         protected Void doInBackground(String... param) {
+            studentsResult = null;
             String NAMESPACE = "http://school-service.example/";
             String METHOD_NAME = "SelectAllStudentClass";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            SharedPreferences sp = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");
@@ -267,6 +270,7 @@ public class StudentDelay extends Fragment {
         protected void onPostExecute(Void result) {
             if (progDailog2 != null && progDailog2.isShowing())
                 progDailog2.dismiss();
+            if (!isAdded()) return;
 
             financialItems.removeAllViews();
             try {

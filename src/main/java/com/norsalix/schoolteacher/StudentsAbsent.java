@@ -212,6 +212,7 @@ public class StudentsAbsent extends Fragment
     private class StudentList extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
+            studentListResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "SelectStudentAbsentList");
 
             PropertyInfo TeacherID = new PropertyInfo();
@@ -260,6 +261,7 @@ public class StudentsAbsent extends Fragment
         @Override
         protected void onPostExecute(Void result) {
             progDailog.dismiss();
+            if (!isAdded()) return;
             if(!TextUtils.isEmpty(studentListResult)){ // network is fine
                 try {
                     studentList.removeAllViews();
@@ -353,6 +355,7 @@ public class StudentsAbsent extends Fragment
         }
         @Override
         protected Void doInBackground(String... params) {
+            editAbsentResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "AddNewAbsent");
 
             PropertyInfo classID = new PropertyInfo();
@@ -398,6 +401,7 @@ public class StudentsAbsent extends Fragment
         @Override
         protected void onPostExecute(Void result) {
             progDailog2.dismiss();
+            if (!isAdded()) return;
             if(!TextUtils.isEmpty(editAbsentResult)){ // network is fine
                 if (editAbsentResult.equals("OK")){
                     MessageBox("ویرایش غیبت با موفقیت انجام شد", Toast.LENGTH_SHORT);

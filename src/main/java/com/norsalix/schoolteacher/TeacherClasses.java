@@ -217,6 +217,7 @@ public class TeacherClasses extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            studentMsgResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "TeacherClassList");
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");
@@ -270,6 +271,7 @@ public class TeacherClasses extends Fragment {
             if (progDailog != null && progDailog.isShowing()) {
                 progDailog.dismiss();
             }
+            if (!isAdded()) return;
             if(!TextUtils.isEmpty(studentMsgResult))
             {
                 try {

@@ -1,6 +1,7 @@
 package com.norsalix.schoolteacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,8 +14,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 public class StudentsTest extends AppTest {
+
+    static final String OFFLINE = "ارتباط شما با اینترنت قطع شده است";
 
     /** Taps a view that opens a screen, and waits until the screen has loaded its list. */
     static View tapAndLoad(MainActivity main, View row, int list) {
@@ -49,6 +55,30 @@ public class StudentsTest extends AppTest {
         assertEquals("ویرایش غیبت با موفقیت انجام شد", clickForToast(question.findViewById(R.id.acceptBtn)));
         loaded(main, R.id.studentList);
         return asked;
+    }
+
+    /** Adds a delay in the open delay screen; returns the toast. */
+    static String addDelay(MainActivity main, String minutes) {
+        main.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog add = ShadowDialog.getLatestDialog();
+        type(add.findViewById(R.id.txtDelay), minutes);
+        return clickForToast(add.findViewById(R.id.acceptBtn));
+    }
+
+    /** Deletes a delay of the open delay screen; returns the toast. */
+    static String deleteDelay(LinearLayout delays, int index) {
+        delays.getChildAt(index).findViewById(R.id.btn_remove).performClick();
+        return clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn));
+    }
+
+    /** Holds the service's answers, does what starts a request, goes back, then lets the service answer. */
+    void leaveWhileWaiting(MainActivity main, Runnable start) {
+        service.hold = new CountDownLatch(1);
+        start.run();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        release();
     }
 
     @Test
@@ -107,5 +137,51 @@ public class StudentsTest extends AppTest {
         loaded(main, R.id.delayItems);
         assertEquals(1, delays.getChildCount());
         assertEquals("20 دقیقه", ((TextView) delays.getChildAt(0).findViewById(R.id.delayTitle)).getText().toString());
+    }
+
+    @Test
+    public void anAbsenceEditLostOnTheNetworkIsNotReportedAsDone() {
+        MainActivity main = logInToMain();
+        LinearLayout students = lesson(main, R.id.menuTeacherClasses, 0);
+        toggle(main, students, 0);
+        String absences = String.valueOf(service.data.opt("absences"));
+        service.unreachable = true;
+        ShadowToast.reset();
+        students.getChildAt(0).performClick();
+        assertEquals(OFFLINE, clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn)));
+        assertFalse(ShadowToast.showedCustomToast("ویرایش غیبت با موفقیت انجام شد", R.id.text));
+        assertEquals(absences, String.valueOf(service.data.opt("absences")));
+    }
+
+    @Test
+    public void aDelayAddedOrDeletedWhileTheNetworkIsDownIsNotReportedAsDone() throws Exception {
+        MainActivity main = logInToMain();
+        LinearLayout students = (LinearLayout) tapAndLoad(main, main.findViewById(R.id.menuStudentDelay), R.id.financialItems);
+        LinearLayout delays = (LinearLayout) tapAndLoad(main, students.getChildAt(0), R.id.delayItems);
+        assertEquals("ثبت تأخیر با موفقیت انجام شد", addDelay(main, "20"));
+        loaded(main, R.id.delayItems);
+        assertEquals("حذف با موفقیت انجام شد", deleteDelay(delays, 0));
+        loaded(main, R.id.delayItems);
+        String kept = service.data.getJSONArray("delays").toString();
+        service.unreachable = true;
+        ShadowToast.reset();
+        assertEquals(OFFLINE, addDelay(main, "30"));
+        assertEquals(OFFLINE, deleteDelay(delays, 0));
+        assertFalse(ShadowToast.showedCustomToast("ثبت تأخیر با موفقیت انجام شد", R.id.text));
+        assertFalse(ShadowToast.showedCustomToast("حذف با موفقیت انجام شد", R.id.text));
+        assertEquals(kept, service.data.getJSONArray("delays").toString());
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsAnswerComesIsHarmless() {
+        MainActivity main = logInToMain();
+        leaveWhileWaiting(main, () -> open(main, R.id.menuTeacherClasses));
+        LinearLayout lessons = (LinearLayout) tapAndLoad(main, main.findViewById(R.id.menuTeacherClasses), R.id.studentsItems);
+        leaveWhileWaiting(main, () -> lessons.getChildAt(0).performClick());
+        leaveWhileWaiting(main, () -> open(main, R.id.menuStudentDelay));
+        leaveWhileWaiting(main, () -> open(main, R.id.menuStudentAbilities));
+        LinearLayout students = (LinearLayout) tapAndLoad(main, main.findViewById(R.id.menuStudentAbilities), R.id.studentList);
+        tapAndLoad(main, students.getChildAt(0), R.id.teacherClasses);
+        leaveWhileWaiting(main, () -> main.findViewById(R.id.editInformation).performClick());
     }
 }
