@@ -391,6 +391,7 @@ public class EditAbility extends Fragment {
             KindergartenIDParam.setName("KindergartenID");
             KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
             request.addProperty(KindergartenIDParam);
+            request.addProperty(AcademicYearIDParam);
             PropertyInfo UserRoleParam =new PropertyInfo();
             UserRoleParam.setName("RoleID");
             UserRoleParam.setValue("7");
