@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +51,9 @@ public abstract class AppTest {
 
     /** Teachers of the seed data: two classes, one class, blocked, no class. */
     static final String TWO_CLASSES = "0012345678", ONE_CLASS = "0023456789", BLOCKED = "0034567890", NO_CLASS = "0045678901";
+
+    /** The app's message for a request that did not reach the service. */
+    static final String OFFLINE = "ارتباط شما با اینترنت قطع شده است";
 
     protected SchoolService service;
 
@@ -90,6 +94,15 @@ public abstract class AppTest {
     void release() {
         service.hold.countDown();
         waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+    }
+
+    /** Holds the service's answers, does what starts a request, goes back, then lets the service answer. */
+    void leaveWhileWaiting(MainActivity main, Runnable start) {
+        service.hold = new CountDownLatch(1);
+        start.run();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        release();
     }
 
     static void type(View view, String text) {

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
 
 public class ChallengeTest extends AppTest {
 
@@ -90,7 +89,7 @@ public class ChallengeTest extends AppTest {
         type(screen.findViewById(R.id.text_expire), "1404/2/10");
         type(screen.findViewById(R.id.feedbackText), "تمرین های صفحه ده");
         service.unreachable = true;
-        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.SaveChallenge)));
+        assertEquals(OFFLINE, clickForToast(screen.findViewById(R.id.SaveChallenge)));
         assertEquals("1404/2/10", text(screen, R.id.text_expire));
         assertEquals("تمرین های صفحه ده", text(screen, R.id.feedbackText));
     }
@@ -98,11 +97,7 @@ public class ChallengeTest extends AppTest {
     @Test
     public void leavingTheScreenWhileItsListLoadsIsHarmless() {
         MainActivity main = logInToMain();
-        service.hold = new CountDownLatch(1);
-        open(main, R.id.menuChallenge);
-        main.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        release();
+        leaveWhileWaiting(main, () -> open(main, R.id.menuChallenge));
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu).getVisibility());
     }
 

@@ -44,7 +44,7 @@ public class DailyActivitiesTest extends AppTest {
         //a later save that does not reach the service is reported as failed
         type(screen.findViewById(R.id.ActivityText), "تنفس گیاهان");
         service.unreachable = true;
-        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.SaveActivity)));
+        assertEquals(OFFLINE, clickForToast(screen.findViewById(R.id.SaveActivity)));
         assertEquals("تنفس گیاهان", text(screen, R.id.ActivityText));
     }
 

@@ -38,7 +38,7 @@ public class ExamManagementTest extends AppTest {
         //a later save that does not reach the service is reported as failed, and the form is kept
         type(screen.findViewById(R.id.examDay), "1404/2/20");
         service.unreachable = true;
-        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.SaveExam)));
+        assertEquals(OFFLINE, clickForToast(screen.findViewById(R.id.SaveExam)));
         assertEquals("1404/2/20", text(screen, R.id.examDay));
     }
 

@@ -110,7 +110,7 @@ public class FileManagerTest extends AppTest {
         waitUntil(() -> items.getChildCount() == 1);
         service.unreachable = true;
         items.getChildAt(0).findViewById(R.id.deleteFile).performClick();
-        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn)));
+        assertEquals(OFFLINE, clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn)));
         assertEquals(1, service.data.getJSONArray("files").length());
     }
 

@@ -50,7 +50,7 @@ public class NotificationsTest extends AppTest {
         type(screen.findViewById(R.id.text_notifyContent), "شنبه ساعت هشت");
         classes.getChildAt(0).performClick();
         service.unreachable = true;
-        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.btnSend)));
+        assertEquals(OFFLINE, clickForToast(screen.findViewById(R.id.btnSend)));
         assertEquals("اردوی علمی", text(screen, R.id.text_notifyTitle));
         assertEquals("شنبه ساعت هشت", text(screen, R.id.text_notifyContent));
     }

@@ -19,8 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.CountDownLatch;
-
 public class OnlineQuizTest extends AppTest {
 
     @Test
@@ -122,12 +120,10 @@ public class OnlineQuizTest extends AppTest {
     public void leavingTheResultsBeforeTheyArriveDoesNotCrash() {
         MainActivity main = logInToMain();
         LinearLayout list = quizList(main).findViewById(R.id.quizItems);
-        service.hold = new CountDownLatch(1);
-        list.getChildAt(0).findViewById(R.id.students).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        release();
+        leaveWhileWaiting(main, () -> {
+            list.getChildAt(0).findViewById(R.id.students).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.maincontent) instanceof OnlineQuiz);
         quizList(main);
     }

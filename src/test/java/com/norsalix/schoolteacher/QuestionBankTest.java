@@ -163,7 +163,7 @@ public class QuestionBankTest extends AppTest {
 
         service.unreachable = true;
         fill(screen, "کدام عدد زوج است؟");
-        assertEquals("ارتباط شما با اینترنت قطع شده است", clickForToast(screen.findViewById(R.id.btnAddQuestion)));
+        assertEquals(OFFLINE, clickForToast(screen.findViewById(R.id.btnAddQuestion)));
         assertEquals("کدام عدد زوج است؟", text(screen, R.id.QuestionText));
         assertEquals("10", text(screen, R.id.txtAnswerTime));
         assertEquals(4, service.data.getJSONArray("questions").length());

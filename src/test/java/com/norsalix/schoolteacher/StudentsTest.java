@@ -16,11 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.CountDownLatch;
-
 public class StudentsTest extends AppTest {
-
-    static final String OFFLINE = "ارتباط شما با اینترنت قطع شده است";
 
     /** Taps a view that opens a screen, and waits until the screen has loaded its list. */
     static View tapAndLoad(MainActivity main, View row, int list) {
@@ -70,15 +66,6 @@ public class StudentsTest extends AppTest {
     static String deleteDelay(LinearLayout delays, int index) {
         delays.getChildAt(index).findViewById(R.id.btn_remove).performClick();
         return clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn));
-    }
-
-    /** Holds the service's answers, does what starts a request, goes back, then lets the service answer. */
-    void leaveWhileWaiting(MainActivity main, Runnable start) {
-        service.hold = new CountDownLatch(1);
-        start.run();
-        main.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        release();
     }
 
     @Test
@@ -132,8 +119,7 @@ public class StudentsTest extends AppTest {
         loaded(main, R.id.delayItems);
         assertEquals(2, delays.getChildCount());
         assertEquals("20 دقیقه", ((TextView) delays.getChildAt(1).findViewById(R.id.delayTitle)).getText().toString());
-        delays.getChildAt(0).findViewById(R.id.btn_remove).performClick();
-        assertEquals("حذف با موفقیت انجام شد", clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.acceptBtn)));
+        assertEquals("حذف با موفقیت انجام شد", deleteDelay(delays, 0));
         loaded(main, R.id.delayItems);
         assertEquals(1, delays.getChildCount());
         assertEquals("20 دقیقه", ((TextView) delays.getChildAt(0).findViewById(R.id.delayTitle)).getText().toString());

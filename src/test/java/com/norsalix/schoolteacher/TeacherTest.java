@@ -12,8 +12,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.concurrent.CountDownLatch;
-
 public class TeacherTest extends AppTest {
 
     @Test
@@ -36,11 +34,7 @@ public class TeacherTest extends AppTest {
     @Test
     public void paymentsThatArriveAfterTheTeacherLeftAreDropped() {
         MainActivity main = logInToMain();
-        service.hold = new CountDownLatch(1);
-        open(main, R.id.menuTeacherSalary);
-        main.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        release();
+        leaveWhileWaiting(main, () -> open(main, R.id.menuTeacherSalary));
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu).getVisibility());
     }
 
