@@ -94,7 +94,7 @@ public class ChangePassword extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int width = dm.widthPixels;
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
         int backImg_height = (int) Math.round(width / 0.5833333);
         Glide
                 .with(this)
@@ -118,25 +118,25 @@ public class ChangePassword extends Fragment {
                 .apply(new RequestOptions().override(width, topBorder_height))
                 .into(top_border);
 
-        RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, (float) 0.5);
+        RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
 
-        ImageView img_flower = (ImageView) view.findViewById(R.id.flower);
+        ImageView img_flower = view.findViewById(R.id.flower);
         img_flower.startAnimation(rotate);
 
-        TextView changepassTitle = (TextView) view.findViewById(R.id.changepassTitle);
+        TextView changepassTitle = view.findViewById(R.id.changepassTitle);
         changepassTitle.setTypeface(iransans);
 
-        currentpass = (EditText) view.findViewById(R.id.currentPassword);
+        currentpass = view.findViewById(R.id.currentPassword);
         currentpass.setTypeface(iransansfa);
-        newpass = (EditText) view.findViewById(R.id.newPassword);
+        newpass = view.findViewById(R.id.newPassword);
         newpass.setTypeface(iransansfa);
-        repeatpass = (EditText) view.findViewById(R.id.repeatPassword);
+        repeatpass = view.findViewById(R.id.repeatPassword);
         repeatpass.setTypeface(iransansfa);
 
-        Button send = (Button) view.findViewById(R.id.ChangePassword);
+        Button send = view.findViewById(R.id.ChangePassword);
         send.setTypeface(iransans);
         send.setOnClickListener(v -> {
 
@@ -161,11 +161,11 @@ public class ChangePassword extends Fragment {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                     dialog.setContentView(R.layout.custom_dialog);
-                    TextView txt_content = (TextView) dialog.findViewById(R.id.txt_content);
-                    TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
+                    TextView txt_content = dialog.findViewById(R.id.txt_content);
+                    TextView txt_title = dialog.findViewById(R.id.txt_title);
                     txt_content.setTypeface(iransans);
                     txt_title.setTypeface(iransans);
-                    Button refresh = (Button) dialog.findViewById(R.id.btn_refresh);
+                    Button refresh = dialog.findViewById(R.id.btn_refresh);
                     refresh.setTypeface(iransans);
                     refresh.setOnClickListener(v1 -> {
                         if (internetConnectionAvailable(5)) {
@@ -184,7 +184,7 @@ public class ChangePassword extends Fragment {
         TextView txt_title = view.findViewById(R.id.titleTxt);
         txt_title.setTypeface(iransans);
 
-        ImageButton imgBtn = (ImageButton) view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(v -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -215,9 +215,9 @@ public class ChangePassword extends Fragment {
 
     private void MessageBox(String message, int duration) {
         LayoutInflater inflater = getLayoutInflater();
-        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(message);
         Toast toast = new Toast(getActivity().getBaseContext());

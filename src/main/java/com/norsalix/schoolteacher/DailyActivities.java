@@ -94,7 +94,7 @@ public class DailyActivities extends Fragment {
         iransans = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransans.ttf");
         iransansfa = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransansfa.ttf");
 
-        activityItems = (LinearLayout) MainView.findViewById(R.id.activityItems);
+        activityItems = MainView.findViewById(R.id.activityItems);
         prefs = getActivity().getSharedPreferences("teacherApplication",
                 Context.MODE_PRIVATE);
 
@@ -118,13 +118,13 @@ public class DailyActivities extends Fragment {
         progDailog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog2.setCancelable(false);
 
-        ImageButton imgBtn = (ImageButton) MainView.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = MainView.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(view -> {
             if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
                 getActivity().getSupportFragmentManager().popBackStack();
         });
 
-        spinner_teacherList = (Spinner) MainView.findViewById(R.id.spinner_teacherList);
+        spinner_teacherList = MainView.findViewById(R.id.spinner_teacherList);
         spinner_teacherList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -150,15 +150,15 @@ public class DailyActivities extends Fragment {
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView) MainView.findViewById(R.id.flower);
+        ImageView flower = MainView.findViewById(R.id.flower);
         flower.startAnimation(rotate);
-        ImageView flower2 = (ImageView) MainView.findViewById(R.id.flower2);
+        ImageView flower2 = MainView.findViewById(R.id.flower2);
         flower2.startAnimation(rotate);
 
-        ActivityText = (EditText) MainView.findViewById(R.id.ActivityText);
+        ActivityText = MainView.findViewById(R.id.ActivityText);
         ActivityText.setTypeface(iransansfa);
 
-        Button saveActivity = (Button) MainView.findViewById(R.id.SaveActivity);
+        Button saveActivity = MainView.findViewById(R.id.SaveActivity);
         saveActivity.setTypeface(iransans);
         saveActivity.setOnClickListener(view -> {
             if(!TextUtils.isEmpty(ActivityText.getText().toString().trim()))
@@ -171,11 +171,11 @@ public class DailyActivities extends Fragment {
                     dialog.setCancelable(false);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.custom_dialog);
-                    TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                    TextView text1 = dialog.findViewById(R.id.txt_content);
+                    TextView text2 = dialog.findViewById(R.id.txt_title);
                     text1.setTypeface(iransans);
                     text2.setTypeface(iransans);
-                    Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+                    Button retryBtn = dialog.findViewById(R.id.btn_refresh);
                     retryBtn.setTypeface(iransans);
                     retryBtn.setOnClickListener(v -> {
                         if(internetConnectionAvailable(5)) {
@@ -196,7 +196,7 @@ public class DailyActivities extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        final LinearLayout mainContent = (LinearLayout) MainView.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = MainView.findViewById(R.id.mainContent);
         int height = (int) Math.round(width / 0.5833333);
 
         Glide.with(this)
@@ -212,7 +212,7 @@ public class DailyActivities extends Fragment {
                     }
                 });
 
-        ImageView topBorder = (ImageView) MainView.findViewById(R.id.top_border);
+        ImageView topBorder = MainView.findViewById(R.id.top_border);
         int height2 = (int) Math.round(width / 13.85167);
         Glide.with(this)
                 .load(R.drawable.containertop)
@@ -220,21 +220,21 @@ public class DailyActivities extends Fragment {
                 .into(topBorder);
         //==================================
 
-        activityContent = (TextView) MainView.findViewById(R.id.activityContent);
-        TextView activityListTitle = (TextView) MainView.findViewById(R.id.activityListTitle);
-        TextView activityTitle = (TextView) MainView.findViewById(R.id.activityTitle);
+        activityContent = MainView.findViewById(R.id.activityContent);
+        TextView activityListTitle = MainView.findViewById(R.id.activityListTitle);
+        TextView activityTitle = MainView.findViewById(R.id.activityTitle);
         activityListTitle.setTypeface(iransans);
         activityTitle.setTypeface(iransans);
         activityContent.setTypeface(iransansfa, Typeface.BOLD);
-        noresult1 = (TextView) MainView.findViewById(R.id.noresult1);
+        noresult1 = MainView.findViewById(R.id.noresult1);
         noresult1.setTypeface(iransans);
 
-        TextView txtTitle = (TextView) MainView.findViewById(R.id.titleTxt);
+        TextView txtTitle = MainView.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransansfa, Typeface.BOLD);
 
         //======================TAB Menu=========================
 
-        TabHost host = (TabHost) MainView.findViewById(R.id.tabHost);
+        TabHost host = MainView.findViewById(R.id.tabHost);
         host.setup();
         host.setOnTabChangedListener(s -> {
             InputMethodManager keyboard = (InputMethodManager)
@@ -290,11 +290,11 @@ public class DailyActivities extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            final TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            final TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
-            Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+            Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
                 if(internetConnectionAvailable(5)) {
@@ -337,9 +337,9 @@ public class DailyActivities extends Fragment {
     private void MessageBox(String msg) {
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.custom_toast,
-                (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+                getActivity().findViewById(R.id.custom_toast_layout_id));
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(msg);
         Toast toast = new Toast(getActivity().getBaseContext());
@@ -519,7 +519,7 @@ public class DailyActivities extends Fragment {
                             View child = getLayoutInflater().inflate(
                                     R.layout.custom_learning_item, null);
 
-                            TextView learningTitle = (TextView) child.findViewById(R.id.learningTitle);
+                            TextView learningTitle = child.findViewById(R.id.learningTitle);
                             learningTitle.setTypeface(iransansfa, Typeface.BOLD);
                             learningTitle.setText("مباحث روز " + json_data.getString("DateClass") +
                                     " درس " + json_data.getString("Title"));
@@ -533,22 +533,22 @@ public class DailyActivities extends Fragment {
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_daily_activities);
 
-                                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                                    TextView text2 = dialog.findViewById(R.id.txt_title);
                                     text2.setTypeface(iransansfa, Typeface.BOLD);
                                     text2.setText("مباحث آموزشی");
 
-                                    TextView sendTime = (TextView) dialog.findViewById(R.id.sendTime);
+                                    TextView sendTime = dialog.findViewById(R.id.sendTime);
                                     sendTime.setTypeface(iransansfa);
                                     sendTime.setText("مباحث روز " + json_data.getString("DateClass") +
                                             " درس " + json_data.getString("Title"));
 
-                                    TextView notifyText = (TextView) dialog.findViewById(R.id.notifyText);
+                                    TextView notifyText = dialog.findViewById(R.id.notifyText);
                                     notifyText.setTypeface(iransansfa);
 
                                     notifyText.setText(new String(Base64.decode(json_data.getString("Description"),
                                             Base64.DEFAULT), Charset.forName("UTF-8")));
 
-                                    final ImageButton retryBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
+                                    final ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
                                     retryBtn.setOnClickListener(v -> {
                                         if(dialog.isShowing())
                                             dialog.dismiss();
@@ -659,7 +659,7 @@ public class DailyActivities extends Fragment {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.spinner_style, null);
                 holder = new ListContent();
-                holder.name = (TextView) convertView.findViewById(R.id.textView1);
+                holder.name = convertView.findViewById(R.id.textView1);
                 convertView.setTag(holder);
             } else {
                 holder = (ListContent) convertView.getTag();

@@ -96,7 +96,7 @@ public class EditAbility extends Fragment {
         int width = dm.widthPixels;
 
         // Scale the background to the screen width, keeping its aspect ratio
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
         // Height is width / 0.5833333, about 1.714 × width. For example, 1080 px gives 1851 px.
         Double funcHeight = width / 0.5833333;
         int newHeight = (int) Math.round(funcHeight);
@@ -112,9 +112,9 @@ public class EditAbility extends Fragment {
                     }
                 });
 
-        ImageView topBorder = (ImageView)view.findViewById(R.id.top_border);
+        ImageView topBorder = view.findViewById(R.id.top_border);
         // For example, 1080 / 13.85167 ≈ 77.97, which rounds to 78 px for the top border.
-        double w = (double)width/13.85167;
+        double w = width/13.85167;
         newHeight = (int) Math.round(w);
         Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, newHeight)).into(topBorder);
 
@@ -124,20 +124,20 @@ public class EditAbility extends Fragment {
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView)view.findViewById(R.id.flower);
+        ImageView flower = view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
-        teacherClasses = (LinearLayout)view.findViewById(R.id.teacherClasses);
+        teacherClasses = view.findViewById(R.id.teacherClasses);
 
-        TextView studentMsgTitle = (TextView)view.findViewById(R.id.abilityTitle);
+        TextView studentMsgTitle = view.findViewById(R.id.abilityTitle);
         studentMsgTitle.setTypeface(iransansfa, Typeface.BOLD);
         studentMsgTitle.setText("ویرایش توانایی های "+getArguments().getString("UserName"));
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.titleTxt);
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransansfa, Typeface.BOLD);
         txtTitle.setText("وضعیت تحصیلی دانش آموز");
 
-        Button btn = (Button) view.findViewById(R.id.editInformation);
+        Button btn = view.findViewById(R.id.editInformation);
         btn.setTypeface(iransans);
         btn.setOnClickListener(v -> {
             // A fresh array is built on every press, so pressing again does not send earlier rows
@@ -148,8 +148,8 @@ public class EditAbility extends Fragment {
             for(int i = 0; i < teacherClasses.getChildCount(); i++) {
                 try {
                     View item = teacherClasses.getChildAt(i);
-                    TextView tv = (TextView) item.findViewById(R.id.TeacherClassID);
-                    Spinner sp = (Spinner) item.findViewById(R.id.spinner_teacherList);
+                    TextView tv = item.findViewById(R.id.TeacherClassID);
+                    Spinner sp = item.findViewById(R.id.spinner_teacherList);
                     JSONObject giftItem = new JSONObject();
                     giftItem.put("ID",tv.getText().toString());
                     // The adapter's getItem returns the position, so "Ability" holds the index as
@@ -172,11 +172,11 @@ public class EditAbility extends Fragment {
                 dialog.setCancelable(false);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_dialog);
-                TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                TextView text1 = dialog.findViewById(R.id.txt_content);
+                TextView text2 = dialog.findViewById(R.id.txt_title);
                 text1.setTypeface(iransans);
                 text2.setTypeface(iransans);
-                Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+                Button retryBtn = dialog.findViewById(R.id.btn_refresh);
                 retryBtn.setTypeface(iransans);
                 // The dialog stays open until a check succeeds. Each press can block for up to 5
                 // s.
@@ -195,7 +195,7 @@ public class EditAbility extends Fragment {
             }
         });
 
-        ImageButton imgBtn = (ImageButton) view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(view12 -> {
             // Pops only when there is a back stack entry. Otherwise the button does nothing.
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -212,11 +212,11 @@ public class EditAbility extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
-            Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+            Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
@@ -272,8 +272,8 @@ public class EditAbility extends Fragment {
      */
     private void MessageBox(String message, int toastLength) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        View layout = inflater.inflate(R.layout.custom_toast,getActivity().findViewById(R.id.custom_toast_layout_id));
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(message);
         Toast toast = new Toast(getActivity().getBaseContext());
@@ -433,15 +433,15 @@ public class EditAbility extends Fragment {
                         for(int i = 0; i < jArray2.length(); i++) {
                             JSONObject json_data2 = jArray2.getJSONObject(i);
                             View child2 = getLayoutInflater().inflate(R.layout.custom_ability_item, null);
-                            TextView TeacherClassID = (TextView) child2.findViewById(R.id.TeacherClassID);
-                            TextView teacherClassName = (TextView) child2.findViewById(R.id.teacherClassName);
+                            TextView TeacherClassID = child2.findViewById(R.id.TeacherClassID);
+                            TextView teacherClassName = child2.findViewById(R.id.teacherClassName);
                             teacherClassName.setTypeface(iransansfa);
                             // Rows read "Title", "ID" and lowercase "ability". A missing "Title"
                             // or "ID" throws and stops adding the remaining rows. A missing
                             // "ability" only fails that row's selection.
                             teacherClassName.setText(json_data2.getString("Title"));
                             TeacherClassID.setText(json_data2.getString("ID"));
-                            Spinner spinner_teacherList = (Spinner) child2.findViewById(R.id.spinner_teacherList);
+                            Spinner spinner_teacherList = child2.findViewById(R.id.spinner_teacherList);
                             String[] arraySpinner = new String[]{"انتخاب کنید","خیلی ضعیف","ضعیف","متوسط","خوب","خیلی خوب","عالی"};
                             EditAbility.FillSpinnerItems bsla = new EditAbility.FillSpinnerItems(arraySpinner);
                             spinner_teacherList.setAdapter(bsla);

@@ -110,7 +110,7 @@ public class EditDelay extends Fragment {
         progDailog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog3.setCancelable(false);
 
-        FloatingActionButton myFab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton myFab = view.findViewById(R.id.fab);
         myFab.setOnClickListener(v -> {
             final Dialog dialog2 = new Dialog(getActivity());
             dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -119,15 +119,15 @@ public class EditDelay extends Fragment {
             dialog2.setCanceledOnTouchOutside(false);
             dialog2.setCancelable(false);
 
-            TextView text11 = (TextView) dialog2.findViewById(R.id.txt_content);
-            TextView text22 = (TextView) dialog2.findViewById(R.id.txt_title);
-            EditText txtDelay = (EditText) dialog2.findViewById(R.id.txtDelay);
+            TextView text11 = dialog2.findViewById(R.id.txt_content);
+            TextView text22 = dialog2.findViewById(R.id.txt_title);
+            EditText txtDelay = dialog2.findViewById(R.id.txtDelay);
             text11.setTypeface(iransansfa, Typeface.BOLD);
             text22.setTypeface(iransans);
             txtDelay.setTypeface(iransansfa);
             text22.setText("ثبت تأخیر " + getArguments().getString("StudentName"));
 
-            Spinner s = (Spinner) dialog2.findViewById(R.id.spinner_payStatus);
+            Spinner s = dialog2.findViewById(R.id.spinner_payStatus);
             ArrayList<HashMap<String, String>> weekNameItems = new ArrayList<>();
             String[] WeekNames = {"دقیقه","ساعت"};
             for (String weekName: WeekNames) {
@@ -151,21 +151,21 @@ public class EditDelay extends Fragment {
                 }
             });
 
-            ImageButton closeBtn = (ImageButton) dialog2.findViewById(R.id.btn_close);
+            ImageButton closeBtn = dialog2.findViewById(R.id.btn_close);
             closeBtn.setOnClickListener(closeView -> {
                 if (dialog2.isShowing()){
                     dialog2.dismiss();
                 }
             });
 
-            Button cancelBtn = (Button) dialog2.findViewById(R.id.cancelBtn);
+            Button cancelBtn = dialog2.findViewById(R.id.cancelBtn);
             cancelBtn.setTypeface(iransans);
             cancelBtn.setOnClickListener(cancelView -> {
                 if (dialog2.isShowing()){
                     dialog2.dismiss();
                 }
             });
-            Button AcceptBtn = (Button) dialog2.findViewById(R.id.acceptBtn);
+            Button AcceptBtn = dialog2.findViewById(R.id.acceptBtn);
             AcceptBtn.setTypeface(iransans);
             AcceptBtn.setOnClickListener(acceptView -> {
                 if (!TextUtils.isEmpty(txtDelay.getText())){
@@ -186,7 +186,7 @@ public class EditDelay extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        LinearLayout mainContent = view.findViewById(R.id.mainContent);
         int height = (int) Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
@@ -200,15 +200,15 @@ public class EditDelay extends Fragment {
                     }
                 });
 
-        ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
+        ImageView topBorder = view.findViewById(R.id.top_border);
         height = (int) Math.round(width / 13.85167);
         Glide.with(this)
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width, height))
                 .into(topBorder);
 
-        delayItems = (LinearLayout) view.findViewById(R.id.delayItems);
-        noResult = (TextView) view.findViewById(R.id.noResult);
+        delayItems = view.findViewById(R.id.delayItems);
+        noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
 
         RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -218,14 +218,14 @@ public class EditDelay extends Fragment {
         ImageView flower = view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
-        TextView titleTxt = (TextView) view.findViewById(R.id.titleTxt);
+        TextView titleTxt = view.findViewById(R.id.titleTxt);
         titleTxt.setTypeface(iransans);
 
-        TextView delayTitle = (TextView) view.findViewById(R.id.delayTitle);
+        TextView delayTitle = view.findViewById(R.id.delayTitle);
         delayTitle.setTypeface(iransans);
         delayTitle.setText("اسامی تأخیرهای " + getArguments().getString("StudentName"));
 
-        ImageButton imgBtn = (ImageButton) view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(backView -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -240,11 +240,11 @@ public class EditDelay extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
-            Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+            Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
@@ -289,10 +289,10 @@ public class EditDelay extends Fragment {
         LayoutInflater inflater = getLayoutInflater();
 
         // inflate the layout over view
-        View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id));
+        View layout = inflater.inflate(R.layout.custom_toast,getActivity().findViewById(R.id.custom_toast_layout_id));
 
         // Get the TextView for set the text
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(msg);
 
@@ -340,7 +340,7 @@ public class EditDelay extends Fragment {
             if (v == null) {
                 v = mInflater.inflate(R.layout.spinner_style, null);
                 holder = new ListContent();
-                holder.name = (TextView) v.findViewById(R.id.textView1);
+                holder.name = v.findViewById(R.id.textView1);
 
                 v.setTag(holder);
             } else {
@@ -606,10 +606,10 @@ public class EditDelay extends Fragment {
 
                             View child = getLayoutInflater().inflate(R.layout.custom_delay_item, null);
 
-                            ImageButton btnremove = (ImageButton) child.findViewById(R.id.btn_remove);
+                            ImageButton btnremove = child.findViewById(R.id.btn_remove);
 
-                            TextView delayDate          = (TextView) child.findViewById(R.id.delayDate);
-                            TextView delayTitle         = (TextView) child.findViewById(R.id.delayTitle);
+                            TextView delayDate          = child.findViewById(R.id.delayDate);
+                            TextView delayTitle         = child.findViewById(R.id.delayTitle);
 
                             delayDate.setTypeface(iransansfa);
                             delayTitle.setTypeface(iransansfa);
@@ -623,29 +623,29 @@ public class EditDelay extends Fragment {
                                 dialog.setContentView(R.layout.custom_dialog_question);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.setCancelable(false);
-                                TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                                TextView text1 = dialog.findViewById(R.id.txt_content);
+                                TextView text2 = dialog.findViewById(R.id.txt_title);
 
                                 text1.setTypeface(iransansfa, Typeface.BOLD);
                                 text2.setTypeface(iransans);
                                 text1.setText("آیا از حذف تأخیر مطمئن هستید؟\nدر صورت حذف، می توانید مجدداً تأخیر دانش آموز مورد نظر را ثبت نمایید!!");
                                 text2.setText("آیا از حذف مطمئنید؟");
 
-                                ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
+                                ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
                                 closeBtn.setOnClickListener(v -> {
                                     if (dialog.isShowing()){
                                         dialog.dismiss();
                                     }
                                 });
 
-                                Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
+                                Button cancelBtn = dialog.findViewById(R.id.cancelBtn);
                                 cancelBtn.setTypeface(iransans);
                                 cancelBtn.setOnClickListener(v -> {
                                     if (dialog.isShowing()){
                                         dialog.dismiss();
                                     }
                                 });
-                                Button AcceptBtn = (Button) dialog.findViewById(R.id.acceptBtn);
+                                Button AcceptBtn = dialog.findViewById(R.id.acceptBtn);
                                 AcceptBtn.setTypeface(iransans);
                                 AcceptBtn.setOnClickListener(v -> {
                                     try {

@@ -637,7 +637,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
     private void MessageBox(String msg){
 
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+        View layout = inflater.inflate(R.layout.custom_toast,getActivity().findViewById(R.id.custom_toast_layout_id));
 
         TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);

@@ -1208,8 +1208,8 @@ public class EditQuestion extends Fragment {
     //Message Box
     private void MessageBox(String Msg) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(Msg);
         Toast toast = new Toast(getActivity().getBaseContext());

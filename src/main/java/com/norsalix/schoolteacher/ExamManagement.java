@@ -94,7 +94,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
         final View MainView = inflater.inflate(R.layout.fragment_exam_management, container, false);
         iransans = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransans.ttf");
         iransansfa = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransansfa.ttf");
-        ImageButton imgBtn = (ImageButton) MainView.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = MainView.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(view -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -125,15 +125,15 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        final ImageView flower = (ImageView) MainView.findViewById(R.id.flower1);
+        final ImageView flower = MainView.findViewById(R.id.flower1);
         flower.startAnimation(rotate);
 
-        final ImageView flower2 = (ImageView) MainView.findViewById(R.id.flower2);
+        final ImageView flower2 = MainView.findViewById(R.id.flower2);
         flower2.startAnimation(rotate);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int width = dm.widthPixels;
-        final LinearLayout mainContent = (LinearLayout) MainView.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = MainView.findViewById(R.id.mainContent);
         int height = (int) Math.round(width / .5833333);
         Glide.with(this)
                 .asBitmap()
@@ -146,13 +146,13 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
                         mainContent.setBackground(background);
                     }
                 });
-        ImageView topBorder = (ImageView) MainView.findViewById(R.id.top_border);
+        ImageView topBorder = MainView.findViewById(R.id.top_border);
         int height2 = (int) Math.round(width / 13.85167);
         Glide.with(this)
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width, height2))
                 .into(topBorder);
-        Button saveExam = (Button) MainView.findViewById(R.id.SaveExam);
+        Button saveExam = MainView.findViewById(R.id.SaveExam);
         saveExam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,9 +163,9 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             }
         });
 
-        description = (EditText) MainView.findViewById(R.id.description);
+        description = MainView.findViewById(R.id.description);
 
-        spinner_teacherList = (Spinner) MainView.findViewById(R.id.spinner_teacherList);
+        spinner_teacherList = MainView.findViewById(R.id.spinner_teacherList);
         spinner_teacherList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -177,7 +177,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             }
         });
 
-        spinner_examType = (Spinner) MainView.findViewById(R.id.spinner_examType);
+        spinner_examType = MainView.findViewById(R.id.spinner_examType);
         spinner_examType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -189,7 +189,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             }
         });
 
-        examDay = (EditText) MainView.findViewById(R.id.examDay);
+        examDay = MainView.findViewById(R.id.examDay);
         examDay.setOnClickListener(view -> {
             PersianCalendar now = new PersianCalendar();
             com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog dpd = com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.newInstance(
@@ -201,22 +201,22 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             dpd.show(getActivity().getFragmentManager(), "DatePickerDialog");
         });
 
-        noresult = (TextView) MainView.findViewById(R.id.noResult);
+        noresult = MainView.findViewById(R.id.noResult);
 
         noresult.setTypeface(iransans);
         description.setTypeface(iransansfa, Typeface.BOLD);
         saveExam.setTypeface(iransans);
         examDay.setTypeface(iransansfa, Typeface.BOLD);
-        ExamItems = (LinearLayout) MainView.findViewById(R.id.ExamItems);
-        TextView txtTitle = (TextView) MainView.findViewById(R.id.titleTxt);
+        ExamItems = MainView.findViewById(R.id.ExamItems);
+        TextView txtTitle = MainView.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransansfa, Typeface.BOLD);
 
-        TextView newListTitle = (TextView) MainView.findViewById(R.id.newListTitle);
-        TextView oldListTitle = (TextView) MainView.findViewById(R.id.oldListTitle);
+        TextView newListTitle = MainView.findViewById(R.id.newListTitle);
+        TextView oldListTitle = MainView.findViewById(R.id.oldListTitle);
         newListTitle.setTypeface(iransans);
         oldListTitle.setTypeface(iransans);
 
-        TabHost host = (TabHost) MainView.findViewById(R.id.tabHost);
+        TabHost host = MainView.findViewById(R.id.tabHost);
         host.setup();
 
         host.setOnTabChangedListener(s -> {
@@ -267,11 +267,11 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
-            Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+            Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
@@ -319,8 +319,8 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
         // Inflate the Layout
         LayoutInflater inflater = getLayoutInflater();
 
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(msg);
 
@@ -363,7 +363,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             if (v == null) {
                 v = mInflater.inflate(R.layout.spinner_style, null);
                 holder = new ListContent();
-                holder.name = (TextView) v.findViewById(R.id.textView1);
+                holder.name = v.findViewById(R.id.textView1);
                 v.setTag(holder);
             } else {
                 holder = (ListContent) v.getTag();
@@ -470,11 +470,11 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
                             View child = getLayoutInflater().inflate(R.layout.custom_exam_item, null);
-                            TextView examTitle = (TextView) child.findViewById(R.id.examTitle);
-                            TextView examDate = (TextView) child.findViewById(R.id.examDate);
-                            ImageView students = (ImageView) child.findViewById(R.id.students);
+                            TextView examTitle = child.findViewById(R.id.examTitle);
+                            TextView examDate = child.findViewById(R.id.examDate);
+                            ImageView students = child.findViewById(R.id.students);
                             students.setVisibility(View.GONE);
-                            ImageView description = (ImageView) child.findViewById(R.id.description);
+                            ImageView description = child.findViewById(R.id.description);
                             examDate.setTypeface(iransansfa);
                             examTitle.setTypeface(iransansfa, Typeface.BOLD);
                             examTitle.setText("امتحان " + json_data.getString("TestType") + " درس " + json_data.getString("Title"));
@@ -487,13 +487,13 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
                                     dialog.setCancelable(false);
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_dialog_information);
-                                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                                    TextView text2 = dialog.findViewById(R.id.txt_title);
                                     text2.setTypeface(iransansfa, Typeface.BOLD);
                                     text2.setText("امتحان " + json_data.getString("Title"));
-                                    TextView notifyText = (TextView) dialog.findViewById(R.id.notifyText);
+                                    TextView notifyText = dialog.findViewById(R.id.notifyText);
                                     notifyText.setTypeface(iransansfa);
                                     notifyText.setText(new String(Base64.decode(json_data.getString("Description"), Base64.DEFAULT), Charset.forName("UTF-8")));
-                                    ImageButton retryBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
+                                    ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
                                     retryBtn.setOnClickListener(v -> {
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();

@@ -81,7 +81,7 @@ public class Feedback extends Fragment {
         int width = dm.widthPixels;
 
         //Change background of entire linear layout
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
         final int height = (int) Math.round(width / 0.5833333);
 
         Glide.with(this).asBitmap().load(R.mipmap.background).apply(new RequestOptions().override(width, height)).into(new SimpleTarget<Bitmap>() {
@@ -93,7 +93,7 @@ public class Feedback extends Fragment {
             }
         });
 
-        ImageView topBorder = (ImageView)view.findViewById(R.id.top_border);
+        ImageView topBorder = view.findViewById(R.id.top_border);
         final int topBorderHeight = (int)Math.round(width/13.85167);
         Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, topBorderHeight)).into(topBorder);
 
@@ -103,16 +103,16 @@ public class Feedback extends Fragment {
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
 
-        ImageView animatedScissor = (ImageView)view.findViewById(R.id.flower);
+        ImageView animatedScissor = view.findViewById(R.id.flower);
         animatedScissor.startAnimation(rotate);
 
-        feedbackTxt=(EditText)view.findViewById(R.id.feedbackText);
+        feedbackTxt=view.findViewById(R.id.feedbackText);
         feedbackTxt.setTypeface(iransansfa);
-        TextView learningTitle = (TextView)view.findViewById(R.id.feedbackTitle);
+        TextView learningTitle = view.findViewById(R.id.feedbackTitle);
         learningTitle.setTypeface(iransans);
-        TextView feedbackContent = (TextView)view.findViewById(R.id.feedbackContent);
+        TextView feedbackContent = view.findViewById(R.id.feedbackContent);
         feedbackContent.setTypeface(iransans);
-        Button SendMessage=(Button)view.findViewById(R.id.SendMessage);
+        Button SendMessage=view.findViewById(R.id.SendMessage);
         SendMessage.setTypeface(iransans);
         SendMessage.setOnClickListener((View v) -> {
             if (TextUtils.isEmpty(feedbackTxt.getText().toString()))
@@ -131,12 +131,12 @@ public class Feedback extends Fragment {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                     dialog.setContentView(R.layout.custom_dialog);
-                    final TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                    final TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                    final TextView text1 = dialog.findViewById(R.id.txt_content);
+                    final TextView text2 = dialog.findViewById(R.id.txt_title);
                     text1.setTypeface(iransans);
                     text2.setTypeface(iransans);
 
-                    Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+                    Button retryBtn = dialog.findViewById(R.id.btn_refresh);
                     retryBtn.setTypeface(iransans);
                     retryBtn.setOnClickListener((View v2) -> {
                         if (internetConnectionAvailable(5)) {
@@ -153,9 +153,9 @@ public class Feedback extends Fragment {
             }
         });
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.titleTxt);
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
-        ImageButton imgBtn=(ImageButton)view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn=view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener((View v) -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount()>0)
             {
@@ -196,9 +196,9 @@ public class Feedback extends Fragment {
     private void MessageBox(String s)
     {
         LayoutInflater inflater=getLayoutInflater();
-        View layout=inflater.inflate(R.layout.custom_toast,(ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id));
+        View layout=inflater.inflate(R.layout.custom_toast,getActivity().findViewById(R.id.custom_toast_layout_id));
 
-        TextView text=(TextView)layout.findViewById(R.id.text);
+        TextView text=layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(s);
 

@@ -99,8 +99,8 @@ public class FileManager extends Fragment {
         iransans= Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransans.ttf");
         iransansfa= Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransansfa.ttf");
 
-        fileManagerItems = (LinearLayout) MainView.findViewById(R.id.notificationItems);
-        classItems = (LinearLayout) MainView.findViewById(R.id.classItems);
+        fileManagerItems = MainView.findViewById(R.id.notificationItems);
+        classItems = MainView.findViewById(R.id.classItems);
         // Get user data
         prefs = getActivity().getSharedPreferences("teacherApplication",0);
 
@@ -135,9 +135,9 @@ public class FileManager extends Fragment {
         progDailog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog3.setCancelable(false);
 
-        text_fileName = (EditText) MainView.findViewById(R.id.text_fileName);
-        text_Title = (EditText) MainView.findViewById(R.id.text_Title);
-        text_description = (EditText) MainView.findViewById(R.id.text_description);
+        text_fileName = MainView.findViewById(R.id.text_fileName);
+        text_Title = MainView.findViewById(R.id.text_Title);
+        text_description = MainView.findViewById(R.id.text_description);
         text_fileName.setTypeface(iransans);
         text_Title.setTypeface(iransansfa);
         text_description.setTypeface(iransansfa);
@@ -149,7 +149,7 @@ public class FileManager extends Fragment {
             startActivityForResult(Intent.createChooser(intent,"لطفاً فایل مورد نظر را انتخاب کنید"),1);
         });
 
-        ImageButton imgBtn =(ImageButton)MainView.findViewById(R.id.btnReturn);
+        ImageButton imgBtn =MainView.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(view -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -160,13 +160,13 @@ public class FileManager extends Fragment {
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView)MainView.findViewById(R.id.flower);
+        ImageView flower = MainView.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
-        ImageView flower2 = (ImageView)MainView.findViewById(R.id.flower2);
+        ImageView flower2 = MainView.findViewById(R.id.flower2);
         flower2.startAnimation(rotate);
 
-        Button btnSend = (Button)MainView.findViewById(R.id.btnSend);
+        Button btnSend = MainView.findViewById(R.id.btnSend);
         btnSend.setTypeface(iransans);
         btnSend.setOnClickListener(v -> {
             if (!TextUtils.isEmpty(text_fileName.getText().toString().trim()) && !TextUtils.isEmpty(text_Title.getText().toString().trim())) {
@@ -175,7 +175,7 @@ public class FileManager extends Fragment {
                     JSONArray ClassListItems = new JSONArray();
                     for (int i = 0; i < classItems.getChildCount(); i++) {
                         View ClassChild = classItems.getChildAt(i);
-                        CheckBox chkbx2 = (CheckBox) ClassChild.findViewById(R.id.itemCheck);
+                        CheckBox chkbx2 = ClassChild.findViewById(R.id.itemCheck);
                         if(chkbx2.isChecked()) {
                             try {
                                 JSONObject json_data = jArray2.getJSONObject(i);
@@ -203,19 +203,19 @@ public class FileManager extends Fragment {
                     dialog2.setCancelable(false);
                     dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog2.setContentView(R.layout.custom_dialog);
-                    TextView text1 = (TextView) dialog2.findViewById(R.id.txt_content);
-                    TextView text2 = (TextView) dialog2.findViewById(R.id.txt_title);
+                    TextView text1 = dialog2.findViewById(R.id.txt_content);
+                    TextView text2 = dialog2.findViewById(R.id.txt_title);
                     text1.setTypeface(iransans);
                     text2.setTypeface(iransans);
 
-                    Button retryBtn = (Button) dialog2.findViewById(R.id.btn_refresh);
+                    Button retryBtn = dialog2.findViewById(R.id.btn_refresh);
                     retryBtn.setTypeface(iransans);
                     retryBtn.setOnClickListener(retryView -> {
                         if(internetConnectionAvailable(5)) {
                             JSONArray ClassListItems1 = new JSONArray();
                             for (int i = 0; i < classItems.getChildCount(); i++) {
                                 View ClassChild = classItems.getChildAt(i);
-                                CheckBox chkbx21 = (CheckBox) ClassChild.findViewById(R.id.itemCheck);
+                                CheckBox chkbx21 = ClassChild.findViewById(R.id.itemCheck);
                                 if(chkbx21.isChecked()) {
                                     try {
                                         JSONObject json_data1 = jArray2.getJSONObject(i);
@@ -257,8 +257,8 @@ public class FileManager extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int width = dm.widthPixels;
 
-        final LinearLayout mainContent = (LinearLayout)MainView.findViewById(R.id.mainContent);
-        int height= (int) Math.round((double)width/0.5833333);
+        final LinearLayout mainContent = MainView.findViewById(R.id.mainContent);
+        int height= (int) Math.round(width/0.5833333);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
@@ -273,8 +273,8 @@ public class FileManager extends Fragment {
 
 
 
-        ImageView topBorder = (ImageView)MainView.findViewById(R.id.top_border);
-        height= (int) Math.round((double)width/13.85167);
+        ImageView topBorder = MainView.findViewById(R.id.top_border);
+        height= (int) Math.round(width/13.85167);
         Glide.with(this)
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width, height))
@@ -283,23 +283,23 @@ public class FileManager extends Fragment {
 
 
 
-        TextView listTitle = (TextView)MainView.findViewById(R.id.listTitle);
-        noresult = (TextView)MainView.findViewById(R.id.noresult1);
+        TextView listTitle = MainView.findViewById(R.id.listTitle);
+        noresult = MainView.findViewById(R.id.noresult1);
         noresult.setTypeface(iransans);
         listTitle.setTypeface(iransans);
 
-        TextView notifyListTitle = (TextView)MainView.findViewById(R.id.NotifyListTitle);
+        TextView notifyListTitle = MainView.findViewById(R.id.NotifyListTitle);
         notifyListTitle.setTypeface(iransans);
 
-        TextView txtTitle = (TextView)MainView.findViewById(R.id.titleTxt);
+        TextView txtTitle = MainView.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransansfa,Typeface.BOLD);
 
-        TextView sendNotifyTitle = (TextView)MainView.findViewById(R.id.sendNotifyTitle);
+        TextView sendNotifyTitle = MainView.findViewById(R.id.sendNotifyTitle);
         sendNotifyTitle.setTypeface(iransans);
 
 
 
-        TabHost host = (TabHost) MainView.findViewById(R.id.tabHost);
+        TabHost host = MainView.findViewById(R.id.tabHost);
         host.setup();
         // Attach a TabChangeListener to the tabHost component to hide a virtual keyboard when a user taps on the another Tab
         // When a tab is selected, the onTabChanged() is called with the id of the tab that was selected.
@@ -350,12 +350,12 @@ public class FileManager extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
 
-            Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+            Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
 
@@ -450,8 +450,8 @@ public class FileManager extends Fragment {
 
     private void MessageBox(String msg) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        View layout = inflater.inflate(R.layout.custom_toast,getActivity().findViewById(R.id.custom_toast_layout_id));
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(msg);
 
@@ -572,11 +572,11 @@ public class FileManager extends Fragment {
 
                             final View child = getLayoutInflater().inflate(R.layout.custom_file_item, null);
 
-                            final TextView txtSendDate = (TextView) child.findViewById(R.id.txtSendDate);
-                            final ImageView fileIcon = (ImageView) child.findViewById(R.id.fileIcon);
-                            final ImageView deleteFile = (ImageView) child.findViewById(R.id.deleteFile);
-                            final ImageView description = (ImageView) child.findViewById(R.id.description);
-                            final TextView FileName = (TextView) child.findViewById(R.id.FileName);
+                            final TextView txtSendDate = child.findViewById(R.id.txtSendDate);
+                            final ImageView fileIcon = child.findViewById(R.id.fileIcon);
+                            final ImageView deleteFile = child.findViewById(R.id.deleteFile);
+                            final ImageView description = child.findViewById(R.id.description);
+                            final TextView FileName = child.findViewById(R.id.FileName);
 
                             txtSendDate.setTypeface(iransansfa);
                             FileName.setTypeface(iransansfa);
@@ -594,8 +594,8 @@ public class FileManager extends Fragment {
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.custom_dialog_question);
 
-                                TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                                TextView text1 = dialog.findViewById(R.id.txt_content);
+                                TextView text2 = dialog.findViewById(R.id.txt_title);
 
                                 text1.setTypeface(iransansfa,Typeface.BOLD);
                                 text2.setTypeface(iransans);
@@ -603,14 +603,14 @@ public class FileManager extends Fragment {
                                 text1.setText("آیا از حذف فایل مطمئن هستید؟");
                                 text2.setText("حذف فایل");
 
-                                final ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
+                                final ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
                                 closeBtn.setOnClickListener(v -> {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
                                 });
 
-                                Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
+                                Button cancelBtn = dialog.findViewById(R.id.cancelBtn);
                                 cancelBtn.setTypeface(iransans);
                                 cancelBtn.setOnClickListener(v -> {
                                     if (dialog.isShowing()) {
@@ -618,7 +618,7 @@ public class FileManager extends Fragment {
                                     }
                                 });
 
-                                Button AcceptBtn = (Button) dialog.findViewById(R.id.acceptBtn);
+                                Button AcceptBtn = dialog.findViewById(R.id.acceptBtn);
                                 AcceptBtn.setTypeface(iransans);
                                 AcceptBtn.setOnClickListener(v -> {
                                     try {
@@ -643,12 +643,12 @@ public class FileManager extends Fragment {
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.custom_dialog_information);
 
-                                TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                                TextView text2 = dialog.findViewById(R.id.txt_title);
                                 text2.setTypeface(iransansfa,Typeface.BOLD);
                                 text2.setText(new String(Base64.decode(json_data.getString("Title"), 0), Charset.forName("UTF-8")));
 
 
-                                TextView notifyText = (TextView) dialog.findViewById(R.id.notifyText);
+                                TextView notifyText = dialog.findViewById(R.id.notifyText);
                                 notifyText.setTypeface(iransansfa);
 
                                 if(!TextUtils.isEmpty(json_data.getString("Description").trim())) {
@@ -658,7 +658,7 @@ public class FileManager extends Fragment {
                                     notifyText.setText("توضیحاتی وجود ندارد");
                                 }
 
-                                final ImageButton retryBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
+                                final ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
                                 retryBtn.setOnClickListener(v -> {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
@@ -704,8 +704,8 @@ public class FileManager extends Fragment {
 
                             final JSONObject json_data2 = jArray2.getJSONObject(i);
                             View ClassChild2 = getLayoutInflater().inflate(R.layout.custom_checkbox_item, null);
-                            final CheckBox chk2 = (CheckBox)ClassChild2.findViewById(R.id.itemCheck);
-                            final TextView className2 = (TextView)ClassChild2.findViewById(R.id.className);
+                            final CheckBox chk2 = ClassChild2.findViewById(R.id.itemCheck);
+                            final TextView className2 = ClassChild2.findViewById(R.id.className);
                             className2.setText(json_data2.getString("ClassName"));
                             className2.setTypeface(iransansfa, Typeface.BOLD);
                             ClassChild2.setOnClickListener(v -> {

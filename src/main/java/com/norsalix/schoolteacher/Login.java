@@ -199,7 +199,7 @@ public class Login extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width;
         width = dm.widthPixels;
-        int height = (int) Math.round((double) width / 0.5833333);
+        int height = (int) Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)

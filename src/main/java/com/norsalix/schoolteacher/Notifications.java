@@ -78,8 +78,8 @@ public class Notifications extends Fragment {
         MainView = inflater.inflate(R.layout.fragment_notifications, container, false);
         iransans = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransans.ttf");
         iransansfa = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransansfa.ttf");
-        notificationItems = (LinearLayout) MainView.findViewById(R.id.notificationItems);
-        classItems = (LinearLayout) MainView.findViewById(R.id.classItems);
+        notificationItems = MainView.findViewById(R.id.notificationItems);
+        classItems = MainView.findViewById(R.id.classItems);
         prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
         // progDailog covers loading in MainContent and progDailog2 covers saving in SendNotify.
@@ -104,12 +104,12 @@ public class Notifications extends Fragment {
         progDailog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog2.setCancelable(false);
 
-        text_notifyContent = (EditText)MainView.findViewById(R.id.text_notifyContent);
-        text_notifyTitle = (EditText)MainView.findViewById(R.id.text_notifyTitle);
+        text_notifyContent = MainView.findViewById(R.id.text_notifyContent);
+        text_notifyTitle = MainView.findViewById(R.id.text_notifyTitle);
         text_notifyContent.setTypeface(iransansfa);
         text_notifyTitle.setTypeface(iransansfa);
 
-        ImageButton imgBtn= (ImageButton) MainView.findViewById(R.id.btnReturn);
+        ImageButton imgBtn= MainView.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(view -> {
             // The button only pops an existing back stack entry. With an empty back stack it does
             // nothing.
@@ -124,12 +124,12 @@ public class Notifications extends Fragment {
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView)MainView.findViewById(R.id.flower);
+        ImageView flower = MainView.findViewById(R.id.flower);
         flower.startAnimation(rotate);
-        ImageView flower2 = (ImageView)MainView.findViewById(R.id.flower2);
+        ImageView flower2 = MainView.findViewById(R.id.flower2);
         flower2.startAnimation(rotate);
 
-        Button btnSend = (Button)MainView.findViewById(R.id.btnSend);
+        Button btnSend = MainView.findViewById(R.id.btnSend);
         btnSend.setTypeface(iransans);
         btnSend.setOnClickListener(view -> {
             // Sending is refused until both fields have text and the class list has loaded with at
@@ -146,7 +146,7 @@ public class Notifications extends Fragment {
                     // jArray2, so index i picks that class's ID. Both must be rebuilt together or
                     // the IDs will go to the wrong classes.
                     for (int i = 0; i < classItems.getChildCount(); i++) {
-                        CheckBox chkbx2 = (CheckBox) classItems.getChildAt(i).findViewById(R.id.itemCheck);
+                        CheckBox chkbx2 = classItems.getChildAt(i).findViewById(R.id.itemCheck);
                         if (chkbx2.isChecked()) {
                             try {
                                 JSONObject json_data = jArray2.getJSONObject(i);
@@ -171,11 +171,11 @@ public class Notifications extends Fragment {
                     dialog.setCancelable(false);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.custom_dialog);
-                    TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                    TextView text1 = dialog.findViewById(R.id.txt_content);
+                    TextView text2 = dialog.findViewById(R.id.txt_title);
                     text1.setTypeface(iransans);
                     text2.setTypeface(iransans);
-                    Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+                    Button retryBtn = dialog.findViewById(R.id.btn_refresh);
                     retryBtn.setTypeface(iransans);
                     // Retry gathers the checked classes again at the moment it is tapped. The
                     // dialog closes only after the connectivity check passes and is not
@@ -184,7 +184,7 @@ public class Notifications extends Fragment {
                         if (internetConnectionAvailable(5) == true) {
                             JSONArray ClassListItems = new JSONArray();
                             for (int i = 0; i < classItems.getChildCount(); i++) {
-                                CheckBox chkbx2 = (CheckBox) classItems.getChildAt(i).findViewById(R.id.itemCheck);
+                                CheckBox chkbx2 = classItems.getChildAt(i).findViewById(R.id.itemCheck);
                                 if (chkbx2.isChecked()) {
                                     try {
                                         JSONObject json_data = jArray2.getJSONObject(i);
@@ -215,7 +215,7 @@ public class Notifications extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        LinearLayout mainContent = (LinearLayout)MainView.findViewById(R.id.mainContent);
+        LinearLayout mainContent = MainView.findViewById(R.id.mainContent);
         // The background keeps a width to height ratio of 0.5833333. For example, a width of 1080
         // px gives 1080 / 0.5833333 = 1851 px.
         int height=(int)Math.round(width/0.5833333);
@@ -231,7 +231,7 @@ public class Notifications extends Fragment {
                           }
                       }
                 );
-        ImageView topBorder =(ImageView) MainView.findViewById(R.id.top_border);
+        ImageView topBorder =MainView.findViewById(R.id.top_border);
         // The top border strip is about 1/13.85 of the width. For example, a width of 1080 px
         // gives a height of 78 px.
         height = (int)Math.round(width / 13.85167);
@@ -239,18 +239,18 @@ public class Notifications extends Fragment {
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width, height))
                 .into(topBorder);
-        TextView listTitle = (TextView) MainView.findViewById(R.id.listTitle);
-        noresult1 = (TextView) MainView.findViewById(R.id.noresult1);
+        TextView listTitle = MainView.findViewById(R.id.listTitle);
+        noresult1 = MainView.findViewById(R.id.noresult1);
         listTitle.setTypeface(iransans);
         noresult1.setTypeface(iransans);
-        TextView notifyListTitle = (TextView) MainView.findViewById(R.id.NotifyListTitle);
+        TextView notifyListTitle = MainView.findViewById(R.id.NotifyListTitle);
         notifyListTitle.setTypeface(iransans);
-        TextView txtTitle = (TextView) MainView.findViewById(R.id.titleTxt);
+        TextView txtTitle = MainView.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransansfa, Typeface.BOLD);
-        TextView sendNotifyTitle = (TextView) MainView.findViewById(R.id.sendNotifyTitle);
+        TextView sendNotifyTitle = MainView.findViewById(R.id.sendNotifyTitle);
         sendNotifyTitle.setTypeface(iransans);
 
-        TabHost host = (TabHost) MainView.findViewById(R.id.tabHost);
+        TabHost host = MainView.findViewById(R.id.tabHost);
         host.setup();
         // The keyboard is hidden on every tab switch so it does not stay open over the list tab.
         host.setOnTabChangedListener(s -> {
@@ -301,11 +301,11 @@ public class Notifications extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
-            Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+            Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5) == true) {
@@ -351,8 +351,8 @@ public class Notifications extends Fragment {
         // Inflate the Layout
         LayoutInflater inflater = getLayoutInflater();
         // The toast uses a custom layout, shown long and 100 px above the bottom edge.
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id));
-        TextView text = (TextView)layout.findViewById(R.id.text);
+        View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(msg);
         Toast toast = new Toast(getActivity().getBaseContext());
@@ -547,9 +547,9 @@ public class Notifications extends Fragment {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
                             final View child = getLayoutInflater().inflate(R.layout.custom_notification_item, null);
-                            TextView txt = (TextView)child.findViewById(R.id.notifyTitle);
-                            TextView txtDate = (TextView)child.findViewById(R.id.txtDate);
-                            TextView txtSender = (TextView)child.findViewById(R.id.txtSender);
+                            TextView txt = child.findViewById(R.id.notifyTitle);
+                            TextView txtDate = child.findViewById(R.id.txtDate);
+                            TextView txtSender = child.findViewById(R.id.txtSender);
                             txt.setTypeface(iransans);
                             txtDate.setTypeface(iransansfa);
                             txtSender.setTypeface(iransansfa, Typeface.BOLD);
@@ -565,16 +565,16 @@ public class Notifications extends Fragment {
                                     dialog.setCancelable(false);
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_dialog_notification);
-                                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                                    TextView text2 = dialog.findViewById(R.id.txt_title);
                                     text2.setTypeface(iransansfa, Typeface.BOLD);
                                     text2.setText(new String(Base64.decode(json_data.getString("Title"), Base64.DEFAULT), Charset.forName("UTF-8")));
-                                    TextView sendTime =(TextView) dialog.findViewById(R.id.sendTime);
+                                    TextView sendTime =dialog.findViewById(R.id.sendTime);
                                     sendTime.setTypeface(iransansfa);
                                     sendTime.setText(json_data.getString("SendTime"));
-                                    TextView notifyText =(TextView) dialog.findViewById(R.id.notifyText);
+                                    TextView notifyText =dialog.findViewById(R.id.notifyText);
                                     notifyText.setTypeface(iransansfa);
                                     notifyText.setText(new String(Base64.decode(json_data.getString("NewsText"), Base64.DEFAULT), Charset.forName("UTF-8")));
-                                    ImageButton retryBtn =(ImageButton) dialog.findViewById(R.id.btn_close);
+                                    ImageButton retryBtn =dialog.findViewById(R.id.btn_close);
                                     retryBtn.setOnClickListener(v -> {
                                         if (dialog.isShowing())
                                             dialog.dismiss();
@@ -602,8 +602,8 @@ public class Notifications extends Fragment {
                     for (int i = 0; i < jArray2.length(); i++) {
                         JSONObject json_data = jArray2.getJSONObject(i);
                         final View ClassChild2 = getLayoutInflater().inflate(R.layout.custom_checkbox_item, null);
-                        final CheckBox chk2 = (CheckBox)ClassChild2.findViewById(R.id.itemCheck);
-                        TextView className2 = (TextView)ClassChild2.findViewById(R.id.className);
+                        final CheckBox chk2 = ClassChild2.findViewById(R.id.itemCheck);
+                        TextView className2 = ClassChild2.findViewById(R.id.className);
                         className2.setText(json_data.getString("ClassName"));
                         className2.setTypeface(iransans);
                         ClassChild2.setOnClickListener(view ->  chk2.setChecked(!chk2.isChecked()));

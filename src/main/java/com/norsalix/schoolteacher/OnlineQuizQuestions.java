@@ -103,14 +103,14 @@ public class OnlineQuizQuestions extends Fragment {
         progDailog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog2.setCancelable(false);
 
-        questionsList = (LinearLayout) view.findViewById(R.id.questionsList);
+        questionsList = view.findViewById(R.id.questionsList);
 
         final DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int width = dm.widthPixels;
         int height;
 
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
 
         height = (int)Math.round(width / 0.5833333);
 
@@ -126,7 +126,7 @@ public class OnlineQuizQuestions extends Fragment {
                     }
                 });
 
-        ImageView topBorder = (ImageView)view.findViewById(R.id.top_border);
+        ImageView topBorder = view.findViewById(R.id.top_border);
 
         height = (int)Math.round(width / 13.85167);
 
@@ -141,23 +141,23 @@ public class OnlineQuizQuestions extends Fragment {
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView) view.findViewById(R.id.flower);
+        ImageView flower = view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
-        noResult = (TextView) view.findViewById(R.id.noResult);
+        noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
 
-        Button AddNewQuiz = (Button)view.findViewById(R.id.AddNewQuiz);
+        Button AddNewQuiz = view.findViewById(R.id.AddNewQuiz);
 
-        TextView studentMsgTitle = (TextView)view.findViewById(R.id.studentMsgTitle);
+        TextView studentMsgTitle = view.findViewById(R.id.studentMsgTitle);
         studentMsgTitle.setTypeface(iransans);
         AddNewQuiz.setTypeface(iransans);
         AddNewQuiz.setOnClickListener(new OnlineQuizQuestionsClickListener(this, qstart, qend, qtitle, qdesc, qNeg));
 
-        TextView txtTitle = (TextView)view.findViewById(R.id.titleTxt);
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
 
-        ImageButton imgBtn = (ImageButton)view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(view12 -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -198,9 +198,9 @@ public class OnlineQuizQuestions extends Fragment {
         for (int i = 0; i < questionsList.getChildCount(); i++) {
             try {
                 View item = questionsList.getChildAt(i);
-                CheckBox chk = (CheckBox) item.findViewById(R.id.itemCheck);
+                CheckBox chk = item.findViewById(R.id.itemCheck);
                 if (chk.isChecked() == true) {
-                    TextView tv = (TextView) item.findViewById(R.id.QuestionID);
+                    TextView tv = item.findViewById(R.id.QuestionID);
                     JSONObject questionItem = new JSONObject();
                     questionItem.put("ID", tv.getText().toString());
                     JsonItems.put(questionItem);
@@ -263,8 +263,8 @@ public class OnlineQuizQuestions extends Fragment {
 
     private void MessageBox(String Msg) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(Msg);
         Toast toast = new Toast(getActivity().getBaseContext());
@@ -483,16 +483,16 @@ public class OnlineQuizQuestions extends Fragment {
                                         dialog.setCancelable(false);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.custom_dialog_showimage);
-                                        ImageButton btn = (ImageButton) dialog.findViewById(R.id.closeBtn);
+                                        ImageButton btn = dialog.findViewById(R.id.closeBtn);
                                         btn.setOnClickListener(view1 -> {
                                             if (dialog.isShowing()) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        TextView text1 = (TextView) dialog.findViewById(R.id.ImageTitle);
+                                        TextView text1 = dialog.findViewById(R.id.ImageTitle);
                                         text1.setTypeface(iransans);
                                         text1.setText("عکس سوال");
-                                        TouchImageView imgView = (TouchImageView) dialog.findViewById(R.id.img_gallery);
+                                        TouchImageView imgView = dialog.findViewById(R.id.img_gallery);
 
                                         Glide.with(getActivity())
                                                 .asBitmap()

@@ -99,7 +99,7 @@ public class PersonMessage extends Fragment {
     }
 
     private void MessageBox(String msg) {
-        View layout = getLayoutInflater().inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+        View layout = getLayoutInflater().inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
         TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(msg);

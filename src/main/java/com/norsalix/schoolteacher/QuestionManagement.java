@@ -1621,7 +1621,7 @@ public class QuestionManagement extends Fragment {
      */
     private void MessageBox(String msg){
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id));
+        View layout = inflater.inflate(R.layout.custom_toast,getActivity().findViewById(R.id.custom_toast_layout_id));
         TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(msg);

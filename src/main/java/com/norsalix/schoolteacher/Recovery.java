@@ -101,7 +101,7 @@ public class Recovery extends AppCompatActivity {
         btnReturn.setTypeface(iransans);
         btnRecovery.setTypeface(iransans);
 
-        final LinearLayout mainContent =  (LinearLayout) findViewById(R.id.mainContent);
+        final LinearLayout mainContent =  findViewById(R.id.mainContent);
         final DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int width = dm.widthPixels;
@@ -211,7 +211,7 @@ public class Recovery extends AppCompatActivity {
 
     private void MessageBox(String msg, int duration){
         android.view.LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout_id));
+        View layout = inflater.inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_layout_id));
         TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(msg);

@@ -90,14 +90,14 @@ public class StudentAbilities extends Fragment {
         progDailog.setCancelable(false);
 
         //list Area
-        studentList = (LinearLayout)view.findViewById(R.id.studentList);
+        studentList = view.findViewById(R.id.studentList);
         //phone display
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
 
         //set background
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
         double imageRatio = 0.5833333;
         double widthDouble = width;
         int height = (int) Math.round(widthDouble / imageRatio);
@@ -113,7 +113,7 @@ public class StudentAbilities extends Fragment {
                     }
                 });
 
-        ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
+        ImageView topBorder = view.findViewById(R.id.top_border);
         double widthDouble2 = width;
         int heightImg = (int) Math.round(widthDouble2 / 13.85167);
         Glide.with(this)
@@ -127,20 +127,20 @@ public class StudentAbilities extends Fragment {
         rotate.setRepeatCount(Animation.INFINITE); // Forever
         rotate.setInterpolator(new LinearInterpolator());
 
-        ImageView flower = (ImageView) view.findViewById(R.id.flower);
+        ImageView flower = view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
-        noResult = (TextView)view.findViewById(R.id.noResult);
+        noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
 
-        TextView studentMsgTitle = (TextView)view.findViewById(R.id.studentMsgTitle);
+        TextView studentMsgTitle = view.findViewById(R.id.studentMsgTitle);
         studentMsgTitle.setTypeface(iransans);
 
-        TextView txtTitle = (TextView)view.findViewById(R.id.titleTxt);
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
 
         //return button
-        ImageButton imgBtn = (ImageButton)view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(backView -> {
             if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -155,11 +155,11 @@ public class StudentAbilities extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
-            Button retryBtn  = (Button) dialog.findViewById(R.id.btn_refresh);
+            Button retryBtn  = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
@@ -267,7 +267,7 @@ public class StudentAbilities extends Fragment {
                             //make custom item
                             View child2 = getLayoutInflater().inflate(R.layout.custom_student_item, null);
 
-                            TextView studentName = (TextView)child2.findViewById(R.id.studentName);
+                            TextView studentName = child2.findViewById(R.id.studentName);
                             studentName.setTypeface(iransansfa,Typeface.BOLD);
                             studentName.setText(json_data2.getString("NameFamily"));
 
@@ -319,10 +319,10 @@ public class StudentAbilities extends Fragment {
         // The root Element with  the custom_toast.xml is retrieved
         // Inflate the Layout
         View layout = inflater.inflate(R.layout.custom_toast,
-                (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+                getActivity().findViewById(R.id.custom_toast_layout_id));
 
         // retrieves the TextView from the custom_toast.xml
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText("ارتباط شما با اینترنت قطع شده است");
 

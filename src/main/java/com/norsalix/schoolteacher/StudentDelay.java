@@ -86,7 +86,7 @@ public class StudentDelay extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
         int heightImage = (int) Math.round(width / 0.5833333);
         Glide
                 .with(this)
@@ -102,10 +102,10 @@ public class StudentDelay extends Fragment {
                     }
                 });
 
-        noResult = (TextView)view.findViewById(R.id.noResult);
+        noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
 
-        ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
+        ImageView topBorder = view.findViewById(R.id.top_border);
         int topbar = (int) Math.round(width / 13.85167);
         Glide
                 .with(this)
@@ -113,7 +113,7 @@ public class StudentDelay extends Fragment {
                 .apply(new RequestOptions().override(width, topbar))
                 .into(topBorder);
 
-        financialItems = (LinearLayout) view.findViewById(R.id.financialItems);
+        financialItems = view.findViewById(R.id.financialItems);
 
         RotateAnimation rotate = new RotateAnimation(
                 0, 180,
@@ -125,16 +125,16 @@ public class StudentDelay extends Fragment {
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView)view.findViewById(R.id.flower);
+        ImageView flower = view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
-        TextView financialTitle = (TextView)view.findViewById(R.id.financialTitle);
+        TextView financialTitle = view.findViewById(R.id.financialTitle);
         financialTitle.setTypeface(iransans);
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.titleTxt);
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
 
-        ImageButton imgBtn = (ImageButton) view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener((View.OnClickListener) v -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
@@ -153,12 +153,12 @@ public class StudentDelay extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
 
-            Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+            Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener((View.OnClickListener) v -> {
                 if (internetConnectionAvailable(5)) {
@@ -199,9 +199,9 @@ public class StudentDelay extends Fragment {
 
     private void MessageBox(String msg) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+        View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(msg);
 
@@ -283,7 +283,7 @@ public class StudentDelay extends Fragment {
 
                             View executive = getLayoutInflater().inflate(R.layout.custom_student_item, null);
 
-                            TextView NameFamily = (TextView) executive.findViewById(R.id.studentName);
+                            TextView NameFamily = executive.findViewById(R.id.studentName);
                             NameFamily.setTypeface(iransansfa, Typeface.BOLD);
                             NameFamily.setText(json_data2.getString("NameFamily"));
 

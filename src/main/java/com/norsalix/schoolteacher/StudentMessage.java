@@ -91,7 +91,7 @@ public class StudentMessage extends Fragment {
         progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog.setCancelable(false);
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         //click on plus button
         fab.setOnClickListener(view1 -> {
             JSONArray JsonItems;
@@ -405,7 +405,7 @@ public class StudentMessage extends Fragment {
     private void MessageBox() {
         // custom toast layout
         LayoutInflater inflater = getLayoutInflater();
-        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+        @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
 
         // set a message
         TextView text = layout.findViewById(R.id.text);

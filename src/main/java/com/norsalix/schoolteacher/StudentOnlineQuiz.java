@@ -89,7 +89,7 @@ public class StudentOnlineQuiz extends Fragment
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int width = dm.widthPixels;
 
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
 
         // Initialize and set dynamic size to main content of the activity
         final int totalHeight = (int) Math.round(width / (0.5833333));
@@ -106,7 +106,7 @@ public class StudentOnlineQuiz extends Fragment
                 });
 
         // Initialize and set dynamic size to topBorder of the activity
-        final ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
+        final ImageView topBorder = view.findViewById(R.id.top_border);
         final int totalHeight2 = (int) Math.round(width / (13.85167));
         Glide.with(this)
                 .load(R.drawable.containertop)
@@ -118,19 +118,19 @@ public class StudentOnlineQuiz extends Fragment
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView) view.findViewById(R.id.flower);
+        ImageView flower = view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
         //Initialize TextViews with Custom Font
-        noResult = (TextView) view.findViewById(R.id.noResult);
+        noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
-        TextView studentMsgTitle = (TextView) view.findViewById(R.id.studentMsgTitle);
+        TextView studentMsgTitle = view.findViewById(R.id.studentMsgTitle);
         studentMsgTitle.setTypeface(iransans);
-        TextView txtTitle = (TextView) view.findViewById(R.id.titleTxt);
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
 
         // Return to previous fragment
-        ImageButton imgBtn = (ImageButton) view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(backView -> {
             int count = getActivity().getSupportFragmentManager().getBackStackEntryCount();
             if (count > 0) {
@@ -150,8 +150,8 @@ public class StudentOnlineQuiz extends Fragment
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
 
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
@@ -238,8 +238,8 @@ public class StudentOnlineQuiz extends Fragment
                         for (int i = 0; i < studentArray.length(); i++) {
                             JSONObject studentJson = studentArray.getJSONObject(i);
                             View child = getLayoutInflater().inflate(R.layout.custom_quiz_result_item, null);
-                            TextView studentName = (TextView) child.findViewById(R.id.studentName);
-                            TextView quizResult = (TextView) child.findViewById(R.id.quizResult);
+                            TextView studentName = child.findViewById(R.id.studentName);
+                            TextView quizResult = child.findViewById(R.id.quizResult);
                             studentName.setTypeface(iransansfa, Typeface.BOLD);
                             quizResult.setTypeface(iransansfa);
                             studentName.setText(studentJson.getString("NameFamily"));
@@ -274,8 +274,8 @@ public class StudentOnlineQuiz extends Fragment
     {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast,
-                (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+                getActivity().findViewById(R.id.custom_toast_layout_id));
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(message);
         Toast toast = new Toast(getActivity().getBaseContext());

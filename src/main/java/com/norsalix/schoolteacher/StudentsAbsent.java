@@ -104,7 +104,7 @@ public class StudentsAbsent extends Fragment
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int width = dm.widthPixels;
 
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
 
         // Initialize and set dynamic size to main content of the activity
         double height = width / (0.5833333);
@@ -122,7 +122,7 @@ public class StudentsAbsent extends Fragment
                 });
 
         // Initialize and set dynamic size to topBorder of the activity
-        final ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
+        final ImageView topBorder = view.findViewById(R.id.top_border);
         double height2 = width / (13.85167);
         final int totalHeight2 = (int) Math.round(height2);
         Glide.with(this)
@@ -135,19 +135,19 @@ public class StudentsAbsent extends Fragment
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView) view.findViewById(R.id.flower);
+        ImageView flower = view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
         //Initialize TextViews with Custom Font
-        noResult = (TextView) view.findViewById(R.id.noResult);
+        noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
-        TextView studentMsgTitle = (TextView) view.findViewById(R.id.studentMsgTitle);
+        TextView studentMsgTitle = view.findViewById(R.id.studentMsgTitle);
         studentMsgTitle.setTypeface(iransans);
-        TextView txtTitle = (TextView) view.findViewById(R.id.titleTxt);
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
 
         // Return to previous fragment
-        ImageButton imgBtn = (ImageButton) view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(backView -> {
             int count = getActivity().getSupportFragmentManager().getBackStackEntryCount();
             if (count > 0) {
@@ -168,8 +168,8 @@ public class StudentsAbsent extends Fragment
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
 
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
@@ -270,8 +270,8 @@ public class StudentsAbsent extends Fragment
                         for (int i = 0; i < studentArray.length(); i++) {
                             final JSONObject studentJson = studentArray.getJSONObject(i);
                             View child = getLayoutInflater().inflate(R.layout.custom_student_list, null);
-                            final ImageView studentCondition = (ImageView) child.findViewById(R.id.studentCondition);
-                            TextView studentName = (TextView) child.findViewById(R.id.studentName);
+                            final ImageView studentCondition = child.findViewById(R.id.studentCondition);
+                            TextView studentName = child.findViewById(R.id.studentName);
                             studentName.setTypeface(iransansfa, Typeface.BOLD);
                             studentName.setText(studentJson.getString("NameFamily"));
                             if (studentJson.getString("Absents").equals("0")){
@@ -287,8 +287,8 @@ public class StudentsAbsent extends Fragment
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_dialog_question);
 
-                                    TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-                                    TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+                                    TextView text1 = dialog.findViewById(R.id.txt_content);
+                                    TextView text2 = dialog.findViewById(R.id.txt_title);
 
                                     text1.setTypeface(iransansfa, Typeface.BOLD);
                                     text2.setTypeface(iransans);
@@ -300,7 +300,7 @@ public class StudentsAbsent extends Fragment
                                     }
                                     text2.setText("تأییدیه پیش از ویرایش غیبت");
 
-                                    ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.btn_close);
+                                    ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
                                     closeBtn.setOnClickListener(closeView -> dialog.dismiss());
 
                                     Button cancelBtn = dialog.findViewById(R.id.cancelBtn);
@@ -427,9 +427,9 @@ public class StudentsAbsent extends Fragment
         LayoutInflater inflater = getLayoutInflater();
 
         View layout = inflater.inflate(R.layout.custom_toast,
-                (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+                getActivity().findViewById(R.id.custom_toast_layout_id));
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
 
         text.setText(message);

@@ -388,7 +388,7 @@ public class StudentsAnswer extends Fragment
     private void MessageBox(String Msg)
     {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+        View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
         TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(Msg);

@@ -80,7 +80,7 @@ public class StudentsMarks extends Fragment
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int width = dm.widthPixels;
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
@@ -91,7 +91,7 @@ public class StudentsMarks extends Fragment
                         mainContent.setBackground(new BitmapDrawable(getResources(), resource));
                     }
                 });
-        ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
+        ImageView topBorder = view.findViewById(R.id.top_border);
         Glide.with(this)
                 .load(R.drawable.containertop)
                 .apply(new RequestOptions().override(width,(int) Math.round(width / 13.85167)))
@@ -101,29 +101,29 @@ public class StudentsMarks extends Fragment
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView) view.findViewById(R.id.flower);
+        ImageView flower = view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
-        noResult = (TextView) view.findViewById(R.id.noResult);
+        noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
-        TextView txtTitle = (TextView) view.findViewById(R.id.titleTxt);
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
         txtTitle.setText(getArguments().getString("ExamTitle"));
 
-        ImageButton imgBtn = (ImageButton) view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(backView -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
                 getActivity().getSupportFragmentManager().popBackStack();
         });
 
-        Button btnSave = (Button) view.findViewById(R.id.btnSave);
+        Button btnSave = view.findViewById(R.id.btnSave);
         btnSave.setTypeface(iransans);
         btnSave.setOnClickListener(saveView -> {
             // Row i was built from entry i of the loaded students
             JSONArray marks = new JSONArray();
             try {
                 for (int i = 0; i < studentList.getChildCount(); i++) {
-                    EditText studentMark = (EditText) studentList.getChildAt(i).findViewById(R.id.studentMark);
+                    EditText studentMark = studentList.getChildAt(i).findViewById(R.id.studentMark);
                     marks.put(new JSONObject().put("StudentID", students.getJSONObject(i).getString("ID"))
                             .put("Mark", studentMark.getText().toString().trim()));
                 }
@@ -189,10 +189,10 @@ public class StudentsMarks extends Fragment
                     for (int i = 0; i < students.length(); i++) {
                         JSONObject studentJson = students.getJSONObject(i);
                         View child = getLayoutInflater().inflate(R.layout.custom_mark_item, null);
-                        TextView studentName = (TextView) child.findViewById(R.id.studentName);
+                        TextView studentName = child.findViewById(R.id.studentName);
                         studentName.setTypeface(iransansfa, Typeface.BOLD);
                         studentName.setText(studentJson.getString("NameFamily"));
-                        EditText studentMark = (EditText) child.findViewById(R.id.studentMark);
+                        EditText studentMark = child.findViewById(R.id.studentMark);
                         studentMark.setTypeface(iransansfa);
                         studentMark.setText(studentJson.getString("Mark"));
                         studentList.addView(child);
@@ -244,8 +244,8 @@ public class StudentsMarks extends Fragment
     {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast,
-                (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+                getActivity().findViewById(R.id.custom_toast_layout_id));
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText(message);
         Toast toast = new Toast(getActivity().getBaseContext());

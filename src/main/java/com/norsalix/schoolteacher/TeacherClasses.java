@@ -85,7 +85,7 @@ public class TeacherClasses extends Fragment {
         progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog.setCancelable(false);
 
-        studentsItems =(LinearLayout)view.findViewById(R.id.studentsItems);
+        studentsItems =view.findViewById(R.id.studentsItems);
 
 
 
@@ -93,7 +93,7 @@ public class TeacherClasses extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         final int width = metrics.widthPixels;
 
-        final LinearLayout mainContentLinear=(LinearLayout)view.findViewById(R.id.mainContent);
+        final LinearLayout mainContentLinear=view.findViewById(R.id.mainContent);
         final int height = (int) Math.round(width / 0.5833333);
 
         Glide.with(this)
@@ -110,7 +110,7 @@ public class TeacherClasses extends Fragment {
                     }
                 });
 
-        ImageView topBorder=(ImageView)view.findViewById(R.id.top_border);
+        ImageView topBorder=view.findViewById(R.id.top_border);
         final int height2 = (int) Math.round(width / 13.85167);
 
         Glide
@@ -124,21 +124,21 @@ public class TeacherClasses extends Fragment {
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower=(ImageView)view.findViewById(R.id.flower);
+        ImageView flower=view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
 
-        noResult =(TextView)view.findViewById(R.id.noResult);
+        noResult =view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
 
 
-        TextView studentMsgTitle =(TextView)view.findViewById(R.id.studentMsgTitle);
+        TextView studentMsgTitle =view.findViewById(R.id.studentMsgTitle);
         studentMsgTitle.setTypeface(iransans);
 
-        TextView txtTitle=(TextView)view.findViewById(R.id.titleTxt);
+        TextView txtTitle=view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
 
-        ImageButton imgBtn=(ImageButton)view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn=view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(view1 -> {
             if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>0)
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -154,11 +154,11 @@ public class TeacherClasses extends Fragment {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            TextView text1 = (TextView) dialog.findViewById(R.id.txt_content);
-            TextView text2 = (TextView) dialog.findViewById(R.id.txt_title);
+            TextView text1 = dialog.findViewById(R.id.txt_content);
+            TextView text2 = dialog.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             text2.setTypeface(iransans);
-            Button retryBtn = (Button) dialog.findViewById(R.id.btn_refresh);
+            Button retryBtn = dialog.findViewById(R.id.btn_refresh);
             retryBtn.setTypeface(iransans);
             retryBtn.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
@@ -200,9 +200,9 @@ public class TeacherClasses extends Fragment {
     private void MessageBox()
     {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+        View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText("ارتباط شما با اینترنت قطع شده است");
 
@@ -284,7 +284,7 @@ public class TeacherClasses extends Fragment {
                             final JSONObject json = jArray.getJSONObject(i);
                             View view2 = getLayoutInflater().inflate(R.layout.custom_classroom_item,null);
 
-                            TextView className=(TextView) view2.findViewById(R.id.className);
+                            TextView className=view2.findViewById(R.id.className);
                             className.setTypeface(iransansfa, Typeface.BOLD);
                             className.setText(json.getString("Title"));
 

@@ -90,14 +90,14 @@ public class TeacherSalary extends Fragment {
         progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog.setCancelable(false);
 
-        salaryItems = (LinearLayout) view.findViewById(R.id.salaryItems);
+        salaryItems = view.findViewById(R.id.salaryItems);
 
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         int screen_width = displaymetrics.widthPixels;
-        final LinearLayout mainContent = (LinearLayout) view.findViewById(R.id.mainContent);
+        final LinearLayout mainContent = view.findViewById(R.id.mainContent);
         // The background height keeps a fixed ratio to the screen width, e.g. a 1080 px wide
         // screen gives round(1080 / 0.5833333) = 1851 px.
         int screen_height = (int) Math.round(screen_width / 0.5833333);
@@ -118,7 +118,7 @@ public class TeacherSalary extends Fragment {
                 });
 
         //set Top Border
-        ImageView topBorder = (ImageView) view.findViewById(R.id.top_border);
+        ImageView topBorder = view.findViewById(R.id.top_border);
         // Same rule for the border strip: 1080 px wide gives round(1080 / 13.85167) = 78 px.
         int topHeight = (int) Math.round(screen_width / 13.85167);
         Glide.with(this)
@@ -131,17 +131,17 @@ public class TeacherSalary extends Fragment {
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
-        ImageView flower = (ImageView) view.findViewById(R.id.flower);
+        ImageView flower = view.findViewById(R.id.flower);
         flower.startAnimation(rotate);
 
-        noResult = (TextView) view.findViewById(R.id.noResult);
+        noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
-        TextView studentMsgTitle = (TextView) view.findViewById(R.id.studentMsgTitle);
+        TextView studentMsgTitle = view.findViewById(R.id.studentMsgTitle);
         studentMsgTitle.setTypeface(iransans);
-        TextView txtTitle = (TextView) view.findViewById(R.id.titleTxt);
+        TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
 
-        ImageButton imgBtn = (ImageButton) view.findViewById(R.id.btnReturn);
+        ImageButton imgBtn = view.findViewById(R.id.btnReturn);
         imgBtn.setOnClickListener(v -> {
             // With an empty back stack the button does nothing.
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -163,11 +163,11 @@ public class TeacherSalary extends Fragment {
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
             d.setContentView(R.layout.custom_dialog);
 
-            TextView text1 = (TextView) d.findViewById(R.id.txt_content);
-            TextView title1 = (TextView) d.findViewById(R.id.txt_title);
+            TextView text1 = d.findViewById(R.id.txt_content);
+            TextView title1 = d.findViewById(R.id.txt_title);
             text1.setTypeface(iransans);
             title1.setTypeface(iransans);
-            Button btnRefresh = (Button) d.findViewById(R.id.btn_refresh);
+            Button btnRefresh = d.findViewById(R.id.btn_refresh);
             btnRefresh.setTypeface(iransans);
             btnRefresh.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
@@ -217,9 +217,9 @@ public class TeacherSalary extends Fragment {
      */
     private void MessageBox() {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id));
+        View layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast_layout_id));
 
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setTypeface(iransans);
         text.setText("ارتباط شما با اینترنت قطع شده است");
 
@@ -315,25 +315,25 @@ public class TeacherSalary extends Fragment {
 
                             View salaryItem = getLayoutInflater().inflate(R.layout.custom_salary_item, null);
 
-                            TextView financialTitle = (TextView) salaryItem.findViewById(R.id.financialTitle);
+                            TextView financialTitle = salaryItem.findViewById(R.id.financialTitle);
                             financialTitle.setTypeface(iransansfa, Typeface.BOLD);
 
-                            TextView txtLbl = (TextView) salaryItem.findViewById(R.id.lbl1);
+                            TextView txtLbl = salaryItem.findViewById(R.id.lbl1);
                             txtLbl.setTypeface(iransans);
 
-                            TextView financialCost = (TextView) salaryItem.findViewById(R.id.financialCost);
+                            TextView financialCost = salaryItem.findViewById(R.id.financialCost);
                             financialCost.setTypeface(iransansfa);
 
-                            TextView txtLbl2 = (TextView) salaryItem.findViewById(R.id.lbl2);
+                            TextView txtLbl2 = salaryItem.findViewById(R.id.lbl2);
                             txtLbl2.setTypeface(iransans);
 
-                            TextView financialDateArrives = (TextView) salaryItem.findViewById(R.id.financialDateArrives);
+                            TextView financialDateArrives = salaryItem.findViewById(R.id.financialDateArrives);
                             financialDateArrives.setTypeface(iransansfa);
 
-                            TextView txtLbl3 = (TextView) salaryItem.findViewById(R.id.lbl3);
+                            TextView txtLbl3 = salaryItem.findViewById(R.id.lbl3);
                             txtLbl3.setTypeface(iransans);
 
-                            TextView financialRefID = (TextView) salaryItem.findViewById(R.id.financialRefID);
+                            TextView financialRefID = salaryItem.findViewById(R.id.financialRefID);
                             financialRefID.setTypeface(iransansfa);
 
                             financialTitle.setText(oneObject.getString("Title"));
