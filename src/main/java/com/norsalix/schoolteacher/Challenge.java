@@ -281,7 +281,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
 
         // Header styling reaches into each tab indicator by child index (text at index 1). Any
         // layout mismatch throws inside the try and leaves the default look.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout firstTabLayout = (LinearLayout) tw.getChildAt(0);
                 TextView tabHeader = (TextView) firstTabLayout.getChildAt(1);
@@ -298,7 +298,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
         tab2.setIndicator("ثبت تکلیف جدید");
         host.addTab(tab2);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout secondTabLayout = (LinearLayout) tw.getChildAt(1);
                 TextView tabHeader = (TextView) secondTabLayout.getChildAt(1);

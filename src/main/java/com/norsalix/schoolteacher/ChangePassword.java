@@ -3,6 +3,7 @@ package com.norsalix.schoolteacher;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -143,11 +144,11 @@ public class ChangePassword extends Fragment {
             if (TextUtils.isEmpty(currentpass.getText().toString()) ||
                     TextUtils.isEmpty(newpass.getText().toString()) ||
                     TextUtils.isEmpty(repeatpass.getText().toString()))
-                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید",0);
+                MessageBox("لطفاً ابتدا اطلاعات را وارد کنید", Toast.LENGTH_SHORT);
             else if(!newpass.getText().toString().equals(repeatpass.getText().toString()))
-                MessageBox("رمز جدید با تکرار آن برابر نیست",0);
+                MessageBox("رمز جدید با تکرار آن برابر نیست", Toast.LENGTH_SHORT);
             else if(newpass.getText().toString().length() < 6)
-                MessageBox("حداقل کارکتر مجاز جهت رمز عبور 6 کارکتر است",1);
+                MessageBox("حداقل کارکتر مجاز جهت رمز عبور 6 کارکتر است", Toast.LENGTH_LONG);
             else
             {
                 //make sure that the internet is connected before proceeding
@@ -234,7 +235,7 @@ public class ChangePassword extends Fragment {
 
         String Txt1;
         String Txt2;
-        SharedPreferences pref = getActivity().getSharedPreferences("teacherApplication", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
         ChangePass(String currentpass, String newpass) {
             Txt1 = currentpass;
@@ -302,15 +303,15 @@ public class ChangePassword extends Fragment {
 
             if(!TextUtils.isEmpty(ChangePasswordResult)){
                 if (ChangePasswordResult.equals("OK")) {
-                    MessageBox("رمز عبور شما با موفقیت ویرایش شد", 1);
+                    MessageBox("رمز عبور شما با موفقیت ویرایش شد", Toast.LENGTH_LONG);
                     newpass.setText("");
                     repeatpass.setText("");
                     currentpass.setText("");
                 } else {
-                    MessageBox("رمز عبور فعلی اشتباه است",1);
+                    MessageBox("رمز عبور فعلی اشتباه است", Toast.LENGTH_LONG);
                 }
             }else{
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
 
         }

@@ -251,7 +251,7 @@ public class DailyActivities extends Fragment {
 
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
         TabWidget tw = (TabWidget) linear.getChildAt(0);
-        if(Build.VERSION.SDK_INT > 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout ll = (LinearLayout) tw.getChildAt(0);
                 TextView tv = (TextView) ll.getChildAt(1);
@@ -268,7 +268,7 @@ public class DailyActivities extends Fragment {
         tab2.setIndicator("ثبت مباحث امروز");
         host.addTab(tab2);
 
-        if(Build.VERSION.SDK_INT > 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout ll = (LinearLayout) tw.getChildAt(1);
                 TextView tv = (TextView) ll.getChildAt(1);

@@ -1,5 +1,6 @@
 package com.norsalix.schoolteacher;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -1224,7 +1225,7 @@ public class EditQuestion extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri selectedMediaUri = data.getData();
             if (selectedMediaUri.toString().contains("image")) {
                 //handle image

@@ -232,7 +232,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
 
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
         TabWidget tw = (TabWidget) linear.getChildAt(0);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout firstTabLayout = (LinearLayout) tw.getChildAt(0);
                 TextView tabHeader = (TextView) firstTabLayout.getChildAt(1);
@@ -247,7 +247,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
         tab2.setContent(R.id.NewExam);
         tab2.setIndicator("ثبت امتحان جدید");
         host.addTab(tab2);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout secondTabLayout = (LinearLayout) tw.getChildAt(1);
                 TextView tabHeader = (TextView) secondTabLayout.getChildAt(1);
@@ -572,7 +572,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             request.addProperty(Param2);
             PropertyInfo Param3 = new PropertyInfo();
             Param3.setName("Description");
-            Param3.setValue(Base64.encodeToString(Txt2.getBytes(Charset.forName("UTF-8")), 0));
+            Param3.setValue(Base64.encodeToString(Txt2.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
             request.addProperty(Param3);
             PropertyInfo Param4 = new PropertyInfo();
             Param4.setName("TeacherClassroomID");

@@ -102,7 +102,7 @@ public class FileManager extends Fragment {
         fileManagerItems = MainView.findViewById(R.id.notificationItems);
         classItems = MainView.findViewById(R.id.classItems);
         // Get user data
-        prefs = getActivity().getSharedPreferences("teacherApplication",0);
+        prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
 
         progDailog = new ProgressDialog(getActivity(),R.style.ProgressDialogStyle);
@@ -315,7 +315,7 @@ public class FileManager extends Fragment {
         host.addTab(spec1);
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
         TabWidget tw = (TabWidget) linear.getChildAt(0);
-        if(android.os.Build.VERSION.SDK_INT>19) {
+        if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
             TextView tabHeader;
             try {
                  tabHeader = (TextView) ((LinearLayout)tw.getChildAt(0)).getChildAt(1);
@@ -330,7 +330,7 @@ public class FileManager extends Fragment {
         spec2.setContent(R.id.SendNotificationTab);
         spec2.setIndicator("ارسال فایل جدید");
         host.addTab(spec2);
-        if(android.os.Build.VERSION.SDK_INT>19) {
+        if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout shilds = (LinearLayout)tw.getChildAt(1);
                 final TextView tabHeader = (TextView) shilds.getChildAt(1);
@@ -581,7 +581,7 @@ public class FileManager extends Fragment {
                             txtSendDate.setTypeface(iransansfa);
                             FileName.setTypeface(iransansfa);
 
-                            FileName.setText(new String(Base64.decode(json_data.getString("Title"), 0), Charset.forName("UTF-8")));
+                            FileName.setText(new String(Base64.decode(json_data.getString("Title"), Base64.DEFAULT), Charset.forName("UTF-8")));
                             txtSendDate.setText("ارسال در زمان "+ json_data.getString("RegisterDate"));
                             fileIcon.setImageResource(GetExtensionImage(json_data.getString("Extention")));
 
@@ -645,14 +645,14 @@ public class FileManager extends Fragment {
 
                                 TextView text2 = dialog.findViewById(R.id.txt_title);
                                 text2.setTypeface(iransansfa,Typeface.BOLD);
-                                text2.setText(new String(Base64.decode(json_data.getString("Title"), 0), Charset.forName("UTF-8")));
+                                text2.setText(new String(Base64.decode(json_data.getString("Title"), Base64.DEFAULT), Charset.forName("UTF-8")));
 
 
                                 TextView notifyText = dialog.findViewById(R.id.notifyText);
                                 notifyText.setTypeface(iransansfa);
 
                                 if(!TextUtils.isEmpty(json_data.getString("Description").trim())) {
-                                    notifyText.setText(new String(Base64.decode(json_data.getString("Description"), 0), Charset.forName("UTF-8")));
+                                    notifyText.setText(new String(Base64.decode(json_data.getString("Description"), Base64.DEFAULT), Charset.forName("UTF-8")));
                                 }
                                 else{
                                     notifyText.setText("توضیحاتی وجود ندارد");

@@ -295,7 +295,7 @@ public class Login extends AppCompatActivity {
                 }
             }
             else{
-                MessageBox("لطفاً ابتدا اطلاعات را تکمیل کنید",0);
+                MessageBox("لطفاً ابتدا اطلاعات را تکمیل کنید", Toast.LENGTH_SHORT);
             }
         });
 
@@ -307,7 +307,7 @@ public class Login extends AppCompatActivity {
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                MessageBox("جهت ثبت عکس دسترسی به حافظه نیاز است", 1);
+                MessageBox("جهت ثبت عکس دسترسی به حافظه نیاز است", Toast.LENGTH_LONG);
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
@@ -315,7 +315,7 @@ public class Login extends AppCompatActivity {
         }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MessageBox("جهت ذخیره عکس دسترسی به حافظه نیاز است", 1);
+                MessageBox("جهت ذخیره عکس دسترسی به حافظه نیاز است", Toast.LENGTH_LONG);
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
@@ -332,16 +332,16 @@ public class Login extends AppCompatActivity {
         {
             case 100 :
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    MessageBox("دسترسی با موفقیت اعمال شد", 1);
+                    MessageBox("دسترسی با موفقیت اعمال شد", Toast.LENGTH_LONG);
                 } else {
-                    MessageBox("جهت ثبت عکس دسترسی به حافظه نیاز است", 1);
+                    MessageBox("جهت ثبت عکس دسترسی به حافظه نیاز است", Toast.LENGTH_LONG);
                 }
                 break;
             case 101 :
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    MessageBox("دسترسی با موفقیت اعمال شد", 1);
+                    MessageBox("دسترسی با موفقیت اعمال شد", Toast.LENGTH_LONG);
                 } else {
-                    MessageBox("جهت ذخیره عکس دسترسی به حافظه نیاز است", 1);
+                    MessageBox("جهت ذخیره عکس دسترسی به حافظه نیاز است", Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -446,7 +446,7 @@ public class Login extends AppCompatActivity {
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT>=24){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 intent.setDataAndType(FileProvider.getUriForFile(Login.this, "com.norsalix.schoolteacher.provider", new File(outputStr)), "application/vnd.android.package-archive");
             } else{
                 intent.setDataAndType(Uri.fromFile(new File(outputStr)), "application/vnd.android.package-archive");
@@ -668,25 +668,25 @@ public class Login extends AppCompatActivity {
                                         finish();
                                     }
                                     else {
-                                        MessageBox("کلاسی هنوز به شما اختصاص داده نشده است",1);
+                                        MessageBox("کلاسی هنوز به شما اختصاص داده نشده است", Toast.LENGTH_LONG);
                                     }
                                 }
                             }catch (Exception ignored){}
                         }
                         else{
-                            MessageBox("دسترسی شما به سیستم قطع شده است",1);
+                            MessageBox("دسترسی شما به سیستم قطع شده است", Toast.LENGTH_LONG);
                         }
                     }
                     else{
-                        MessageBox("کد ملی یا رمز عبور اشتباه است",1);
+                        MessageBox("کد ملی یا رمز عبور اشتباه است", Toast.LENGTH_LONG);
                     }
                 }
                 else{
-                    MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                    MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
                 }
             }
             else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
         protected void onPreExecute() {

@@ -265,7 +265,7 @@ public class Notifications extends Fragment {
         host.addTab(spec);
         LinearLayout linear = (LinearLayout)host.getChildAt(0);
         android.widget.TabWidget tw = (android.widget.TabWidget)linear.getChildAt(0);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 // This reaches into the default indicator layout, where child 1 of the tab's
                 // LinearLayout is its title TextView. If the layout differs, the exception is
@@ -282,7 +282,7 @@ public class Notifications extends Fragment {
         spec.setContent(R.id.SendNotificationTab);
         spec.setIndicator("ثبت رویداد جدید");
         host.addTab(spec);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout li = (LinearLayout)tw.getChildAt(1);
                 TextView tabHeader = (TextView)li.getChildAt(1);

@@ -298,7 +298,7 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
         TabWidget tw = (TabWidget) linear.getChildAt(0);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout fTabLayout = (LinearLayout) tw.getChildAt(0);
                 TextView firstTab =  (TextView)fTabLayout.getChildAt(1);
@@ -315,7 +315,7 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
         tab2.setIndicator("ثبت آزمون جدید");
         host.addTab(tab2);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 LinearLayout sTabLayout = (LinearLayout) tw.getChildAt(1);
                 TextView SecondTab =  (TextView)sTabLayout.getChildAt(1);

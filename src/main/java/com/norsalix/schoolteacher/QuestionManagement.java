@@ -1474,7 +1474,7 @@ public class QuestionManagement extends Fragment {
         LinearLayout mTabsLinearLayout = (LinearLayout)host.getChildAt(0);
         TabWidget mTabWidget = (TabWidget)mTabsLinearLayout.getChildAt(0);
         // Header styling runs only on API levels above 19.
-        if(Build.VERSION.SDK_INT>19) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
             try {
                 // Index 0 is the first tab's indicator. It exists only after the addTab above, so
                 // the styling has to follow each addTab.
@@ -1491,7 +1491,7 @@ public class QuestionManagement extends Fragment {
         tab2.setIndicator("ثبت سوال جدید");
         host.addTab(tab2);
 
-        if(Build.VERSION.SDK_INT>19) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
             try {
                 // Index 1 is the second tab's indicator, which was added just before.
                 mTabsLinearLayout = (LinearLayout) mTabWidget.getChildAt(1);

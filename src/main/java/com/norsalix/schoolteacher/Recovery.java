@@ -152,7 +152,7 @@ public class Recovery extends AppCompatActivity {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     if (!Mobile.getText().toString().substring(0, 2).equals("09")) {
-                        MessageBox("لطفاً شماره موبایل را صحیح و کامل وارد کنید", 1);
+                        MessageBox("لطفاً شماره موبایل را صحیح و کامل وارد کنید", Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -168,13 +168,13 @@ public class Recovery extends AppCompatActivity {
                     if (internetConnectionAvailable(5)) {
                         new AsyncCallWS(Mobile.getText().toString()).execute();
                     } else {
-                        MessageBox("ارتباط شما با اینترنت برقرار نیست", 0);
+                        MessageBox("ارتباط شما با اینترنت برقرار نیست", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", 0);
+                    MessageBox("لطفاً موبایل را کامل و صحیح وارد کنید", Toast.LENGTH_SHORT);
                 }
             } else {
-                MessageBox("لطفاً ابتدا اطلاعات را تکمیل کنید", 0);
+                MessageBox("لطفاً ابتدا اطلاعات را تکمیل کنید", Toast.LENGTH_SHORT);
             }
         });
 
@@ -276,16 +276,16 @@ public class Recovery extends AppCompatActivity {
             if (!TextUtils.isEmpty(recoveryResult)) {
                 if (!recoveryResult.equals("Error")) {
                     if (recoveryResult.equals("NotFound")) {
-                        MessageBox("شماره موبایل وارد شده معتبر نیست", 1);
+                        MessageBox("شماره موبایل وارد شده معتبر نیست", Toast.LENGTH_LONG);
                     } else {
                         Mobile.setText("");
-                        MessageBox("رمز ورود به شماره موبایل شما ارسال شد", 1);
+                        MessageBox("رمز ورود به شماره موبایل شما ارسال شد", Toast.LENGTH_LONG);
                     }
                 } else {
-                    MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                    MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
                 }
             } else {
-                MessageBox("ارتباط شما با اینترنت قطع شده است", 1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 

@@ -337,7 +337,7 @@ public class StudentsAbsent extends Fragment
                 }
 
             }else{ // network is broken
-                MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
@@ -409,7 +409,7 @@ public class StudentsAbsent extends Fragment
                     new StudentList().execute();
                 }
             }else{ // network is broken
-                MessageBox("ارتباط شما با اینترنت قطع شده است",1);
+                MessageBox("ارتباط شما با اینترنت قطع شده است", Toast.LENGTH_LONG);
             }
         }
 
