@@ -1728,90 +1728,90 @@ public class QuestionManagement extends Fragment {
             // Read through the form's context: the task may start after the fragment has left
             // its activity, when getActivity() is null.
             SharedPreferences prefs = QuestionText.getContext().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("QuestionText");
+            PropertyInfo QuestionTextParam = new PropertyInfo();
+            QuestionTextParam.setName("QuestionText");
             // Free text is sent as Base64 of its UTF-8 bytes. MainContent decodes QuestionText
             // from the list reply in the same way.
-            Param1.setValue(Base64.encodeToString(questionTxt.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param1);
+            QuestionTextParam.setValue(Base64.encodeToString(questionTxt.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(QuestionTextParam);
 
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("QuestionImage");
+            PropertyInfo QuestionImageParam = new PropertyInfo();
+            QuestionImageParam.setName("QuestionImage");
             // The images are already Base64 JPEG text, so they are sent as stored. null or ""
             // stands for no image.
-            Param2.setValue(QuestionImage);
-            request.addProperty(Param2);
+            QuestionImageParam.setValue(QuestionImage);
+            request.addProperty(QuestionImageParam);
 
-            PropertyInfo Param3 = new PropertyInfo();
-            Param3.setName("TeacherID");
+            PropertyInfo TeacherIDParam = new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
             // The teacher id comes from the teacherApplication preferences and is null when
             // nothing is stored under idTeacher.
-            Param3.setValue(prefs.getString("idTeacher", null));
-            request.addProperty(Param3);
+            TeacherIDParam.setValue(prefs.getString("idTeacher", null));
+            request.addProperty(TeacherIDParam);
 
-            PropertyInfo Param4 = new PropertyInfo();
-            Param4.setName("AnswerOne");
-            Param4.setValue(Base64.encodeToString(Ans1.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param4);
+            PropertyInfo AnswerOneParam = new PropertyInfo();
+            AnswerOneParam.setName("AnswerOne");
+            AnswerOneParam.setValue(Base64.encodeToString(Ans1.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(AnswerOneParam);
 
-            PropertyInfo Param5 = new PropertyInfo();
-            Param5.setName("AnswerTwo");
-            Param5.setValue(Base64.encodeToString(Ans2.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param5);
+            PropertyInfo AnswerTwoParam = new PropertyInfo();
+            AnswerTwoParam.setName("AnswerTwo");
+            AnswerTwoParam.setValue(Base64.encodeToString(Ans2.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(AnswerTwoParam);
 
-            PropertyInfo Param9 = new PropertyInfo();
-            Param9.setName("AnswerThree");
-            Param9.setValue(Base64.encodeToString(Ans3.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param9);
+            PropertyInfo AnswerThreeParam = new PropertyInfo();
+            AnswerThreeParam.setName("AnswerThree");
+            AnswerThreeParam.setValue(Base64.encodeToString(Ans3.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(AnswerThreeParam);
 
-            PropertyInfo Param10 = new PropertyInfo();
-            Param10.setName("AnswerFour");
-            Param10.setValue(Base64.encodeToString(Ans4.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param10);
+            PropertyInfo AnswerFourParam = new PropertyInfo();
+            AnswerFourParam.setName("AnswerFour");
+            AnswerFourParam.setValue(Base64.encodeToString(Ans4.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(AnswerFourParam);
 
-            PropertyInfo Param11 = new PropertyInfo();
-            Param11.setName("Description");
-            Param11.setValue(Base64.encodeToString(Desc.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param11);
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
+            DescriptionParam.setValue(Base64.encodeToString(Desc.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(DescriptionParam);
 
-            PropertyInfo Param6 = new PropertyInfo();
-            Param6.setName("CorrectAnswer");
+            PropertyInfo CorrectAnswerParam = new PropertyInfo();
+            CorrectAnswerParam.setName("CorrectAnswer");
             // This is "1" to "4", or "" when the checked button's label matched none of the four
             // cases.
-            Param6.setValue(CorctAns);
-            request.addProperty(Param6);
+            CorrectAnswerParam.setValue(CorctAns);
+            request.addProperty(CorrectAnswerParam);
 
-            PropertyInfo Param7 = new PropertyInfo();
-            Param7.setName("AnswerTime");
+            PropertyInfo AnswerTimeParam = new PropertyInfo();
+            AnswerTimeParam.setName("AnswerTime");
             // The answer time is sent as typed, without Base64, together with its unit index
             // below.
-            Param7.setValue(AnsTime);
-            request.addProperty(Param7);
+            AnswerTimeParam.setValue(AnsTime);
+            request.addProperty(AnswerTimeParam);
 
-            PropertyInfo Param8 = new PropertyInfo();
-            Param8.setName("AnswerTimeType");
-            Param8.setValue(DelayType);
-            request.addProperty(Param8);
+            PropertyInfo AnswerTimeTypeParam = new PropertyInfo();
+            AnswerTimeTypeParam.setName("AnswerTimeType");
+            AnswerTimeTypeParam.setValue(DelayType);
+            request.addProperty(AnswerTimeTypeParam);
 
-            PropertyInfo Param12 = new PropertyInfo();
-            Param12.setName("AnswerImageOne");
-            Param12.setValue(Answer1Img);
-            request.addProperty(Param12);
+            PropertyInfo AnswerImageOneParam = new PropertyInfo();
+            AnswerImageOneParam.setName("AnswerImageOne");
+            AnswerImageOneParam.setValue(Answer1Img);
+            request.addProperty(AnswerImageOneParam);
 
-            PropertyInfo Param13 = new PropertyInfo();
-            Param13.setName("AnswerImageTwo");
-            Param13.setValue(Answer2Img);
-            request.addProperty(Param13);
+            PropertyInfo AnswerImageTwoParam = new PropertyInfo();
+            AnswerImageTwoParam.setName("AnswerImageTwo");
+            AnswerImageTwoParam.setValue(Answer2Img);
+            request.addProperty(AnswerImageTwoParam);
 
-            PropertyInfo Param14 = new PropertyInfo();
-            Param14.setName("AnswerImageThree");
-            Param14.setValue(Answer3Img);
-            request.addProperty(Param14);
+            PropertyInfo AnswerImageThreeParam = new PropertyInfo();
+            AnswerImageThreeParam.setName("AnswerImageThree");
+            AnswerImageThreeParam.setValue(Answer3Img);
+            request.addProperty(AnswerImageThreeParam);
 
-            PropertyInfo Param15 = new PropertyInfo();
-            Param15.setName("AnswerImageFour");
-            Param15.setValue(Answer4Img);
-            request.addProperty(Param15);
+            PropertyInfo AnswerImageFourParam = new PropertyInfo();
+            AnswerImageFourParam.setName("AnswerImageFour");
+            AnswerImageFourParam.setValue(Answer4Img);
+            request.addProperty(AnswerImageFourParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
@@ -1912,10 +1912,10 @@ public class QuestionManagement extends Fragment {
             // Same preferences and key as the save task, so the list is that of the teacher who
             // saves. Read through the list's context, for the same reason as there.
             SharedPreferences prefs = questionItems.getContext().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
-            PropertyInfo ClassIDParam = new PropertyInfo();
-            ClassIDParam.setName("TeacherID");
-            ClassIDParam.setValue(prefs.getString("idTeacher", null));
-            request.addProperty(ClassIDParam);
+            PropertyInfo TeacherIDParam = new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(prefs.getString("idTeacher", null));
+            request.addProperty(TeacherIDParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
