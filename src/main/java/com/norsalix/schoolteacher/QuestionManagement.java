@@ -105,7 +105,7 @@ public class QuestionManagement extends Fragment {
      */
     private float lineStroke = 3;
     /**
-     * DelayType is the position picked in the time unit spinner, in the order of WeekNames. It is
+     * DelayType is the position picked in the time unit spinner, in the order of TimeUnitNames. It is
      * sent as AnswerTimeType when the save task runs.
      */
     private int DelayType;
@@ -282,8 +282,8 @@ public class QuestionManagement extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("لطفاً صورت سوال را بنویسید");
 
-            ImageButton retryBtn1 = dialog1.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog1.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog1.isShowing()) {
                     dialog1.dismiss();
                 }
@@ -514,8 +514,8 @@ public class QuestionManagement extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("پاسخ شماره یک");
 
-            ImageButton retryBtn1 = dialog1.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog1.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog1.isShowing()) {
                     dialog1.dismiss();
                 }
@@ -721,8 +721,8 @@ public class QuestionManagement extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("پاسخ شماره دو");
 
-            ImageButton retryBtn1 = dialog1.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog1.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog1.isShowing()) {
                     dialog1.dismiss();
                 }
@@ -925,8 +925,8 @@ public class QuestionManagement extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("پاسخ شماره سه");
 
-            ImageButton retryBtn1 = dialog1.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog1.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog1.isShowing()) {
                     dialog1.dismiss();
                 }
@@ -1129,8 +1129,8 @@ public class QuestionManagement extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("پاسخ شماره چهار");
 
-            ImageButton retryBtn1 = dialog1.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog1.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog1.isShowing()) {
                     dialog1.dismiss();
                 }
@@ -1319,17 +1319,17 @@ public class QuestionManagement extends Fragment {
         });
 
         Spinner timeStatusSpinner = MainView.findViewById(R.id.spinner_timeStatus);
-        @SuppressLint("UseSparseArrays") ArrayList<HashMap<String, String>> weekNameItems = new ArrayList<>();
+        @SuppressLint("UseSparseArrays") ArrayList<HashMap<String, String>> timeUnitItems = new ArrayList<>();
         // Only the index of the chosen unit is kept, as DelayType, so the order of this array
         // fixes the values 0, 1 and 2 that are sent.
-        final String[] WeekNames = new String[]{"ثانیه","دقیقه","ساعت"};
-        for (String aWeekby : WeekNames) {
-            @SuppressLint("UseSparseArrays") HashMap<String, String> weekname = new HashMap<>();
-            weekname.put("Title", aWeekby);
-            weekNameItems.add(weekname);
+        final String[] TimeUnitNames = new String[]{"ثانیه","دقیقه","ساعت"};
+        for (String aTimeUnit : TimeUnitNames) {
+            @SuppressLint("UseSparseArrays") HashMap<String, String> timeUnitName = new HashMap<>();
+            timeUnitName.put("Title", aTimeUnit);
+            timeUnitItems.add(timeUnitName);
         }
-        FillSpinnerItems spinnerItems1 = new FillSpinnerItems(weekNameItems);
-        timeStatusSpinner.setAdapter(spinnerItems1);
+        FillSpinnerItems timeUnitAdapter = new FillSpinnerItems(timeUnitItems);
+        timeStatusSpinner.setAdapter(timeUnitAdapter);
         timeStatusSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             public void onItemSelected(android.widget.AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 // Only the position is kept. It is read again each time a save task runs.
@@ -2017,12 +2017,12 @@ public class QuestionManagement extends Fragment {
                                 try {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("QuestionID",json_data.getString("ID"));
-                                    Fragment EditQuestion = new EditQuestion();
-                                    EditQuestion.setArguments(bundle);
+                                    Fragment editQuestion = new EditQuestion();
+                                    editQuestion.setArguments(bundle);
                                     FragmentManager fragManager = getActivity().getSupportFragmentManager();
                                     FragmentTransaction fragTransaction = fragManager.beginTransaction();
                                     fragTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                                    fragTransaction.replace(R.id.maincontent, EditQuestion, EditQuestion.getTag());
+                                    fragTransaction.replace(R.id.maincontent, editQuestion, editQuestion.getTag());
                                     fragTransaction.addToBackStack(null);
                                     fragTransaction.commit();
                                 }
