@@ -1470,7 +1470,7 @@ public class QuestionManagement extends Fragment {
         // The tab header is styled by walking the default TabHost hierarchy. The host's first
         // child is taken as the layout, its first child as the TabWidget, each tab indicator is
         // found in turn, and the indicator's second child is used as the label. A different
-        // hierarchy makes a cast or lookup fail, and the catch keeps the default look.
+        // hierarchy under the TabWidget makes a lookup fail, and the catch keeps the default look.
         LinearLayout mTabsLinearLayout = (LinearLayout)host.getChildAt(0);
         TabWidget mTabWidget = (TabWidget)mTabsLinearLayout.getChildAt(0);
         // Header styling runs only on API levels above 19.
@@ -1958,8 +1958,8 @@ public class QuestionManagement extends Fragment {
                         for (int i = 0; i < jArray.length(); i++) {
                             // Each item needs QuestionText (Base64 of UTF-8 text), AnswerTime,
                             // QuestionImage (Base64, possibly empty) and ID. A missing key throws
-                            // out of the loop. Rows added before it stay, and noresult1 is left
-                            // unchanged.
+                            // out of the loop, except ID, which is read only on a tap. Rows added
+                            // before it stay, and noresult1 is left unchanged.
                             JSONObject json_data = jArray.getJSONObject(i);
                             View child = getLayoutInflater().inflate(R.layout.custom_question_item,null);
                             ImageView description = child.findViewById(R.id.description);
