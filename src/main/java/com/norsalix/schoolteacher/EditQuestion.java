@@ -1183,8 +1183,6 @@ public class EditQuestion extends Fragment {
         return MainView;
     }
 
-    /*#region Mechanize*/
-
     //Check Internet connection Availability
     public boolean internetConnectionAvailable(int timeOut) {
         InetAddress inetAddress = null;
@@ -1290,7 +1288,7 @@ public class EditQuestion extends Fragment {
         }
     }
 
-    //Add question URL API
+    //Edit question URL API
     private class AddQuestion extends AsyncTask<String, Void, Void> {
 
         String questionTxt, Desc, CorctAns, Ans1, Ans2, Ans3, Ans4, AnsTime;
@@ -1315,7 +1313,7 @@ public class EditQuestion extends Fragment {
             String SOAP_ACTION = "http://quizhost.example/EditQuestionBank";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            //endregion 1
+            //endregion
 
             //region Add Parameters to call webservice
             PropertyInfo Param1 = new PropertyInfo();
@@ -1401,7 +1399,7 @@ public class EditQuestion extends Fragment {
             PropertyInfo SecurityParam = new PropertyInfo();
             SecurityParam.setName("Security");
             SecurityParam.setValue("SECURITY_TOKEN"); //Security
-            request.addProperty(SecurityParam);//endregion 2
+            request.addProperty(SecurityParam);//endregion
 
             //region Use SoapSerializationenevelope class for making it
             // enevlope of request using SoapSerializationEnvelope constructor
@@ -1410,7 +1408,7 @@ public class EditQuestion extends Fragment {
                     SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            //endregion 3
+            //endregion
 
             //region MakeCall
 
@@ -1422,7 +1420,7 @@ public class EditQuestion extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            //endregion 4
+            //endregion
 
             return null;
         }
@@ -1457,7 +1455,6 @@ public class EditQuestion extends Fragment {
             }
         }
     }
-    //endregion
 
 
     //Main Content URL API
@@ -1471,7 +1468,7 @@ public class EditQuestion extends Fragment {
             String NAMESPACE = "http://quizhost.example/";
             String SOAP_ACTION = "http://quizhost.example/SelectOneQuestion";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            //endregion 1
+            //endregion
 
             //region Add Parameters to call webservice
             PropertyInfo ClassIDParam = new PropertyInfo();
@@ -1487,7 +1484,7 @@ public class EditQuestion extends Fragment {
             PropertyInfo SecurityParam = new PropertyInfo();
             SecurityParam.setName("Security");
             SecurityParam.setValue("SECURITY_TOKEN"); //Security
-            request.addProperty(SecurityParam);//endregion 2
+            request.addProperty(SecurityParam);//endregion
 
             //region Use SoapSerializationenevelope class for making it
             // enevlope of request using SoapSerializationEnvelope constructor
@@ -1496,7 +1493,7 @@ public class EditQuestion extends Fragment {
                     SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            //endregion 3
+            //endregion
 
             //region MakeCall
             HttpTransportSE se = new HttpTransportSE("https://quizhost.example/webservice/service.asmx");
@@ -1507,7 +1504,7 @@ public class EditQuestion extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            //endregion 4
+            //endregion
 
             return null;
         }
@@ -1644,6 +1641,5 @@ public class EditQuestion extends Fragment {
             }
         }
     }
-    //endregion
 
 }
