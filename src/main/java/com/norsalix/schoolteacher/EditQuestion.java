@@ -329,9 +329,8 @@ public class EditQuestion extends Fragment {
                 }
             });
 
-            QuestionDrawView QDV;
-            QDV = new QuestionDrawView(getActivity());
-            drawingBoom.addView(QDV);
+            QuestionDrawView questionDrawView = new QuestionDrawView(getActivity());
+            drawingBoom.addView(questionDrawView);
             if (!isRemoving()) {
                 dialog.show();
             }
@@ -474,9 +473,8 @@ public class EditQuestion extends Fragment {
                 }
             });
 
-            QuestionDrawView QDV;
-            QDV = new QuestionDrawView(getActivity());
-            drawingBoom.addView(QDV);
+            QuestionDrawView questionDrawView = new QuestionDrawView(getActivity());
+            drawingBoom.addView(questionDrawView);
             if (!isRemoving()) {
                 dialog.show();
             }
@@ -623,9 +621,8 @@ public class EditQuestion extends Fragment {
                 }
             });
 
-            QuestionDrawView QDV;
-            QDV = new QuestionDrawView(getActivity());
-            drawingBoom.addView(QDV);
+            QuestionDrawView questionDrawView = new QuestionDrawView(getActivity());
+            drawingBoom.addView(questionDrawView);
             if (!isRemoving()) {
                 dialog.show();
             }
@@ -771,9 +768,8 @@ public class EditQuestion extends Fragment {
                 }
             });
 
-            QuestionDrawView QDV;
-            QDV = new QuestionDrawView(getActivity());
-            drawingBoom.addView(QDV);
+            QuestionDrawView questionDrawView = new QuestionDrawView(getActivity());
+            drawingBoom.addView(questionDrawView);
             if (!isRemoving()) {
                 dialog.show();
             }
@@ -921,9 +917,8 @@ public class EditQuestion extends Fragment {
                 }
             });
 
-            QuestionDrawView QDV;
-            QDV = new QuestionDrawView(getActivity());
-            drawingBoom.addView(QDV);
+            QuestionDrawView questionDrawView = new QuestionDrawView(getActivity());
+            drawingBoom.addView(questionDrawView);
             if (!isRemoving()) {
                 dialog.show();
             }
@@ -1135,9 +1130,7 @@ public class EditQuestion extends Fragment {
                     }
                 });
 
-        final int height2;
-
-        height2 = (int) Math.round(widthValue / 13.85167);
+        final int height2 = (int) Math.round(widthValue / 13.85167);
         final ImageView topBorder = MainView.findViewById(R.id.top_border);
         Glide.with(EditQuestion.this)
                 .load(R.drawable.containertop)
