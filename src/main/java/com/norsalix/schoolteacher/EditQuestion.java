@@ -87,7 +87,7 @@ public class EditQuestion extends Fragment {
     private ImageView Ans3Image;
     private ImageView Ans4Image;
     private String QuestionID;
-    private String AddQuestionResult;
+    private String EditQuestionResult;
     private EditText QuestionText;
     private EditText Answ1Text;
     private EditText Answ2Text;
@@ -96,7 +96,7 @@ public class EditQuestion extends Fragment {
     private EditText txtAnswerTime;
     private EditText Description;
     private String QuestionImage;
-    private String QuestionListResult;
+    private String QuestionResult;
     private String Answer1Img;
     private String Answer2Img;
     private String Answer3Img;
@@ -109,7 +109,7 @@ public class EditQuestion extends Fragment {
     private RadioButton radio4;
     private RadioGroup radioGroup;
     private int width;
-    private Spinner s;
+    private Spinner timeStatusSpinner;
 
     Typeface iransans;
     Typeface iransansfa;
@@ -299,8 +299,8 @@ public class EditQuestion extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("لطفاً صورت سوال را بنویسید");
 
-            ImageButton retryBtn1 = dialog.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -443,8 +443,8 @@ public class EditQuestion extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("پاسخ شماره یک");
 
-            ImageButton retryBtn1 = dialog.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -589,8 +589,8 @@ public class EditQuestion extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("پاسخ شماره دو");
 
-            ImageButton retryBtn1 = dialog.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -736,8 +736,8 @@ public class EditQuestion extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("پاسخ شماره سه");
 
-            ImageButton retryBtn1 = dialog.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -886,8 +886,8 @@ public class EditQuestion extends Fragment {
             ImageTitle.setTypeface(iransansfa);
             ImageTitle.setText("پاسخ شماره چهار");
 
-            ImageButton retryBtn1 = dialog.findViewById(R.id.closeBtn);
-            retryBtn1.setOnClickListener(v -> {
+            ImageButton closeBtn = dialog.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(v -> {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1018,20 +1018,18 @@ public class EditQuestion extends Fragment {
 
 
         //region Fill answer time spinner items
-        s = MainView.findViewById(R.id.spinner_timeStatus);
-        ArrayList<HashMap<String, String>> weekNameitems;
-        weekNameitems = new ArrayList<>();
-        String[] WeekNames;
-        WeekNames = new String[]{"ثانیه", "دقیقه", "ساعت"};
-        for (String weekName : WeekNames) {
-            HashMap<String, String> weekname = new HashMap<>();
-            weekname.put("Title", weekName);
-            weekNameitems.add(weekname);
+        timeStatusSpinner = MainView.findViewById(R.id.spinner_timeStatus);
+        ArrayList<HashMap<String, String>> timeUnitItems = new ArrayList<>();
+        String[] TimeUnitNames = new String[]{"ثانیه", "دقیقه", "ساعت"};
+        for (String timeUnit : TimeUnitNames) {
+            HashMap<String, String> timeUnitName = new HashMap<>();
+            timeUnitName.put("Title", timeUnit);
+            timeUnitItems.add(timeUnitName);
         }
-        FillSpinnerItems Adapter = new FillSpinnerItems(weekNameitems);
-        s.setAdapter(Adapter);
+        FillSpinnerItems Adapter = new FillSpinnerItems(timeUnitItems);
+        timeStatusSpinner.setAdapter(Adapter);
 
-        s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        timeStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 DelayType = position;
@@ -1221,10 +1219,10 @@ public class EditQuestion extends Fragment {
             if (selectedMediaUri.toString().contains("image")) {
                 //handle image
                 if (requestCode == 1) {
-                    final Uri mImageCaptureUri = data.getData();
-                    String mPath = GetUriPath.getPath(getActivity(), mImageCaptureUri);
+                    final Uri pickedImageUri = data.getData();
+                    String mPath = GetUriPath.getPath(getActivity(), pickedImageUri);
                     if (mPath == null) {
-                        mPath = mImageCaptureUri.getPath();
+                        mPath = pickedImageUri.getPath();
                     }
 
                     if (mPath != null) {
@@ -1235,41 +1233,41 @@ public class EditQuestion extends Fragment {
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                        final Bitmap cropImage = resource;
+                                        final Bitmap pickedImage = resource;
 
                                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                        cropImage.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
+                                        pickedImage.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
                                         byte[] byteArray = byteArrayOutputStream.toByteArray();
 
                                         switch (imageLocation) {
                                             case 0:
                                                 QuestionImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                                                questionImage.setImageBitmap(cropImage);
+                                                questionImage.setImageBitmap(pickedImage);
                                                 questionImage.setVisibility(View.VISIBLE);
                                                 break;
                                             case 1:
                                                 Answer1Img = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                                                Ans1Image.setImageBitmap(cropImage);
+                                                Ans1Image.setImageBitmap(pickedImage);
                                                 Ans1Image.setVisibility(View.VISIBLE);
                                                 break;
                                             case 2:
                                                 Answer2Img = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                                                Ans2Image.setImageBitmap(cropImage);
+                                                Ans2Image.setImageBitmap(pickedImage);
                                                 Ans2Image.setVisibility(View.VISIBLE);
                                                 break;
                                             case 3:
                                                 Answer3Img = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                                                Ans3Image.setImageBitmap(cropImage);
+                                                Ans3Image.setImageBitmap(pickedImage);
                                                 Ans3Image.setVisibility(View.VISIBLE);
                                                 break;
                                             case 4:
                                                 Answer4Img = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                                                Ans4Image.setImageBitmap(cropImage);
+                                                Ans4Image.setImageBitmap(pickedImage);
                                                 Ans4Image.setVisibility(View.VISIBLE);
                                                 break;
                                         }
@@ -1286,20 +1284,20 @@ public class EditQuestion extends Fragment {
 
         String questionTxt, Desc, CorctAns, Ans1, Ans2, Ans3, Ans4, AnsTime;
         //Constructor
-        AddQuestion(String Param1, String Param2, String Param3, String Param4, String Param5, String Param6, String Param7, String Param8) {
-            this.questionTxt = Param1;
-            this.Ans1 = Param2;
-            this.Ans2 = Param3;
-            this.Ans3 = Param4;
-            this.Ans4 = Param5;
-            this.AnsTime = Param6;
-            this.Desc = Param7;
-            this.CorctAns = Param8;
+        AddQuestion(String questionText, String answer1, String answer2, String answer3, String answer4, String answerTime, String description, String correctAnswer) {
+            this.questionTxt = questionText;
+            this.Ans1 = answer1;
+            this.Ans2 = answer2;
+            this.Ans3 = answer3;
+            this.Ans4 = answer4;
+            this.AnsTime = answerTime;
+            this.Desc = description;
+            this.CorctAns = correctAnswer;
         }
 
         @Override
         protected Void doInBackground(String... arg0) {
-            AddQuestionResult = null;
+            EditQuestionResult = null;
             //region Link to webservice
             String METHOD_NAME = "EditQuestionBank";
             String NAMESPACE = "http://quizhost.example/";
@@ -1409,7 +1407,7 @@ public class EditQuestion extends Fragment {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                AddQuestionResult = response.toString();
+                EditQuestionResult = response.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1427,14 +1425,14 @@ public class EditQuestion extends Fragment {
             if (!isAdded()) return;
 
             //check the result is not empty
-            if (!TextUtils.isEmpty(AddQuestionResult)) {
-                if (AddQuestionResult.equals("OK")) {
+            if (!TextUtils.isEmpty(EditQuestionResult)) {
+                if (EditQuestionResult.equals("OK")) {
                     MessageBox("سوال شما با موفقیت ویرایش شد");
                     if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } else {
-                    MessageBox(AddQuestionResult);
+                    MessageBox(EditQuestionResult);
                 }
             } else
                 MessageBox("ارتباط شما با اینترنت قطع شده است");
@@ -1455,7 +1453,7 @@ public class EditQuestion extends Fragment {
 
         @Override
         protected Void doInBackground(String... arg0) {
-            QuestionListResult = null;
+            QuestionResult = null;
             //region Link to webservice
             String METHOD_NAME = "SelectOneQuestion";
             String NAMESPACE = "http://quizhost.example/";
@@ -1464,10 +1462,10 @@ public class EditQuestion extends Fragment {
             //endregion
 
             //region Add Parameters to call webservice
-            PropertyInfo ClassIDParam = new PropertyInfo();
-            ClassIDParam.setName("QuestionID");
-            ClassIDParam.setValue(QuestionID); //QuestionID
-            request.addProperty(ClassIDParam);
+            PropertyInfo QuestionIDParam = new PropertyInfo();
+            QuestionIDParam.setName("QuestionID");
+            QuestionIDParam.setValue(QuestionID); //QuestionID
+            request.addProperty(QuestionIDParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
@@ -1493,7 +1491,7 @@ public class EditQuestion extends Fragment {
             try {
                 se.call(SOAP_ACTION, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                QuestionListResult = response.toString();
+                QuestionResult = response.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1511,9 +1509,9 @@ public class EditQuestion extends Fragment {
             if (!isAdded()) return;
 
             //check the result is not empty
-            if (!TextUtils.isEmpty(QuestionListResult)) {
+            if (!TextUtils.isEmpty(QuestionResult)) {
                 try {
-                    JSONObject jobj = new JSONObject(QuestionListResult);
+                    JSONObject jobj = new JSONObject(QuestionResult);
 
                     //Question text
                     QuestionText.setText(new String(Base64.decode(jobj.getString("QuestionText"), Base64.DEFAULT), Charset.forName("UTF-8")));
@@ -1611,9 +1609,9 @@ public class EditQuestion extends Fragment {
 
                     txtAnswerTime.setText(jobj.getString("AnswerTime"));
 
-                    s.post(() -> {
+                    timeStatusSpinner.post(() -> {
                         try {
-                            s.setSelection(jobj.getString("AnswerTimeType").equals("ثانیه") ? 0 : jobj.getString("AnswerTimeType").equals("دقیقه") ? 1 : 2);
+                            timeStatusSpinner.setSelection(jobj.getString("AnswerTimeType").equals("ثانیه") ? 0 : jobj.getString("AnswerTimeType").equals("دقیقه") ? 1 : 2);
                         } catch (Exception e) {
 
                         }
