@@ -508,10 +508,10 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            PropertyInfo DescriptionParam = new PropertyInfo();
-            DescriptionParam.setName("QuestionImage");
-            DescriptionParam.setValue(compressImg);
-            request.addProperty(DescriptionParam);
+            PropertyInfo QuestionImageParam = new PropertyInfo();
+            QuestionImageParam.setName("QuestionImage");
+            QuestionImageParam.setValue(compressImg);
+            request.addProperty(QuestionImageParam);
 
             PropertyInfo QuestionTextParam = new PropertyInfo();
             QuestionTextParam.setName("QuestionText");
@@ -525,10 +525,10 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
             ExpireDateParam.setValue(expire);
             request.addProperty(ExpireDateParam);
 
-            PropertyInfo StudentIDParam = new PropertyInfo();
-            StudentIDParam.setName("TeacherClassesID");
-            StudentIDParam.setValue(teacherID);
-            request.addProperty(StudentIDParam);
+            PropertyInfo TeacherClassesIDParam = new PropertyInfo();
+            TeacherClassesIDParam.setName("TeacherClassesID");
+            TeacherClassesIDParam.setValue(teacherID);
+            request.addProperty(TeacherClassesIDParam);
 
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");

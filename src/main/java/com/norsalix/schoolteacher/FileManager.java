@@ -756,8 +756,8 @@ public class FileManager extends Fragment {
             SoapObject request = new SoapObject("http://school-server.example/", "AddNewFile");
 
 
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("fileName");
+            PropertyInfo FileNameParam = new PropertyInfo();
+            FileNameParam.setName("fileName");
 
             FTPClient mFtpClient;
             try {
@@ -808,29 +808,29 @@ public class FileManager extends Fragment {
             }
 
             if(!TextUtils.isEmpty(fileName)) {
-                Param1.setValue(fileName);
-                request.addProperty(Param1);
+                FileNameParam.setValue(fileName);
+                request.addProperty(FileNameParam);
 
-                PropertyInfo Param2 = new PropertyInfo();
-                Param2.setName("ClassID");
-                Param2.setValue(Txt3);
-                request.addProperty(Param2);
+                PropertyInfo ClassIDParam = new PropertyInfo();
+                ClassIDParam.setName("ClassID");
+                ClassIDParam.setValue(Txt3);
+                request.addProperty(ClassIDParam);
 
-                PropertyInfo Param3 = new PropertyInfo();
-                Param3.setName("TeacherID");
-                Param3.setValue(prefs.getString("idTeacher", null));
-                request.addProperty(Param3);
+                PropertyInfo TeacherIDParam = new PropertyInfo();
+                TeacherIDParam.setName("TeacherID");
+                TeacherIDParam.setValue(prefs.getString("idTeacher", null));
+                request.addProperty(TeacherIDParam);
 
-                PropertyInfo Param4 = new PropertyInfo();
-                Param4.setName("title");
-                Param4.setValue(Txt1);
-                request.addProperty(Param4);
+                PropertyInfo TitleParam = new PropertyInfo();
+                TitleParam.setName("title");
+                TitleParam.setValue(Txt1);
+                request.addProperty(TitleParam);
 
 
-                PropertyInfo Param5 = new PropertyInfo();
-                Param5.setName("description");
-                Param5.setValue(Txt2);
-                request.addProperty(Param5);
+                PropertyInfo DescriptionParam = new PropertyInfo();
+                DescriptionParam.setName("description");
+                DescriptionParam.setValue(Txt2);
+                request.addProperty(DescriptionParam);
 
 
                 PropertyInfo RoleIDParam = new PropertyInfo();
@@ -905,10 +905,10 @@ public class FileManager extends Fragment {
             deleteResult = null;
 
             SoapObject request = new SoapObject("http://school-server.example/", "RemoveFileManager");
-            PropertyInfo ArchiveImagesID = new PropertyInfo();
-            ArchiveImagesID.setName("FileID");
-            ArchiveImagesID.setValue(fileID);
-            request.addProperty(ArchiveImagesID);
+            PropertyInfo FileIDParam = new PropertyInfo();
+            FileIDParam.setName("FileID");
+            FileIDParam.setValue(fileID);
+            request.addProperty(FileIDParam);
 
             PropertyInfo SecurityParam = new PropertyInfo();
             SecurityParam.setName("Security");
