@@ -95,10 +95,10 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
     private TextView noresult1;
     Typeface iransans, iransansfa;
     /**
-     * teacherID holds the "ID" of the spinner row last selected. ChallengeResult holds the raw
+     * teacherClassID holds the "ID" of the spinner row last selected. ChallengeResult holds the raw
      * reply of the last save.
      */
-    private String teacherID, ChallengeResult;
+    private String teacherClassID, ChallengeResult;
     private LinearLayout oldChallengeItems;
     SharedPreferences prefs;
     private ProgressDialog progDailog, progDailog2;
@@ -166,7 +166,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 // Spinner positions match TeacherClassItems indexes only because the adapter is
                 // built from that same list in ChallengesResult.onPostExecute.
-                teacherID = TeacherClassItems.get(position).get("ID");
+                teacherClassID = TeacherClassItems.get(position).get("ID");
             }
 
             @Override
@@ -226,11 +226,11 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
         feedbackText = MainView.findViewById(R.id.feedbackText);
         feedbackText.setTypeface(iransansfa, Typeface.BOLD);
         imageView = MainView.findViewById(R.id.img_challenge);
-        Button SaveChallenge = MainView.findViewById(R.id.SaveChallenge);
-        SaveChallenge.setOnClickListener(view -> {
+        Button saveChallengeBtn = MainView.findViewById(R.id.SaveChallenge);
+        saveChallengeBtn.setOnClickListener(view -> {
             // The class, expiry date and text are required. The image is optional, and compressImg
             // is sent as it stands.
-            if (!(TextUtils.isEmpty(teacherID)) && !(TextUtils.isEmpty(text_expire.getText().toString())) && !(TextUtils.isEmpty(feedbackText.getText().toString()))) {
+            if (!(TextUtils.isEmpty(teacherClassID)) && !(TextUtils.isEmpty(text_expire.getText().toString())) && !(TextUtils.isEmpty(feedbackText.getText().toString()))) {
                 new SaveChallenge(feedbackText.getText().toString(), text_expire.getText().toString()).execute();
             } else {
                 MessageBox("لطفاً ابتدا اطلاعات را تکمیل کنید");
@@ -257,7 +257,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
         TextView oldListTitle = MainView.findViewById(R.id.oldListTitle);
         oldListTitle.setTypeface(iransans);
 
-        SaveChallenge.setTypeface(iransans);
+        saveChallengeBtn.setTypeface(iransans);
         text_expire.setTypeface(iransansfa, Typeface.BOLD);
         TabHost host = MainView.findViewById(R.id.tabHost);
         host.setup();
@@ -358,13 +358,13 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                Uri mImageCaptureUri;
-                mImageCaptureUri = data.getData();
-                String mPath = GetUriPath.getPath(getActivity(), mImageCaptureUri);
+                Uri imageUri;
+                imageUri = data.getData();
+                String mPath = GetUriPath.getPath(getActivity(), imageUri);
                 // If GetUriPath returns null, the raw path of the content Uri is tried. When both
                 // are null, the pick is ignored and any earlier image is kept.
                 if (mPath == null) {
-                    mPath = mImageCaptureUri.getPath();
+                    mPath = imageUri.getPath();
                 }
                 if (mPath != null) {
                     Glide.with(getActivity())
@@ -488,14 +488,14 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
 
     /**
      * Posts one assignment through AddQuestionweek. The constructor captures the text and expiry
-     * date. The class ID, the image and the selected class are read from fields when the task runs
+     * date. The image, the selected class and the class ID (from prefs) are read when the task runs
      * in the background.
      */
     private class SaveChallenge extends AsyncTask<String, Void, Void> {
-        String expire, txt1;
+        String expire, questionText;
 
         SaveChallenge(String fbt, String exp) {
-            txt1 = fbt;
+            questionText = fbt;
             expire = exp;
         }
 
@@ -517,7 +517,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
             QuestionTextParam.setName("QuestionText");
             // The question text is sent as Base64 of its UTF-8 bytes. The list view reverses this
             // when showing QuestionText.
-            QuestionTextParam.setValue(Base64.encodeToString(txt1.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            QuestionTextParam.setValue(Base64.encodeToString(questionText.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
             request.addProperty(QuestionTextParam);
 
             PropertyInfo ExpireDateParam = new PropertyInfo();
@@ -527,7 +527,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
 
             PropertyInfo TeacherClassesIDParam = new PropertyInfo();
             TeacherClassesIDParam.setName("TeacherClassesID");
-            TeacherClassesIDParam.setValue(teacherID);
+            TeacherClassesIDParam.setValue(teacherClassID);
             request.addProperty(TeacherClassesIDParam);
 
             PropertyInfo ClassIDParam = new PropertyInfo();
@@ -700,7 +700,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_dialog_image);
                                     ImageButton btn = dialog.findViewById(R.id.closeBtn);
-                                    btn.setOnClickListener(view12 -> {
+                                    btn.setOnClickListener(v -> {
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
@@ -749,8 +749,8 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
                                     notifyText.setTypeface(iransansfa);
                                     // Reverses the upload encoding: Base64 first, then UTF-8.
                                     notifyText.setText(new String(Base64.decode(json_data2.getString("QuestionText"), Base64.DEFAULT), Charset.forName("UTF-8")));
-                                    ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
-                                    retryBtn.setOnClickListener(v -> {
+                                    ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
+                                    closeBtn.setOnClickListener(v -> {
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
@@ -793,14 +793,14 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
                     if (jArray2.length() > 0) {
                         if (jArray2.length() > 0) {
                             for (int i = 0; i < jArray2.length(); i++) {
-                                final JSONObject json_data2 = jArray2.getJSONObject(i);
+                                final JSONObject classData = jArray2.getJSONObject(i);
                                 HashMap<String, String> newitem = new HashMap<>();
-                                newitem.put("Title", json_data2.getString("Title"));
-                                newitem.put("ID", json_data2.getString("ID"));
+                                newitem.put("Title", classData.getString("Title"));
+                                newitem.put("ID", classData.getString("ID"));
                                 TeacherClassItems.add(newitem);
                             }
-                            FillSpinnerItems bsla = new FillSpinnerItems(TeacherClassItems);
-                            spinner_teacherList.setAdapter(bsla);
+                            FillSpinnerItems spinnerAdapter = new FillSpinnerItems(TeacherClassItems);
+                            spinner_teacherList.setAdapter(spinnerAdapter);
                         }
                     }
                 } catch (JSONException e) {

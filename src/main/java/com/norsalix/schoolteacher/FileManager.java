@@ -212,24 +212,24 @@ public class FileManager extends Fragment {
                     retryBtn.setTypeface(iransans);
                     retryBtn.setOnClickListener(retryView -> {
                         if(internetConnectionAvailable(5)) {
-                            JSONArray ClassListItems1 = new JSONArray();
+                            JSONArray ClassListItems = new JSONArray();
                             for (int i = 0; i < classItems.getChildCount(); i++) {
                                 View ClassChild = classItems.getChildAt(i);
-                                CheckBox chkbx21 = ClassChild.findViewById(R.id.itemCheck);
-                                if(chkbx21.isChecked()) {
+                                CheckBox chkbx2 = ClassChild.findViewById(R.id.itemCheck);
+                                if(chkbx2.isChecked()) {
                                     try {
-                                        JSONObject json_data1 = jArray2.getJSONObject(i);
-                                        JSONObject ClassItem1 = new JSONObject();
-                                        ClassItem1.put("ID", json_data1.getString("ID"));
-                                        ClassListItems1.put(ClassItem1);
+                                        JSONObject json_data = jArray2.getJSONObject(i);
+                                        JSONObject ClassItem = new JSONObject();
+                                        ClassItem.put("ID", json_data.getString("ID"));
+                                        ClassListItems.put(ClassItem);
                                     } catch (JSONException e2) {
                                         e2.printStackTrace();
                                     }
                                 }
                             }
 
-                            if(ClassListItems1.length()>0){
-                                new SendNewFile(text_Title.getText().toString().trim(), text_description.getText().toString().trim(), ClassListItems1.toString()).execute();
+                            if(ClassListItems.length()>0){
+                                new SendNewFile(text_Title.getText().toString().trim(), text_description.getText().toString().trim(), ClassListItems.toString()).execute();
                             }
                             else{
                                 MessageBox("ابتدا کلاس مورد نظر را مشخص کنید");
@@ -332,8 +332,8 @@ public class FileManager extends Fragment {
         host.addTab(spec2);
         if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
             try {
-                LinearLayout shilds = (LinearLayout)tw.getChildAt(1);
-                final TextView tabHeader = (TextView) shilds.getChildAt(1);
+                LinearLayout secondTabLayout = (LinearLayout)tw.getChildAt(1);
+                final TextView tabHeader = (TextView) secondTabLayout.getChildAt(1);
                 tabHeader.setTypeface(iransans);
                 tabHeader.setTextColor(getResources().getColor(R.color.Gray));
                 tabHeader.setTextSize(13f);
@@ -379,11 +379,11 @@ public class FileManager extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                Uri mImageCaptureUri =data.getData();
-                String filePath= GetUriPath.getPath(getActivity(), mImageCaptureUri); // "/mnt/sdcard/FileName.mp3"
+                Uri fileUri =data.getData();
+                String filePath= GetUriPath.getPath(getActivity(), fileUri); // "/mnt/sdcard/FileName.mp3"
 
                 if(filePath==null)
-                    filePath =mImageCaptureUri.getPath();
+                    filePath =fileUri.getPath();
 
                 if(filePath!=null) {
                     Uri myUri = Uri.parse(filePath);
@@ -658,8 +658,8 @@ public class FileManager extends Fragment {
                                     notifyText.setText("توضیحاتی وجود ندارد");
                                 }
 
-                                final ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
-                                retryBtn.setOnClickListener(v -> {
+                                final ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
+                                closeBtn.setOnClickListener(v -> {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
@@ -739,15 +739,15 @@ public class FileManager extends Fragment {
     }
 
     private class SendNewFile extends AsyncTask<String, Void, Void> {
-        String Txt1;
-        String Txt2;
-        String Txt3;
+        String title;
+        String description;
+        String classIDs;
         String fileName;
-        SendNewFile(String Param1 , String Param2 , String Param3) {
+        SendNewFile(String title , String description , String classIDs) {
 
-            this.Txt1 = Param1;
-            this.Txt2 = Param2;
-            this.Txt3 = Param3;
+            this.title = title;
+            this.description = description;
+            this.classIDs = classIDs;
 
         }
         protected Void doInBackground(String... params) {
@@ -813,7 +813,7 @@ public class FileManager extends Fragment {
 
                 PropertyInfo ClassIDParam = new PropertyInfo();
                 ClassIDParam.setName("ClassID");
-                ClassIDParam.setValue(Txt3);
+                ClassIDParam.setValue(classIDs);
                 request.addProperty(ClassIDParam);
 
                 PropertyInfo TeacherIDParam = new PropertyInfo();
@@ -823,13 +823,13 @@ public class FileManager extends Fragment {
 
                 PropertyInfo TitleParam = new PropertyInfo();
                 TitleParam.setName("title");
-                TitleParam.setValue(Txt1);
+                TitleParam.setValue(title);
                 request.addProperty(TitleParam);
 
 
                 PropertyInfo DescriptionParam = new PropertyInfo();
                 DescriptionParam.setName("description");
-                DescriptionParam.setValue(Txt2);
+                DescriptionParam.setValue(description);
                 request.addProperty(DescriptionParam);
 
 
