@@ -358,8 +358,7 @@ public class Challenge extends Fragment implements DatePickerDialog.OnDateSetLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                Uri imageUri;
-                imageUri = data.getData();
+                Uri imageUri = data.getData();
                 String mPath = GetUriPath.getPath(getActivity(), imageUri);
                 // If GetUriPath returns null, the raw path of the content Uri is tried. When both
                 // are null, the pick is ignored and any earlier image is kept.

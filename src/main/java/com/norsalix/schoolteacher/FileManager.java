@@ -316,9 +316,8 @@ public class FileManager extends Fragment {
         LinearLayout linear = (LinearLayout) host.getChildAt(0);
         TabWidget tw = (TabWidget) linear.getChildAt(0);
         if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT) {
-            TextView tabHeader;
             try {
-                 tabHeader = (TextView) ((LinearLayout)tw.getChildAt(0)).getChildAt(1);
+                 TextView tabHeader = (TextView) ((LinearLayout)tw.getChildAt(0)).getChildAt(1);
                 tabHeader.setTypeface(iransans);
                 tabHeader.setTextColor(getResources().getColor(R.color.Gray));
                 tabHeader.setTextSize(13f);
