@@ -352,12 +352,12 @@ public class DailyActivities extends Fragment {
     //=================================================================================
     private class EditActivity extends AsyncTask<String, Void, Void> {
 
-        String Txt1;
-        String teacherclassid;
+        String description;
+        String teacherClassRoomID;
 
-        EditActivity(String Param1, String Param2) {
-            Txt1 = Param1;
-            teacherclassid = Param2;
+        EditActivity(String description, String teacherClassRoomID) {
+            this.description = description;
+            this.teacherClassRoomID = teacherClassRoomID;
         }
 
         @Override
@@ -367,13 +367,13 @@ public class DailyActivities extends Fragment {
             SoapObject request = new SoapObject("http://school-service.example/", "AddClassroomApp");
             PropertyInfo Param1 = new PropertyInfo();
             Param1.setName("Description");
-            Param1.setValue(Base64.encodeToString(Txt1.
+            Param1.setValue(Base64.encodeToString(description.
                             getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
             request.addProperty(Param1);
 
             PropertyInfo Param2 = new PropertyInfo();
             Param2.setName("TeacherClassRoomID");
-            Param2.setValue(teacherclassid);
+            Param2.setValue(teacherClassRoomID);
             request.addProperty(Param2);
 
             PropertyInfo RoleIDParam = new PropertyInfo();

@@ -466,10 +466,10 @@ public class Login extends AppCompatActivity {
 
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
 
-        String Txt1,Txt2;
-        AsyncCallWS(String Param1, String Param2) {
-            Txt1 = Param1;
-            Txt2 = Param2;
+        String nationalCode,password;
+        AsyncCallWS(String nationalCode, String password) {
+            this.nationalCode = nationalCode;
+            this.password = password;
         }
         @Override
         protected Void doInBackground(String... params) {
@@ -484,12 +484,12 @@ public class Login extends AppCompatActivity {
 
             PropertyInfo Username = new PropertyInfo();
             Username.setName("CodeMelli");
-            Username.setValue(Txt1);
+            Username.setValue(nationalCode);
             request.addProperty(Username);
 
             PropertyInfo Password = new PropertyInfo();
             Password.setName("Password");
-            Password.setValue(Txt2);
+            Password.setValue(password);
             request.addProperty(Password);
 
             PropertyInfo Token = new PropertyInfo();

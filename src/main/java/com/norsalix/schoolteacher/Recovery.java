@@ -223,10 +223,10 @@ public class Recovery extends AppCompatActivity {
     }
 
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
-        String Txt1;
+        String mobile;
 
-        AsyncCallWS(String Param1) {
-            this.Txt1 = Param1;
+        AsyncCallWS(String mobile) {
+            this.mobile = mobile;
         }
 
         @Override
@@ -240,7 +240,7 @@ public class Recovery extends AppCompatActivity {
             SharedPreferences prefs = getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
             PropertyInfo UsernameParam = new PropertyInfo();
             UsernameParam.setName("Mobile");
-            UsernameParam.setValue(Txt1);
+            UsernameParam.setValue(mobile);
             request.addProperty(UsernameParam);
             PropertyInfo KindergartenIDParam = new PropertyInfo();
             KindergartenIDParam.setName("KindergartenID");
