@@ -365,16 +365,16 @@ public class DailyActivities extends Fragment {
 
             EditActivityResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "AddClassroomApp");
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("Description");
-            Param1.setValue(Base64.encodeToString(description.
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
+            DescriptionParam.setValue(Base64.encodeToString(description.
                             getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param1);
+            request.addProperty(DescriptionParam);
 
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("TeacherClassRoomID");
-            Param2.setValue(teacherClassRoomID);
-            request.addProperty(Param2);
+            PropertyInfo TeacherClassRoomIDParam = new PropertyInfo();
+            TeacherClassRoomIDParam.setName("TeacherClassRoomID");
+            TeacherClassRoomIDParam.setValue(teacherClassRoomID);
+            request.addProperty(TeacherClassRoomIDParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");

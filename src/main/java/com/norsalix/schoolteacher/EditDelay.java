@@ -369,10 +369,10 @@ public class EditDelay extends Fragment {
             //declare the parameters that must be passed to the webservice
             SoapObject request = new SoapObject("http://school-service.example/", "AddStudentDelay");
 
-            PropertyInfo NotifyIDParam=new PropertyInfo();
-            NotifyIDParam.setName("DelayTitle");// Define the parameter
-            NotifyIDParam.setValue(DelayTitle);// Set Value
-            request.addProperty(NotifyIDParam);
+            PropertyInfo DelayTitleParam=new PropertyInfo();
+            DelayTitleParam.setName("DelayTitle");// Define the parameter
+            DelayTitleParam.setValue(DelayTitle);// Set Value
+            request.addProperty(DelayTitleParam);
 
             PropertyInfo StudentIDParam=new PropertyInfo();
             StudentIDParam.setName("StudentID");// Define the parameter
@@ -463,10 +463,10 @@ public class EditDelay extends Fragment {
 
             //declare the parameters that must be passed to the webservice
             SoapObject request = new SoapObject("http://school-service.example/", "DeleteStudentDelay");
-            PropertyInfo NotifyIDParam=new PropertyInfo();
-            NotifyIDParam.setName("DelayID");// Define the parameter
-            NotifyIDParam.setValue(delayID);// Set Value
-            request.addProperty(NotifyIDParam);
+            PropertyInfo DelayIDParam=new PropertyInfo();
+            DelayIDParam.setName("DelayID");// Define the parameter
+            DelayIDParam.setValue(delayID);// Set Value
+            request.addProperty(DelayIDParam);
 
             PropertyInfo UserRoleParam=new PropertyInfo();
             UserRoleParam.setName("RoleID");// Define the parameter
@@ -539,10 +539,10 @@ public class EditDelay extends Fragment {
             //declare the parameters that must be passed to the webservice
             SoapObject request = new SoapObject("http://school-service.example/", "StudentDelayList");
 
-            PropertyInfo DescriptionParam=new PropertyInfo();
-            DescriptionParam.setName("KindergartenID");// Define the parameter
-            DescriptionParam.setValue(prefs.getString("idKindergarten", null));// Set Value
-            request.addProperty(DescriptionParam);
+            PropertyInfo KindergartenIDParam=new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");// Define the parameter
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));// Set Value
+            request.addProperty(KindergartenIDParam);
 
             PropertyInfo AcademicyearIDParam=new PropertyInfo();
             AcademicyearIDParam.setName("AcademicyearID");// Define the parameter

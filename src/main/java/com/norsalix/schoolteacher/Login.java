@@ -482,15 +482,15 @@ public class Login extends AppCompatActivity {
 
             SoapObject request = new SoapObject(strNAMESPACE, method_name);
 
-            PropertyInfo Username = new PropertyInfo();
-            Username.setName("CodeMelli");
-            Username.setValue(nationalCode);
-            request.addProperty(Username);
+            PropertyInfo CodeMelliParam = new PropertyInfo();
+            CodeMelliParam.setName("CodeMelli");
+            CodeMelliParam.setValue(nationalCode);
+            request.addProperty(CodeMelliParam);
 
-            PropertyInfo Password = new PropertyInfo();
-            Password.setName("Password");
-            Password.setValue(password);
-            request.addProperty(Password);
+            PropertyInfo PasswordParam = new PropertyInfo();
+            PasswordParam.setName("Password");
+            PasswordParam.setValue(password);
+            request.addProperty(PasswordParam);
 
             PropertyInfo Token = new PropertyInfo();
             Token.setName("Token");

@@ -238,10 +238,10 @@ public class Recovery extends AppCompatActivity {
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             SharedPreferences prefs = getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
-            PropertyInfo UsernameParam = new PropertyInfo();
-            UsernameParam.setName("Mobile");
-            UsernameParam.setValue(mobile);
-            request.addProperty(UsernameParam);
+            PropertyInfo MobileParam = new PropertyInfo();
+            MobileParam.setName("Mobile");
+            MobileParam.setValue(mobile);
+            request.addProperty(MobileParam);
             PropertyInfo KindergartenIDParam = new PropertyInfo();
             KindergartenIDParam.setName("KindergartenID");
             KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
