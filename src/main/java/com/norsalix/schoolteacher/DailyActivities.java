@@ -79,8 +79,8 @@ public class DailyActivities extends Fragment {
     private String EditActivityResult;
     private Spinner spinner_teacherList;
     private ArrayList<HashMap<String, String>> TeacherClassRooms;
-    private ArrayList<HashMap<String, String>> TeacherClassItems;
-    private String teacherID;
+    private ArrayList<HashMap<String, String>> TodayClassroomItems;
+    private String teacherClassRoomID;
     private EditText ActivityText;
     private TextView activityContent;
     Typeface iransansfa;
@@ -129,12 +129,12 @@ public class DailyActivities extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-                teacherID = TeacherClassRooms.get(position).get("ID");
+                teacherClassRoomID = TeacherClassRooms.get(position).get("ID");
                 ActivityText.setText("");
-                for(int i=0; i<TeacherClassItems.size(); i++)
+                for(int i=0; i<TodayClassroomItems.size(); i++)
                 {
-                    if(TeacherClassItems.get(i).get("ID").equals(TeacherClassRooms.get(position).get("ID")))
-                        ActivityText.setText(TeacherClassItems.get(i).get("Description"));
+                    if(TodayClassroomItems.get(i).get("ID").equals(TeacherClassRooms.get(position).get("ID")))
+                        ActivityText.setText(TodayClassroomItems.get(i).get("Description"));
                 }
             }
 
@@ -164,7 +164,7 @@ public class DailyActivities extends Fragment {
             if(!TextUtils.isEmpty(ActivityText.getText().toString().trim()))
             {
                 if(internetConnectionAvailable(5))
-                    new EditActivity(ActivityText.getText().toString().trim(),teacherID).execute();
+                    new EditActivity(ActivityText.getText().toString().trim(),teacherClassRoomID).execute();
                 else {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setCanceledOnTouchOutside(false);
@@ -179,7 +179,7 @@ public class DailyActivities extends Fragment {
                     retryBtn.setTypeface(iransans);
                     retryBtn.setOnClickListener(v -> {
                         if(internetConnectionAvailable(5)) {
-                            new EditActivity(ActivityText.getText().toString().trim(),teacherID).execute();
+                            new EditActivity(ActivityText.getText().toString().trim(),teacherClassRoomID).execute();
                             if (dialog.isShowing())
                                 dialog.dismiss();
                         }
@@ -548,8 +548,8 @@ public class DailyActivities extends Fragment {
                                     notifyText.setText(new String(Base64.decode(json_data.getString("Description"),
                                             Base64.DEFAULT), Charset.forName("UTF-8")));
 
-                                    final ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
-                                    retryBtn.setOnClickListener(v -> {
+                                    final ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
+                                    closeBtn.setOnClickListener(v -> {
                                         if(dialog.isShowing())
                                             dialog.dismiss();
                                     });
@@ -573,7 +573,7 @@ public class DailyActivities extends Fragment {
 
 
                     JSONArray jArray2 = new JSONArray(jobj.getString("TodayClassroom"));
-                    TeacherClassItems = new ArrayList<>();
+                    TodayClassroomItems = new ArrayList<>();
                     if (jArray2.length() > 0) {
                         if (jArray2.length() > 0) {
                             for (int i = 0; i < jArray2.length(); i++) {
@@ -582,7 +582,7 @@ public class DailyActivities extends Fragment {
                                 HashMap<String, String> newitem = new HashMap<>();
                                 newitem.put("Description", new String(Base64.decode(json_data.getString("Description"), Base64.DEFAULT), Charset.forName("UTF-8")));
                                 newitem.put("ID", json_data.getString("ID"));
-                                TeacherClassItems.add(newitem);
+                                TodayClassroomItems.add(newitem);
 
                             } }
                     }
@@ -603,8 +603,8 @@ public class DailyActivities extends Fragment {
 
                             }
 
-                            FillSpinnerItems bsla = new FillSpinnerItems(TeacherClassRooms);
-                            spinner_teacherList.setAdapter(bsla);
+                            FillSpinnerItems spinnerAdapter = new FillSpinnerItems(TeacherClassRooms);
+                            spinner_teacherList.setAdapter(spinnerAdapter);
                         }
 
                     }

@@ -119,25 +119,25 @@ public class EditDelay extends Fragment {
             dialog2.setCanceledOnTouchOutside(false);
             dialog2.setCancelable(false);
 
-            TextView text11 = dialog2.findViewById(R.id.txt_content);
-            TextView text22 = dialog2.findViewById(R.id.txt_title);
+            TextView text1 = dialog2.findViewById(R.id.txt_content);
+            TextView text2 = dialog2.findViewById(R.id.txt_title);
             EditText txtDelay = dialog2.findViewById(R.id.txtDelay);
-            text11.setTypeface(iransansfa, Typeface.BOLD);
-            text22.setTypeface(iransans);
+            text1.setTypeface(iransansfa, Typeface.BOLD);
+            text2.setTypeface(iransans);
             txtDelay.setTypeface(iransansfa);
-            text22.setText("ثبت تأخیر " + getArguments().getString("StudentName"));
+            text2.setText("ثبت تأخیر " + getArguments().getString("StudentName"));
 
-            Spinner s = dialog2.findViewById(R.id.spinner_payStatus);
-            ArrayList<HashMap<String, String>> weekNameItems = new ArrayList<>();
-            String[] WeekNames = {"دقیقه","ساعت"};
-            for (String weekName: WeekNames) {
-                HashMap<String, String> weekname = new HashMap<>();
-                weekname.put("Title", weekName);
-                weekNameItems.add(weekname);
+            Spinner timeUnitSpinner = dialog2.findViewById(R.id.spinner_payStatus);
+            ArrayList<HashMap<String, String>> timeUnitItems = new ArrayList<>();
+            String[] TimeUnitNames = {"دقیقه","ساعت"};
+            for (String timeUnit: TimeUnitNames) {
+                HashMap<String, String> timeUnitName = new HashMap<>();
+                timeUnitName.put("Title", timeUnit);
+                timeUnitItems.add(timeUnitName);
             }
-            FillSpinnerItems spinnerItems = new FillSpinnerItems(weekNameItems);
-            s.setAdapter(spinnerItems);
-            s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            FillSpinnerItems spinnerItems = new FillSpinnerItems(timeUnitItems);
+            timeUnitSpinner.setAdapter(spinnerItems);
+            timeUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                     if (position > 0){
