@@ -197,8 +197,7 @@ public class Login extends AppCompatActivity {
         final LinearLayout mainContent = findViewById(R.id.mainContent);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width;
-        width = dm.widthPixels;
+        int width = dm.widthPixels;
         int height = (int) Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
@@ -279,10 +278,9 @@ public class Login extends AppCompatActivity {
                         final Button btn = dialog.findViewById(R.id.btn_refresh);
                         btn.setTypeface(iransans);
                         btn.setOnClickListener(v -> {
-                            boolean internetStatus2;
-                            internetStatus2 = internetConnectionAvailable(5);
+                            boolean internetStatus = internetConnectionAvailable(5);
 
-                            if (internetStatus2) {
+                            if (internetStatus) {
                                 new AsyncCallWS(NationalCode.getText().toString(),Password.getText().toString()).execute();
                                 if (dialog.isShowing())dialog.dismiss();
                             }
@@ -321,7 +319,7 @@ public class Login extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
         }
-        //codeField request focus
+        //NationalCode field request focus
         NationalCode.requestFocus();
     }
 
