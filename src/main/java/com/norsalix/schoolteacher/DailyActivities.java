@@ -79,8 +79,8 @@ public class DailyActivities extends Fragment {
     private String EditActivityResult;
     private Spinner spinner_teacherList;
     private ArrayList<HashMap<String, String>> TeacherClassRooms;
-    private ArrayList<HashMap<String, String>> TeacherClassItems;
-    private String teacherID;
+    private ArrayList<HashMap<String, String>> TodayClassroomItems;
+    private String teacherClassRoomID;
     private EditText ActivityText;
     private TextView activityContent;
     Typeface iransansfa;
@@ -129,12 +129,12 @@ public class DailyActivities extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-                teacherID = TeacherClassRooms.get(position).get("ID");
+                teacherClassRoomID = TeacherClassRooms.get(position).get("ID");
                 ActivityText.setText("");
-                for(int i=0; i<TeacherClassItems.size(); i++)
+                for(int i=0; i<TodayClassroomItems.size(); i++)
                 {
-                    if(TeacherClassItems.get(i).get("ID").equals(TeacherClassRooms.get(position).get("ID")))
-                        ActivityText.setText(TeacherClassItems.get(i).get("Description"));
+                    if(TodayClassroomItems.get(i).get("ID").equals(TeacherClassRooms.get(position).get("ID")))
+                        ActivityText.setText(TodayClassroomItems.get(i).get("Description"));
                 }
             }
 
@@ -164,7 +164,7 @@ public class DailyActivities extends Fragment {
             if(!TextUtils.isEmpty(ActivityText.getText().toString().trim()))
             {
                 if(internetConnectionAvailable(5))
-                    new EditActivity(ActivityText.getText().toString().trim(),teacherID).execute();
+                    new EditActivity(ActivityText.getText().toString().trim(),teacherClassRoomID).execute();
                 else {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setCanceledOnTouchOutside(false);
@@ -179,7 +179,7 @@ public class DailyActivities extends Fragment {
                     retryBtn.setTypeface(iransans);
                     retryBtn.setOnClickListener(v -> {
                         if(internetConnectionAvailable(5)) {
-                            new EditActivity(ActivityText.getText().toString().trim(),teacherID).execute();
+                            new EditActivity(ActivityText.getText().toString().trim(),teacherClassRoomID).execute();
                             if (dialog.isShowing())
                                 dialog.dismiss();
                         }
@@ -352,12 +352,12 @@ public class DailyActivities extends Fragment {
     //=================================================================================
     private class EditActivity extends AsyncTask<String, Void, Void> {
 
-        String Txt1;
-        String teacherclassid;
+        String description;
+        String teacherClassRoomID;
 
-        EditActivity(String Param1, String Param2) {
-            Txt1 = Param1;
-            teacherclassid = Param2;
+        EditActivity(String description, String teacherClassRoomID) {
+            this.description = description;
+            this.teacherClassRoomID = teacherClassRoomID;
         }
 
         @Override
@@ -365,16 +365,16 @@ public class DailyActivities extends Fragment {
 
             EditActivityResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "AddClassroomApp");
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("Description");
-            Param1.setValue(Base64.encodeToString(Txt1.
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
+            DescriptionParam.setValue(Base64.encodeToString(description.
                             getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param1);
+            request.addProperty(DescriptionParam);
 
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("TeacherClassRoomID");
-            Param2.setValue(teacherclassid);
-            request.addProperty(Param2);
+            PropertyInfo TeacherClassRoomIDParam = new PropertyInfo();
+            TeacherClassRoomIDParam.setName("TeacherClassRoomID");
+            TeacherClassRoomIDParam.setValue(teacherClassRoomID);
+            request.addProperty(TeacherClassRoomIDParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
@@ -548,8 +548,8 @@ public class DailyActivities extends Fragment {
                                     notifyText.setText(new String(Base64.decode(json_data.getString("Description"),
                                             Base64.DEFAULT), Charset.forName("UTF-8")));
 
-                                    final ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
-                                    retryBtn.setOnClickListener(v -> {
+                                    final ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
+                                    closeBtn.setOnClickListener(v -> {
                                         if(dialog.isShowing())
                                             dialog.dismiss();
                                     });
@@ -573,7 +573,7 @@ public class DailyActivities extends Fragment {
 
 
                     JSONArray jArray2 = new JSONArray(jobj.getString("TodayClassroom"));
-                    TeacherClassItems = new ArrayList<>();
+                    TodayClassroomItems = new ArrayList<>();
                     if (jArray2.length() > 0) {
                         if (jArray2.length() > 0) {
                             for (int i = 0; i < jArray2.length(); i++) {
@@ -582,7 +582,7 @@ public class DailyActivities extends Fragment {
                                 HashMap<String, String> newitem = new HashMap<>();
                                 newitem.put("Description", new String(Base64.decode(json_data.getString("Description"), Base64.DEFAULT), Charset.forName("UTF-8")));
                                 newitem.put("ID", json_data.getString("ID"));
-                                TeacherClassItems.add(newitem);
+                                TodayClassroomItems.add(newitem);
 
                             } }
                     }
@@ -603,8 +603,8 @@ public class DailyActivities extends Fragment {
 
                             }
 
-                            FillSpinnerItems bsla = new FillSpinnerItems(TeacherClassRooms);
-                            spinner_teacherList.setAdapter(bsla);
+                            FillSpinnerItems spinnerAdapter = new FillSpinnerItems(TeacherClassRooms);
+                            spinner_teacherList.setAdapter(spinnerAdapter);
                         }
 
                     }

@@ -197,8 +197,7 @@ public class Login extends AppCompatActivity {
         final LinearLayout mainContent = findViewById(R.id.mainContent);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width;
-        width = dm.widthPixels;
+        int width = dm.widthPixels;
         int height = (int) Math.round(width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
@@ -279,10 +278,9 @@ public class Login extends AppCompatActivity {
                         final Button btn = dialog.findViewById(R.id.btn_refresh);
                         btn.setTypeface(iransans);
                         btn.setOnClickListener(v -> {
-                            boolean internetStatus2;
-                            internetStatus2 = internetConnectionAvailable(5);
+                            boolean internetStatus = internetConnectionAvailable(5);
 
-                            if (internetStatus2) {
+                            if (internetStatus) {
                                 new AsyncCallWS(NationalCode.getText().toString(),Password.getText().toString()).execute();
                                 if (dialog.isShowing())dialog.dismiss();
                             }
@@ -321,7 +319,7 @@ public class Login extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
         }
-        //codeField request focus
+        //NationalCode field request focus
         NationalCode.requestFocus();
     }
 
@@ -466,10 +464,10 @@ public class Login extends AppCompatActivity {
 
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
 
-        String Txt1,Txt2;
-        AsyncCallWS(String Param1, String Param2) {
-            Txt1 = Param1;
-            Txt2 = Param2;
+        String nationalCode,password;
+        AsyncCallWS(String nationalCode, String password) {
+            this.nationalCode = nationalCode;
+            this.password = password;
         }
         @Override
         protected Void doInBackground(String... params) {
@@ -482,15 +480,15 @@ public class Login extends AppCompatActivity {
 
             SoapObject request = new SoapObject(strNAMESPACE, method_name);
 
-            PropertyInfo Username = new PropertyInfo();
-            Username.setName("CodeMelli");
-            Username.setValue(Txt1);
-            request.addProperty(Username);
+            PropertyInfo CodeMelliParam = new PropertyInfo();
+            CodeMelliParam.setName("CodeMelli");
+            CodeMelliParam.setValue(nationalCode);
+            request.addProperty(CodeMelliParam);
 
-            PropertyInfo Password = new PropertyInfo();
-            Password.setName("Password");
-            Password.setValue(Txt2);
-            request.addProperty(Password);
+            PropertyInfo PasswordParam = new PropertyInfo();
+            PasswordParam.setName("Password");
+            PasswordParam.setValue(password);
+            request.addProperty(PasswordParam);
 
             PropertyInfo Token = new PropertyInfo();
             Token.setName("Token");
