@@ -71,7 +71,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
     private ProgressDialog progDailog;
     private String onlineQuizResult;
     private String EditResult;
-    private boolean startTime;
+    private boolean pickingStartTime;
     private String ExamID;
     SharedPreferences prefs;
     private SwitchCompat NegPoint;
@@ -107,39 +107,39 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
             // Requires an "ExamID" argument. It is sent as QuizID in both the load and edit
             // requests.
             ExamID = getArguments().getString("ExamID");
-            DisplayMetrics metrics2 = new DisplayMetrics();
-            (getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics2);
-            int width2 = metrics2.widthPixels;
+            DisplayMetrics metrics = new DisplayMetrics();
+            (getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int width = metrics.widthPixels;
             final LinearLayout mainContent = v.findViewById(R.id.mainContent);
             // Height is width / 0.5833333 (about width × 12 / 7). A 1080 px wide screen gives a
             // 1851 px tall background.
-            final int background_height2 = (int) Math.round(width2 / 0.5833333);
+            final int backgroundHeight = (int) Math.round(width / 0.5833333);
             Glide.with(this)
                     .asBitmap()
                     .load(R.mipmap.background)
-                    .apply(new RequestOptions().override(width2, background_height2))
+                    .apply(new RequestOptions().override(width, backgroundHeight))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            BitmapDrawable background2 = new BitmapDrawable(getResources(), resource);
-                            mainContent.setBackground(background2);
+                            BitmapDrawable background = new BitmapDrawable(getResources(), resource);
+                            mainContent.setBackground(background);
                         }
                     });
 
-            final ImageView top_border2 = v.findViewById(R.id.top_border);
+            final ImageView topBorder = v.findViewById(R.id.top_border);
             // 1080 px width gives 1080 / 13.85167 ≈ 78 px of border height.
-            int top_border_height2 = (int) Math.round(width2 / 13.85167);
+            int topBorderHeight = (int) Math.round(width / 13.85167);
 
-            Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width2, top_border_height2)).into(top_border2);
+            Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, topBorderHeight)).into(topBorder);
 
             // Turns half a turn around the image centre every 3 seconds at constant speed,
             // restarting from 0 forever.
-            RotateAnimation rotate2 = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            rotate2.setDuration(3000);
-            rotate2.setRepeatCount(Animation.INFINITE);
-            rotate2.setInterpolator(new LinearInterpolator());
-            ImageView flower2 = v.findViewById(R.id.flower);
-            flower2.startAnimation(rotate2);
+            RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotate.setDuration(3000);
+            rotate.setRepeatCount(Animation.INFINITE);
+            rotate.setInterpolator(new LinearInterpolator());
+            ImageView flower = v.findViewById(R.id.flower);
+            flower.startAnimation(rotate);
 
             NegPoint=v.findViewById(R.id.NegPoint);
             Description=v.findViewById(R.id.Description);
@@ -155,7 +155,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
 
             text_startQuiz.setOnClickListener((v12 -> {
 
-                startTime=true;
+                pickingStartTime=true;
                 PersianCalendar now = new PersianCalendar();
                 DatePickerDialog dpd = DatePickerDialog.newInstance(
                         this,
@@ -169,7 +169,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
 
             text_endQuiz.setOnClickListener((v13 -> {
 
-                startTime=false;
+                pickingStartTime=false;
                 PersianCalendar now = new PersianCalendar();
                 DatePickerDialog dpd = DatePickerDialog.newInstance(
                         this,
@@ -309,9 +309,9 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
-        // startTime is set by whichever field was tapped. The same flag then routes both this
+        // pickingStartTime is set by whichever field was tapped. The same flag then routes both this
         // callback and onTimeSet, so both halves of one value go to the same field.
-        if(startTime){
+        if(pickingStartTime){
 
             // monthOfYear is zero-based, hence +1: a picker value of 0 is written as "1". The
             // trailing space separates the date from the time that onTimeSet appends. Because the
@@ -342,7 +342,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
 
-        if(startTime){
+        if(pickingStartTime){
 
             // Appends "hour:minute" to the date that onDateSet just wrote, so the date must
             // already be there. Neither part is zero-padded: hour 9, minute 5 gives "9:5".
@@ -500,10 +500,10 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
             onlineQuizResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "SelectOneQuiz");
 
-            PropertyInfo ExamIDParam = new PropertyInfo();
-            ExamIDParam.setName("QuizID");
-            ExamIDParam.setValue(ExamID);
-            request.addProperty(ExamIDParam);
+            PropertyInfo QuizIDParam = new PropertyInfo();
+            QuizIDParam.setName("QuizID");
+            QuizIDParam.setValue(ExamID);
+            request.addProperty(QuizIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -621,7 +621,7 @@ public class EditOnlineQuiz extends Fragment implements DatePickerDialog.OnDateS
             executor.shutdown();
             inetAddress = future.get(timeOut, TimeUnit.SECONDS);
 
-            // Stops the lookup thread if it is still running after the result has arrived.
+            // Has no effect: get() has returned, so the lookup has already finished.
             future.cancel(true);
 
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
