@@ -86,7 +86,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
     Typeface iransans;
     private ProgressDialog progDailog;
     private ProgressDialog progDailog2;
-    private String teacherID;
+    private String teacherClassroomID;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,16 +147,16 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
                     }
                 });
         ImageView topBorder = MainView.findViewById(R.id.top_border);
-        int height2 = (int) Math.round(width / 13.85167);
+        int topBorderHeight = (int) Math.round(width / 13.85167);
         Glide.with(this)
                 .load(R.drawable.containertop)
-                .apply(new RequestOptions().override(width, height2))
+                .apply(new RequestOptions().override(width, topBorderHeight))
                 .into(topBorder);
         Button saveExam = MainView.findViewById(R.id.SaveExam);
         saveExam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(examDay.getText().toString()) && !TextUtils.isEmpty(teacherID)) {
+                if (!TextUtils.isEmpty(examDay.getText().toString()) && !TextUtils.isEmpty(teacherClassroomID)) {
                     SaveExam saveExam = new SaveExam(examDay.getText().toString(), description.getText().toString());
                     saveExam.execute();
                 }
@@ -169,7 +169,7 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
         spinner_teacherList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                teacherID = TeacherClassItems.get(position).get("ID");
+                teacherClassroomID = TeacherClassItems.get(position).get("ID");
             }
 
             @Override
@@ -384,10 +384,10 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             String URL = "https://teacher-service.example/webservice/kinderws.asmx";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("TeacherID");
-            UserIDParam.setValue(prefs.getString("idTeacher", null));
-            request.addProperty(UserIDParam);
+            PropertyInfo TeacherIDParam = new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(prefs.getString("idTeacher", null));
+            request.addProperty(TeacherIDParam);
 
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");
@@ -450,8 +450,8 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
                                 newitem.put("ID", json_data2.getString("ID"));
                                 TeacherClassItems.add(newitem);
                             }
-                            FillSpinnerItems bsla = new FillSpinnerItems(TeacherClassItems);
-                            spinner_teacherList.setAdapter(bsla);
+                            FillSpinnerItems spinnerAdapter = new FillSpinnerItems(TeacherClassItems);
+                            spinner_teacherList.setAdapter(spinnerAdapter);
                         }
                     }
                     examTypes = new ArrayList<HashMap<String, String>>();
@@ -462,8 +462,8 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
                         newitem.put("ID", String.valueOf(i));
                         examTypes.add(newitem);
                     }
-                    FillSpinnerItems bsla = new FillSpinnerItems(examTypes);
-                    spinner_examType.setAdapter(bsla);
+                    FillSpinnerItems spinnerAdapter = new FillSpinnerItems(examTypes);
+                    spinner_examType.setAdapter(spinnerAdapter);
                     JSONArray jArray = new JSONArray(jobj.getString("ExamList"));
                     ExamItems.removeAllViews();
                     if (jArray.length() > 0) {
@@ -493,8 +493,8 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
                                     TextView notifyText = dialog.findViewById(R.id.notifyText);
                                     notifyText.setTypeface(iransansfa);
                                     notifyText.setText(new String(Base64.decode(json_data.getString("Description"), Base64.DEFAULT), Charset.forName("UTF-8")));
-                                    ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
-                                    retryBtn.setOnClickListener(v -> {
+                                    ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
+                                    closeBtn.setOnClickListener(v -> {
                                         if (dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
@@ -546,12 +546,12 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
     }
 
     private class SaveExam extends AsyncTask<String, Void, Void> {
-        String Txt1;
-        String Txt2;
+        String examDate;
+        String examDescription;
 
-        SaveExam(String Param1, String Param2) {
-            this.Txt1 = Param1;
-            this.Txt2 = Param2;
+        SaveExam(String examDate, String examDescription) {
+            this.examDate = examDate;
+            this.examDescription = examDescription;
         }
 
         @Override
@@ -562,22 +562,22 @@ public class ExamManagement extends Fragment implements com.mohamadamin.persianm
             String NAMESPACE = "http://teacher-service.example/";
             String URL = "https://teacher-service.example/webservice/kinderws.asmx";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("TestType");
-            Param1.setValue(examTypeID);
-            request.addProperty(Param1);
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("TestDate");
-            Param2.setValue(Txt1);
-            request.addProperty(Param2);
-            PropertyInfo Param3 = new PropertyInfo();
-            Param3.setName("Description");
-            Param3.setValue(Base64.encodeToString(Txt2.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param3);
-            PropertyInfo Param4 = new PropertyInfo();
-            Param4.setName("TeacherClassroomID");
-            Param4.setValue(teacherID);
-            request.addProperty(Param4);
+            PropertyInfo TestTypeParam = new PropertyInfo();
+            TestTypeParam.setName("TestType");
+            TestTypeParam.setValue(examTypeID);
+            request.addProperty(TestTypeParam);
+            PropertyInfo TestDateParam = new PropertyInfo();
+            TestDateParam.setName("TestDate");
+            TestDateParam.setValue(examDate);
+            request.addProperty(TestDateParam);
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
+            DescriptionParam.setValue(Base64.encodeToString(examDescription.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(DescriptionParam);
+            PropertyInfo TeacherClassroomIDParam = new PropertyInfo();
+            TeacherClassroomIDParam.setName("TeacherClassroomID");
+            TeacherClassroomIDParam.setValue(teacherClassroomID);
+            request.addProperty(TeacherClassroomIDParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
