@@ -146,8 +146,8 @@ public class Notifications extends Fragment {
                     // jArray2, so index i picks that class's ID. Both must be rebuilt together or
                     // the IDs will go to the wrong classes.
                     for (int i = 0; i < classItems.getChildCount(); i++) {
-                        CheckBox chkbx2 = classItems.getChildAt(i).findViewById(R.id.itemCheck);
-                        if (chkbx2.isChecked()) {
+                        CheckBox classCheck = classItems.getChildAt(i).findViewById(R.id.itemCheck);
+                        if (classCheck.isChecked()) {
                             try {
                                 JSONObject json_data = jArray2.getJSONObject(i);
                                 JSONObject ClassItem = new JSONObject();
@@ -184,8 +184,8 @@ public class Notifications extends Fragment {
                         if (internetConnectionAvailable(5) == true) {
                             JSONArray ClassListItems = new JSONArray();
                             for (int i = 0; i < classItems.getChildCount(); i++) {
-                                CheckBox chkbx2 = classItems.getChildAt(i).findViewById(R.id.itemCheck);
-                                if (chkbx2.isChecked()) {
+                                CheckBox classCheck = classItems.getChildAt(i).findViewById(R.id.itemCheck);
+                                if (classCheck.isChecked()) {
                                     try {
                                         JSONObject json_data = jArray2.getJSONObject(i);
                                         JSONObject ClassItem = new JSONObject();
@@ -366,12 +366,12 @@ public class Notifications extends Fragment {
         String Titl;
         String NewsText;
         String receiver;
-        String classId;
-        SendNotify(String param1, String param2, String param3, String param4) {
-            Titl = param1;
-            NewsText = param2;
-            receiver = param3;
-            classId = param4;
+        String classListJson;
+        SendNotify(String title, String newsText, String receiverType, String classList) {
+            Titl = title;
+            NewsText = newsText;
+            receiver = receiverType;
+            classListJson = classList;
         }
 
         /**
@@ -389,7 +389,7 @@ public class Notifications extends Fragment {
             Param2.setName("ClassID");
             // ClassID carries the JSON text of the selected classes, in the form [{"ID":...},...],
             // not a single ID.
-            Param2.setValue(classId);
+            Param2.setValue(classListJson);
             request.addProperty(Param2);
             PropertyInfo Param3 = new PropertyInfo();
             Param3.setName("KindergartenID");
@@ -490,10 +490,10 @@ public class Notifications extends Fragment {
             NotificationListResult = null;
             SoapObject request = new SoapObject("http://service.example/", "SchoolNotifications");
             SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
-            PropertyInfo UserIDParam = new PropertyInfo();
-            UserIDParam.setName("KindergartenID");
-            UserIDParam.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(UserIDParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
             PropertyInfo AcademicIDParam = new PropertyInfo();
             AcademicIDParam.setName("AcademicYearID");
             AcademicIDParam.setValue(prefs.getString("idAcademic", null));
@@ -574,8 +574,8 @@ public class Notifications extends Fragment {
                                     TextView notifyText =dialog.findViewById(R.id.notifyText);
                                     notifyText.setTypeface(iransansfa);
                                     notifyText.setText(new String(Base64.decode(json_data.getString("NewsText"), Base64.DEFAULT), Charset.forName("UTF-8")));
-                                    ImageButton retryBtn =dialog.findViewById(R.id.btn_close);
-                                    retryBtn.setOnClickListener(v -> {
+                                    ImageButton closeBtn =dialog.findViewById(R.id.btn_close);
+                                    closeBtn.setOnClickListener(v -> {
                                         if (dialog.isShowing())
                                             dialog.dismiss();
                                     });
@@ -601,13 +601,13 @@ public class Notifications extends Fragment {
                     classItems.removeAllViews();
                     for (int i = 0; i < jArray2.length(); i++) {
                         JSONObject json_data = jArray2.getJSONObject(i);
-                        final View ClassChild2 = getLayoutInflater().inflate(R.layout.custom_checkbox_item, null);
-                        final CheckBox chk2 = ClassChild2.findViewById(R.id.itemCheck);
-                        TextView className2 = ClassChild2.findViewById(R.id.className);
-                        className2.setText(json_data.getString("ClassName"));
-                        className2.setTypeface(iransans);
-                        ClassChild2.setOnClickListener(view ->  chk2.setChecked(!chk2.isChecked()));
-                        classItems.addView(ClassChild2);
+                        final View classChild = getLayoutInflater().inflate(R.layout.custom_checkbox_item, null);
+                        final CheckBox classCheck = classChild.findViewById(R.id.itemCheck);
+                        TextView className = classChild.findViewById(R.id.className);
+                        className.setText(json_data.getString("ClassName"));
+                        className.setTypeface(iransans);
+                        classChild.setOnClickListener(view ->  classCheck.setChecked(!classCheck.isChecked()));
+                        classItems.addView(classChild);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
