@@ -290,10 +290,10 @@ public class EditAbility extends Fragment {
     private class EditStudentAbility extends AsyncTask<String, Void, Void> {
         protected Void doInBackground(String... urls) {
             SoapObject request = new SoapObject("http://schoolservice.example/", "EditAbility");
-            PropertyInfo TeacherIDParam =new PropertyInfo();
-            TeacherIDParam.setName("StudentID");
-            TeacherIDParam.setValue(StudentID);
-            request.addProperty(TeacherIDParam);
+            PropertyInfo StudentIDParam =new PropertyInfo();
+            StudentIDParam.setName("StudentID");
+            StudentIDParam.setValue(StudentID);
+            request.addProperty(StudentIDParam);
             PropertyInfo AcademicYearIDParam =new PropertyInfo();
             AcademicYearIDParam.setName("AcademicYearID");
             AcademicYearIDParam.setValue(prefs.getString("idAcademic", null));
@@ -302,10 +302,10 @@ public class EditAbility extends Fragment {
             ClassIDParam.setName("ClassID");
             ClassIDParam.setValue(prefs.getString("idClassroom", null));
             request.addProperty(ClassIDParam);
-            PropertyInfo Shakhes1Param =new PropertyInfo();
-            Shakhes1Param.setName("TeacherClassItems");
-            Shakhes1Param.setValue(JsonItems.toString());
-            request.addProperty(Shakhes1Param);
+            PropertyInfo TeacherClassItemsParam =new PropertyInfo();
+            TeacherClassItemsParam.setName("TeacherClassItems");
+            TeacherClassItemsParam.setValue(JsonItems.toString());
+            request.addProperty(TeacherClassItemsParam);
             PropertyInfo UserRoleParam =new PropertyInfo();
             UserRoleParam.setName("RoleID");
             UserRoleParam.setValue("7");

@@ -427,10 +427,10 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
             String URLNew = "https://school-app.example/webservice/service.asmx";
             SoapObject requestNew = new SoapObject(NAMESPACENew, SOAP_METHODNew);
             //Parameter 1
-            PropertyInfo AcademicIDParam = new PropertyInfo();
-            AcademicIDParam.setName("TeacherID");
-            AcademicIDParam.setValue(prefs.getString("idTeacher",null));
-            requestNew.addProperty(AcademicIDParam);
+            PropertyInfo TeacherIDParam = new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(prefs.getString("idTeacher",null));
+            requestNew.addProperty(TeacherIDParam);
             //Parameter 2
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");

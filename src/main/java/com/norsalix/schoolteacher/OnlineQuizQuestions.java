@@ -296,23 +296,23 @@ public class OnlineQuizQuestions extends Fragment {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             // Property which holds input parameters
-            PropertyInfo SchoolID = new PropertyInfo();
+            PropertyInfo ClassIDParam = new PropertyInfo();
             // Set Name
-            SchoolID.setName("ClassID");
+            ClassIDParam.setName("ClassID");
             // Set Value
-            SchoolID.setValue(prefs.getString("idClassroom", null));
+            ClassIDParam.setValue(prefs.getString("idClassroom", null));
             // Add the property to request object
-            request.addProperty(SchoolID);
+            request.addProperty(ClassIDParam);
 
-            PropertyInfo ClassID = new PropertyInfo();
-            ClassID.setName("TeacherID");
-            ClassID.setValue(prefs.getString("idTeacher", null));
-            request.addProperty(ClassID);
+            PropertyInfo TeacherIDParam = new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(prefs.getString("idTeacher", null));
+            request.addProperty(TeacherIDParam);
 
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("Title");
-            Param2.setValue(android.util.Base64.encodeToString(title.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param2);
+            PropertyInfo TitleParam = new PropertyInfo();
+            TitleParam.setName("Title");
+            TitleParam.setValue(android.util.Base64.encodeToString(title.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(TitleParam);
 
             PropertyInfo descParam = new PropertyInfo();
             descParam.setName("Description");
@@ -324,10 +324,10 @@ public class OnlineQuizQuestions extends Fragment {
             startDate.setValue(startT);
             request.addProperty(startDate);
 
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("Questions");
-            Param1.setValue(JsonItems.toString());
-            request.addProperty(Param1);
+            PropertyInfo QuestionsParam = new PropertyInfo();
+            QuestionsParam.setName("Questions");
+            QuestionsParam.setValue(JsonItems.toString());
+            request.addProperty(QuestionsParam);
 
             PropertyInfo endDate = new PropertyInfo();
             endDate.setName("EndDate");
@@ -415,10 +415,10 @@ public class OnlineQuizQuestions extends Fragment {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             // Property which holds input parameters
-            PropertyInfo AcademicYearIDParam = new PropertyInfo();
-            AcademicYearIDParam.setName("TeacherID");
-            AcademicYearIDParam.setValue(prefs.getString("idTeacher", null));
-            request.addProperty(AcademicYearIDParam);
+            PropertyInfo TeacherIDParam = new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(prefs.getString("idTeacher", null));
+            request.addProperty(TeacherIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
