@@ -278,12 +278,12 @@ public class OnlineQuizQuestions extends Fragment {
         String startT,endT,title,Desc;
         boolean neg;
 
-        AddNewQuiz(String Param1, String Param2, String Param3, String Param4, boolean Param5){
-            this.startT = Param1;
-            this.endT = Param2;
-            this.title = Param3;
-            this.Desc = Param4;
-            this.neg = Param5;
+        AddNewQuiz(String start, String end, String title, String description, boolean negative){
+            this.startT = start;
+            this.endT = end;
+            this.title = title;
+            this.Desc = description;
+            this.neg = negative;
         }
 
         @Override

@@ -9,28 +9,28 @@ import android.view.View;
 public final class OnlineQuizQuestionsClickListener implements View.OnClickListener {
 	private final OnlineQuizQuestions questions;
 
-    private final String firstArg;
+    private final String start;
 
-    private final String secondArg;
+    private final String end;
 
-    private final String thirdArg;
+    private final String title;
 
-    private final String fourthArg;
+    private final String description;
 
-    private final boolean flag;
-	public OnlineQuizQuestionsClickListener(final OnlineQuizQuestions questions, final String first, final String second, final String third, final String fourth, final boolean flag) {
+    private final boolean negative;
+	public OnlineQuizQuestionsClickListener(final OnlineQuizQuestions questions, final String start, final String end, final String title, final String description, final boolean negative) {
 		super();
 		this.questions = questions;
-		firstArg = first;
-		secondArg = second;
-		thirdArg = third;
-		fourthArg = fourth;
-		this.flag = flag;
+		this.start = start;
+		this.end = end;
+		this.title = title;
+		this.description = description;
+		this.negative = negative;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		questions.handleClick(firstArg, secondArg, thirdArg, fourthArg, flag, view);
+		questions.handleClick(start, end, title, description, negative, view);
 	}
 
 
