@@ -114,8 +114,8 @@ public class EditAbility extends Fragment {
 
         ImageView topBorder = view.findViewById(R.id.top_border);
         // For example, 1080 / 13.85167 ≈ 77.97, which rounds to 78 px for the top border.
-        double w = width/13.85167;
-        newHeight = (int) Math.round(w);
+        double topBorderHeight = width/13.85167;
+        newHeight = (int) Math.round(topBorderHeight);
         Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, newHeight)).into(topBorder);
 
         // This rotates from 0 to 180 degrees around the centre every 3 s. Each repeat restarts
@@ -129,9 +129,9 @@ public class EditAbility extends Fragment {
 
         teacherClasses = view.findViewById(R.id.teacherClasses);
 
-        TextView studentMsgTitle = view.findViewById(R.id.abilityTitle);
-        studentMsgTitle.setTypeface(iransansfa, Typeface.BOLD);
-        studentMsgTitle.setText("ویرایش توانایی های "+getArguments().getString("UserName"));
+        TextView abilityTitle = view.findViewById(R.id.abilityTitle);
+        abilityTitle.setTypeface(iransansfa, Typeface.BOLD);
+        abilityTitle.setText("ویرایش توانایی های "+getArguments().getString("UserName"));
 
         TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransansfa, Typeface.BOLD);
@@ -150,14 +150,14 @@ public class EditAbility extends Fragment {
                     View item = teacherClasses.getChildAt(i);
                     TextView tv = item.findViewById(R.id.TeacherClassID);
                     Spinner sp = item.findViewById(R.id.spinner_teacherList);
-                    JSONObject giftItem = new JSONObject();
-                    giftItem.put("ID",tv.getText().toString());
+                    JSONObject abilityItem = new JSONObject();
+                    abilityItem.put("ID",tv.getText().toString());
                     // The adapter's getItem returns the position, so "Ability" holds the index as
                     // a string ("0" to "6"), not the label. For example, choosing "خوب" sends "4".
-                    giftItem.put("Ability", sp.getSelectedItem().toString());
+                    abilityItem.put("Ability", sp.getSelectedItem().toString());
                     // Position 0 is the "choose" placeholder, skip unselected items
                     if(!sp.getSelectedItem().toString().equals("0")) {
-                        JsonItems.put(giftItem);
+                        JsonItems.put(abilityItem);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -443,8 +443,8 @@ public class EditAbility extends Fragment {
                             TeacherClassID.setText(json_data2.getString("ID"));
                             Spinner spinner_teacherList = child2.findViewById(R.id.spinner_teacherList);
                             String[] arraySpinner = new String[]{"انتخاب کنید","خیلی ضعیف","ضعیف","متوسط","خوب","خیلی خوب","عالی"};
-                            EditAbility.FillSpinnerItems bsla = new EditAbility.FillSpinnerItems(arraySpinner);
-                            spinner_teacherList.setAdapter(bsla);
+                            EditAbility.FillSpinnerItems spinnerAdapter = new EditAbility.FillSpinnerItems(arraySpinner);
+                            spinner_teacherList.setAdapter(spinnerAdapter);
                             // The selection runs later from the view's message queue, after this
                             // loop has added the row and the adapter is set. json_data2 is
                             // captured per row, so each spinner reads its own "ability" value.

@@ -72,7 +72,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
-    private String NotificationListResult;
+    private String QuizListResult;
     private ProgressDialog progDailog;
     private LinearLayout quizItems;
     private EditText text_startQuiz,text_endQuiz,Description,quiz_title;
@@ -420,7 +420,7 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
         //The code to be executed in a background thread.
         @Override
         protected Void doInBackground(String... params) {
-            NotificationListResult = null;
+            QuizListResult = null;
             //Getting the teacher's online quizzes
             String SOAP_METHODNew = "SelectTeacherOnlineTest";
             String NAMESPACENew = "http://school-app.example/";
@@ -454,8 +454,8 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
 
             try {
                 androidHttpTransportNew.call(NAMESPACENew + "SelectTeacherOnlineTest", envelopeNew);
-                SoapPrimitive resultString = (SoapPrimitive) envelopeNew.getResponse();
-                NotificationListResult = resultString.toString();
+                SoapPrimitive response = (SoapPrimitive) envelopeNew.getResponse();
+                QuizListResult = response.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -470,9 +470,9 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
                 progDailog.dismiss();
             }
             if (!isAdded()) return;
-            if(!TextUtils.isEmpty(NotificationListResult)){
+            if(!TextUtils.isEmpty(QuizListResult)){
                 try {
-                    JSONArray jArray = new JSONArray(NotificationListResult);
+                    JSONArray jArray = new JSONArray(QuizListResult);
                     quizItems.removeAllViews();
                     if(jArray.length()> 0) {
                         for (int i = 0; i < jArray.length(); i++) {
@@ -504,9 +504,9 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
                                     notifyText.setTypeface(iransansfa);
                                     notifyText.setText(new String(Base64.decode(json_data.getString("Description"), Base64.DEFAULT), Charset.forName("UTF-8")));
 
-                                    ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
+                                    ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
 
-                                    retryBtn.setOnClickListener(v -> {
+                                    closeBtn.setOnClickListener(v -> {
                                         if (dialog.isShowing())
                                             dialog.dismiss();
                                     });
@@ -522,12 +522,12 @@ public class OnlineQuiz extends Fragment implements DatePickerDialog.OnDateSetLi
                                     if(!json_data.getString("isFinished").trim().equals("برگزار نشده")) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("ExamID", json_data.getString("ID"));
-                                        StudentOnlineQuiz editOnlineQuiz = new StudentOnlineQuiz();
-                                        editOnlineQuiz.setArguments(bundle);
+                                        StudentOnlineQuiz studentOnlineQuiz = new StudentOnlineQuiz();
+                                        studentOnlineQuiz.setArguments(bundle);
                                         FragmentManager fragManager = (getActivity()).getSupportFragmentManager();
                                         FragmentTransaction fragTransaction = fragManager.beginTransaction();
                                         fragTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                                        fragTransaction.replace(R.id.maincontent, editOnlineQuiz, editOnlineQuiz.getTag());
+                                        fragTransaction.replace(R.id.maincontent, studentOnlineQuiz, studentOnlineQuiz.getTag());
                                         fragTransaction.addToBackStack(null);
                                         fragTransaction.commit();
                                     }else{

@@ -65,7 +65,7 @@ public class OnlineQuizQuestions extends Fragment {
     Typeface iransans, iransansfa;
     private ProgressDialog progDailog, progDailog2;
     private LinearLayout questionsList;
-    private String studentListResult;
+    private String questionListResult;
     private TextView noResult;
     private String AddNewQuizResult;
     private JSONArray JsonItems;
@@ -147,12 +147,12 @@ public class OnlineQuizQuestions extends Fragment {
         noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
 
-        Button AddNewQuiz = view.findViewById(R.id.AddNewQuiz);
+        Button addNewQuizBtn = view.findViewById(R.id.AddNewQuiz);
 
         TextView studentMsgTitle = view.findViewById(R.id.studentMsgTitle);
         studentMsgTitle.setTypeface(iransans);
-        AddNewQuiz.setTypeface(iransans);
-        AddNewQuiz.setOnClickListener(new OnlineQuizQuestionsClickListener(this, qstart, qend, qtitle, qdesc, qNeg));
+        addNewQuizBtn.setTypeface(iransans);
+        addNewQuizBtn.setOnClickListener(new OnlineQuizQuestionsClickListener(this, qstart, qend, qtitle, qdesc, qNeg));
 
         TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
@@ -406,7 +406,7 @@ public class OnlineQuizQuestions extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            studentListResult = null;
+            questionListResult = null;
             String NAMESPACE = "http://quizhost.example/";
             String METHOD_NAME = "SelectTeacherQuestions";
             String URL = "https://quizhost.example/webservice/quizws.asmx";
@@ -444,7 +444,7 @@ public class OnlineQuizQuestions extends Fragment {
                 se.call(SOAP_ACTION, envelope);
                 // Get the response
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                studentListResult = response.toString();
+                questionListResult = response.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -457,10 +457,10 @@ public class OnlineQuizQuestions extends Fragment {
                 progDailog.dismiss();
             }
             if (!isAdded()) return;
-            if (!TextUtils.isEmpty(studentListResult)) {
+            if (!TextUtils.isEmpty(questionListResult)) {
                 try {
                     questionsList.removeAllViews();
-                    JSONArray jArray = new JSONArray(studentListResult);
+                    JSONArray jArray = new JSONArray(questionListResult);
                     if (jArray.length() > 0) {
                         for (int i = 0; i < jArray.length(); i++) {
                             final JSONObject json_data = jArray.getJSONObject(i);
