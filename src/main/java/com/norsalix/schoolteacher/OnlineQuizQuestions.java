@@ -65,7 +65,7 @@ public class OnlineQuizQuestions extends Fragment {
     Typeface iransans, iransansfa;
     private ProgressDialog progDailog, progDailog2;
     private LinearLayout questionsList;
-    private String studentListResult;
+    private String questionListResult;
     private TextView noResult;
     private String AddNewQuizResult;
     private JSONArray JsonItems;
@@ -147,12 +147,12 @@ public class OnlineQuizQuestions extends Fragment {
         noResult = view.findViewById(R.id.noResult);
         noResult.setTypeface(iransans);
 
-        Button AddNewQuiz = view.findViewById(R.id.AddNewQuiz);
+        Button addNewQuizBtn = view.findViewById(R.id.AddNewQuiz);
 
         TextView studentMsgTitle = view.findViewById(R.id.studentMsgTitle);
         studentMsgTitle.setTypeface(iransans);
-        AddNewQuiz.setTypeface(iransans);
-        AddNewQuiz.setOnClickListener(new OnlineQuizQuestionsClickListener(this, qstart, qend, qtitle, qdesc, qNeg));
+        addNewQuizBtn.setTypeface(iransans);
+        addNewQuizBtn.setOnClickListener(new OnlineQuizQuestionsClickListener(this, qstart, qend, qtitle, qdesc, qNeg));
 
         TextView txtTitle = view.findViewById(R.id.titleTxt);
         txtTitle.setTypeface(iransans);
@@ -278,12 +278,12 @@ public class OnlineQuizQuestions extends Fragment {
         String startT,endT,title,Desc;
         boolean neg;
 
-        AddNewQuiz(String Param1, String Param2, String Param3, String Param4, boolean Param5){
-            this.startT = Param1;
-            this.endT = Param2;
-            this.title = Param3;
-            this.Desc = Param4;
-            this.neg = Param5;
+        AddNewQuiz(String start, String end, String title, String description, boolean negative){
+            this.startT = start;
+            this.endT = end;
+            this.title = title;
+            this.Desc = description;
+            this.neg = negative;
         }
 
         @Override
@@ -296,23 +296,23 @@ public class OnlineQuizQuestions extends Fragment {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             // Property which holds input parameters
-            PropertyInfo SchoolID = new PropertyInfo();
+            PropertyInfo ClassIDParam = new PropertyInfo();
             // Set Name
-            SchoolID.setName("ClassID");
+            ClassIDParam.setName("ClassID");
             // Set Value
-            SchoolID.setValue(prefs.getString("idClassroom", null));
+            ClassIDParam.setValue(prefs.getString("idClassroom", null));
             // Add the property to request object
-            request.addProperty(SchoolID);
+            request.addProperty(ClassIDParam);
 
-            PropertyInfo ClassID = new PropertyInfo();
-            ClassID.setName("TeacherID");
-            ClassID.setValue(prefs.getString("idTeacher", null));
-            request.addProperty(ClassID);
+            PropertyInfo TeacherIDParam = new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(prefs.getString("idTeacher", null));
+            request.addProperty(TeacherIDParam);
 
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("Title");
-            Param2.setValue(android.util.Base64.encodeToString(title.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param2);
+            PropertyInfo TitleParam = new PropertyInfo();
+            TitleParam.setName("Title");
+            TitleParam.setValue(android.util.Base64.encodeToString(title.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(TitleParam);
 
             PropertyInfo descParam = new PropertyInfo();
             descParam.setName("Description");
@@ -324,10 +324,10 @@ public class OnlineQuizQuestions extends Fragment {
             startDate.setValue(startT);
             request.addProperty(startDate);
 
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("Questions");
-            Param1.setValue(JsonItems.toString());
-            request.addProperty(Param1);
+            PropertyInfo QuestionsParam = new PropertyInfo();
+            QuestionsParam.setName("Questions");
+            QuestionsParam.setValue(JsonItems.toString());
+            request.addProperty(QuestionsParam);
 
             PropertyInfo endDate = new PropertyInfo();
             endDate.setName("EndDate");
@@ -406,7 +406,7 @@ public class OnlineQuizQuestions extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            studentListResult = null;
+            questionListResult = null;
             String NAMESPACE = "http://quizhost.example/";
             String METHOD_NAME = "SelectTeacherQuestions";
             String URL = "https://quizhost.example/webservice/quizws.asmx";
@@ -415,10 +415,10 @@ public class OnlineQuizQuestions extends Fragment {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             // Property which holds input parameters
-            PropertyInfo AcademicYearIDParam = new PropertyInfo();
-            AcademicYearIDParam.setName("TeacherID");
-            AcademicYearIDParam.setValue(prefs.getString("idTeacher", null));
-            request.addProperty(AcademicYearIDParam);
+            PropertyInfo TeacherIDParam = new PropertyInfo();
+            TeacherIDParam.setName("TeacherID");
+            TeacherIDParam.setValue(prefs.getString("idTeacher", null));
+            request.addProperty(TeacherIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -444,7 +444,7 @@ public class OnlineQuizQuestions extends Fragment {
                 se.call(SOAP_ACTION, envelope);
                 // Get the response
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                studentListResult = response.toString();
+                questionListResult = response.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -457,10 +457,10 @@ public class OnlineQuizQuestions extends Fragment {
                 progDailog.dismiss();
             }
             if (!isAdded()) return;
-            if (!TextUtils.isEmpty(studentListResult)) {
+            if (!TextUtils.isEmpty(questionListResult)) {
                 try {
                     questionsList.removeAllViews();
-                    JSONArray jArray = new JSONArray(studentListResult);
+                    JSONArray jArray = new JSONArray(questionListResult);
                     if (jArray.length() > 0) {
                         for (int i = 0; i < jArray.length(); i++) {
                             final JSONObject json_data = jArray.getJSONObject(i);
