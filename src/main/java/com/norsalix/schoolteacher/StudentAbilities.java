@@ -209,10 +209,10 @@ public class StudentAbilities extends Fragment {
             SoapObject request = new SoapObject(NAMESPACE, "SelectStudentClassroom");
 
             // Set class id
-            PropertyInfo TeacherIDParam = new PropertyInfo();
-            TeacherIDParam.setName("ClassID");
-            TeacherIDParam.setValue(prefs.getString("idClassroom", null));
-            request.addProperty(TeacherIDParam);
+            PropertyInfo ClassIDParam = new PropertyInfo();
+            ClassIDParam.setName("ClassID");
+            ClassIDParam.setValue(prefs.getString("idClassroom", null));
+            request.addProperty(ClassIDParam);
 
             // Set academic year id
             PropertyInfo AcademicYearIDParam = new PropertyInfo();

@@ -215,10 +215,10 @@ public class StudentsAbsent extends Fragment
             studentListResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "SelectStudentAbsentList");
 
-            PropertyInfo TeacherID = new PropertyInfo();
-            TeacherID.setName("ClassID");
-            TeacherID.setValue(prefs.getString("idClassroom", null));
-            request.addProperty(TeacherID);
+            PropertyInfo ClassIDParam = new PropertyInfo();
+            ClassIDParam.setName("ClassID");
+            ClassIDParam.setValue(prefs.getString("idClassroom", null));
+            request.addProperty(ClassIDParam);
 
             PropertyInfo AcademicYearID = new PropertyInfo();
             AcademicYearID.setName("AcademicYearID");

@@ -192,10 +192,10 @@ public class StudentsAnswer extends Fragment
             studentListResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "SelectStudentAnswers");
 
-            PropertyInfo TeacherIDParam = new PropertyInfo();
-            TeacherIDParam.setName("QuestionID");
-            TeacherIDParam.setValue(TestID);
-            request.addProperty(TeacherIDParam);
+            PropertyInfo QuestionIDParam = new PropertyInfo();
+            QuestionIDParam.setName("QuestionID");
+            QuestionIDParam.setValue(TestID);
+            request.addProperty(QuestionIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
