@@ -103,9 +103,9 @@ public class StudentMessage extends Fragment {
                 if (chk.isChecked()) {
                     try {
                         JSONObject json_data2 = jArray2.getJSONObject(k);
-                        JSONObject giftItem = new JSONObject();
-                        giftItem.put("ID", json_data2.getString("ID"));
-                        JsonItems.put(giftItem);
+                        JSONObject selectedStudent = new JSONObject();
+                        selectedStudent.put("ID", json_data2.getString("ID"));
+                        JsonItems.put(selectedStudent);
                     } catch (Exception ignored) {
 
                     }
@@ -230,13 +230,13 @@ public class StudentMessage extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        final String inetAddress = "school-service.example";
+        final String hostName = "school-service.example";
         InetAddress inetAddr = null;
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<InetAddress> future = executor.submit(() -> {
                 try {
-                    return InetAddress.getByName(inetAddress);
+                    return InetAddress.getByName(hostName);
                 } catch (UnknownHostException e) {
                     return null;
                 }
@@ -345,14 +345,14 @@ public class StudentMessage extends Fragment {
 
                             });
 
-                            TextView dialog_lbl2 = child2.findViewById(R.id.studentName);
-                            dialog_lbl2.setTypeface(iransansfa, Typeface.BOLD);
+                            TextView studentName = child2.findViewById(R.id.studentName);
+                            studentName.setTypeface(iransansfa, Typeface.BOLD);
 
-                            TextView dialog_lbl3 = child2.findViewById(R.id.messageCount);
-                            dialog_lbl3.setTypeface(iransansfa, Typeface.BOLD);
+                            TextView messageCount = child2.findViewById(R.id.messageCount);
+                            messageCount.setTypeface(iransansfa, Typeface.BOLD);
 
-                            dialog_lbl2.setText(json_data2.getString("NameFamily"));
-                            dialog_lbl3.setText(json_data2.getString("Count"));
+                            studentName.setText(json_data2.getString("NameFamily"));
+                            messageCount.setText(json_data2.getString("Count"));
 
                             child2.setOnClickListener(v -> {
                                 try {

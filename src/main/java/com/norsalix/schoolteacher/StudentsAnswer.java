@@ -321,8 +321,8 @@ public class StudentsAnswer extends Fragment
                                     notifyText.setTypeface(iransansfa);
                                     notifyText.setText(new String(Base64.decode(json_data2.getString("Description"), Base64.DEFAULT), Charset.forName("UTF-8")));
 
-                                    ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
-                                    retryBtn.setOnClickListener(v ->
+                                    ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
+                                    closeBtn.setOnClickListener(v ->
                                     {
                                         if (dialog.isShowing()) dialog.dismiss();
                                     });

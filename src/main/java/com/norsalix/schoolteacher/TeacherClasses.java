@@ -59,7 +59,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class TeacherClasses extends Fragment {
 
     SharedPreferences prefs;
-    private String studentMsgResult;
+    private String classListResult;
     private TextView noResult;
     private ProgressDialog progDailog;
     private LinearLayout studentsItems;
@@ -217,7 +217,7 @@ public class TeacherClasses extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            studentMsgResult = null;
+            classListResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "TeacherClassList");
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");
@@ -258,7 +258,7 @@ public class TeacherClasses extends Fragment {
 
                 transport.call("http://school-service.example/TeacherClassList", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                studentMsgResult =response.toString();
+                classListResult =response.toString();
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -272,10 +272,10 @@ public class TeacherClasses extends Fragment {
                 progDailog.dismiss();
             }
             if (!isAdded()) return;
-            if(!TextUtils.isEmpty(studentMsgResult))
+            if(!TextUtils.isEmpty(classListResult))
             {
                 try {
-                    JSONArray jArray = new JSONArray(studentMsgResult);
+                    JSONArray jArray = new JSONArray(classListResult);
 
                     if (jArray.length() > 0) {
 

@@ -68,7 +68,7 @@ public class TeacherSalary extends Fragment {
 
     SharedPreferences prefs;
     private ProgressDialog progDailog;
-    private String studentMsgResult;
+    private String paymentListResult;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,11 +100,11 @@ public class TeacherSalary extends Fragment {
         final LinearLayout mainContent = view.findViewById(R.id.mainContent);
         // The background height keeps a fixed ratio to the screen width, e.g. a 1080 px wide
         // screen gives round(1080 / 0.5833333) = 1851 px.
-        int screen_height = (int) Math.round(screen_width / 0.5833333);
+        int backgroundHeight = (int) Math.round(screen_width / 0.5833333);
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
-                .apply(new RequestOptions().override(screen_width, screen_height))
+                .apply(new RequestOptions().override(screen_width, backgroundHeight))
                 .into(new SimpleTarget<Bitmap>() {
 
                     @Override
@@ -281,10 +281,10 @@ public class TeacherSalary extends Fragment {
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
             try {
                 // Any failure here, including a response that is not a SoapPrimitive and fails the
-                // cast, is only logged and leaves studentMsgResult as it was.
+                // cast, is only logged and leaves paymentListResult as it was.
                 androidHttpTransport.call(SOAP_ACTION, soapEnvelope);
                 SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
-                studentMsgResult = response.toString();
+                paymentListResult = response.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -304,9 +304,9 @@ public class TeacherSalary extends Fragment {
             }
             if (!isAdded()) return;
             // A null or empty response is treated as a lost connection.
-            if (!TextUtils.isEmpty(studentMsgResult)) {
+            if (!TextUtils.isEmpty(paymentListResult)) {
                 try {
-                    JSONArray jsonArray = new JSONArray(studentMsgResult);
+                    JSONArray jsonArray = new JSONArray(paymentListResult);
                     if (jsonArray.length() > 0) {
                         // Rows are appended to salaryItems; views added by an earlier run are not
                         // cleared.
