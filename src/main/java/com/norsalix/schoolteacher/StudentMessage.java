@@ -94,9 +94,8 @@ public class StudentMessage extends Fragment {
         fab = view.findViewById(R.id.fab);
         //click on plus button
         fab.setOnClickListener(view1 -> {
-            JSONArray JsonItems;
             ArrayList<JSONObject> Items = new ArrayList<>();
-            JsonItems = new JSONArray(Items); //our final json array
+            JSONArray JsonItems = new JSONArray(Items); //our final json array
             //add the IDs of all checked items into our json array
             for (int k = 0; k < studentsItems.getChildCount(); k++) {
                 CheckBox chk = studentsItems.getChildAt(k).findViewById(R.id.itemCheck);
