@@ -259,23 +259,23 @@ public class StudentAbilities extends Fragment {
                 try {//Result is not empty
                     studentList.removeAllViews();
                     //Create an array. Get student list count
-                    JSONArray jArray2 = new JSONArray(studentListResult);
-                    if(jArray2.length() > 0) {
-                        for (int i = 0; i < jArray2.length(); i++) {
-                            final JSONObject json_data2 = jArray2.getJSONObject(i);
+                    JSONArray studentArray = new JSONArray(studentListResult);
+                    if(studentArray.length() > 0) {
+                        for (int i = 0; i < studentArray.length(); i++) {
+                            final JSONObject studentJson = studentArray.getJSONObject(i);
 
                             //make custom item
-                            View child2 = getLayoutInflater().inflate(R.layout.custom_student_item, null);
+                            View child = getLayoutInflater().inflate(R.layout.custom_student_item, null);
 
-                            TextView studentName = child2.findViewById(R.id.studentName);
+                            TextView studentName = child.findViewById(R.id.studentName);
                             studentName.setTypeface(iransansfa,Typeface.BOLD);
-                            studentName.setText(json_data2.getString("NameFamily"));
+                            studentName.setText(studentJson.getString("NameFamily"));
 
-                            child2.setOnClickListener(v -> {
+                            child.setOnClickListener(v -> {
                                 try {
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("UserID", json_data2.getString("ID"));
-                                    bundle.putString("UserName", json_data2.getString("NameFamily"));
+                                    bundle.putString("UserID", studentJson.getString("ID"));
+                                    bundle.putString("UserName", studentJson.getString("NameFamily"));
                                     EditAbility editAbility = new EditAbility();
                                     editAbility.setArguments(bundle);
 
@@ -289,7 +289,7 @@ public class StudentAbilities extends Fragment {
                                     e.printStackTrace();
                                 }
                             });
-                            studentList.addView(child2);
+                            studentList.addView(child);
 
                         }
                         noResult.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class StudentMessage extends Fragment {
     private TextView noResult;
     private FloatingActionButton fab;
     private String studentMsgResult;
-    private JSONArray jArray2;
+    private JSONArray studentArray;
     private LinearLayout studentsItems;
 
     @Override
@@ -101,9 +101,9 @@ public class StudentMessage extends Fragment {
                 CheckBox chk = studentsItems.getChildAt(k).findViewById(R.id.itemCheck);
                 if (chk.isChecked()) {
                     try {
-                        JSONObject json_data2 = jArray2.getJSONObject(k);
+                        JSONObject studentJson = studentArray.getJSONObject(k);
                         JSONObject selectedStudent = new JSONObject();
-                        selectedStudent.put("ID", json_data2.getString("ID"));
+                        selectedStudent.put("ID", studentJson.getString("ID"));
                         JsonItems.put(selectedStudent);
                     } catch (Exception ignored) {
 
@@ -187,15 +187,15 @@ public class StudentMessage extends Fragment {
 
 
         ImageButton imgBtn = view.findViewById(R.id.btnReturn);
-        imgBtn.setOnClickListener(view12 -> {
+        imgBtn.setOnClickListener(v -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
                 getActivity().getSupportFragmentManager().popBackStack();
         });
 
         //check internet connection status
         if (internetConnectionAvailable(5)) {
-            StudentClassMessage BI = new StudentClassMessage();
-            BI.execute();
+            StudentClassMessage studentListTask = new StudentClassMessage();
+            studentListTask.execute();
         } else {
             final Dialog dialog = new Dialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
@@ -213,8 +213,8 @@ public class StudentMessage extends Fragment {
 
             retryBtn.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
-                    StudentClassMessage BI = new StudentClassMessage();
-                    BI.execute();
+                    StudentClassMessage studentListTask = new StudentClassMessage();
+                    studentListTask.execute();
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -312,17 +312,17 @@ public class StudentMessage extends Fragment {
             if (!TextUtils.isEmpty(studentMsgResult)) {
 
                 try {
-                    jArray2 = new JSONArray(studentMsgResult);
-                    if (jArray2.length() > 0) {
+                    studentArray = new JSONArray(studentMsgResult);
+                    if (studentArray.length() > 0) {
                         //create views dynamically in linear layout
-                        for (int i = 0; i < jArray2.length(); i++) {
+                        for (int i = 0; i < studentArray.length(); i++) {
 
-                            final JSONObject json_data2 = jArray2.getJSONObject(i);
+                            final JSONObject studentJson = studentArray.getJSONObject(i);
 
-                            View child2 = getLayoutInflater().inflate(R.layout.custom_student_message, null);
+                            View child = getLayoutInflater().inflate(R.layout.custom_student_message, null);
 
                             //show the plus button while any item is checked
-                            CheckBox itemCheck = child2.findViewById(R.id.itemCheck);
+                            CheckBox itemCheck = child.findViewById(R.id.itemCheck);
                             itemCheck.setOnClickListener(view -> {
 
                                 if (itemCheck.isChecked()) {
@@ -344,20 +344,20 @@ public class StudentMessage extends Fragment {
 
                             });
 
-                            TextView studentName = child2.findViewById(R.id.studentName);
+                            TextView studentName = child.findViewById(R.id.studentName);
                             studentName.setTypeface(iransansfa, Typeface.BOLD);
 
-                            TextView messageCount = child2.findViewById(R.id.messageCount);
+                            TextView messageCount = child.findViewById(R.id.messageCount);
                             messageCount.setTypeface(iransansfa, Typeface.BOLD);
 
-                            studentName.setText(json_data2.getString("NameFamily"));
-                            messageCount.setText(json_data2.getString("Count"));
+                            studentName.setText(studentJson.getString("NameFamily"));
+                            messageCount.setText(studentJson.getString("Count"));
 
-                            child2.setOnClickListener(v -> {
+                            child.setOnClickListener(v -> {
                                 try {
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("UserID", json_data2.getString("ID"));
-                                    bundle.putString("UserName", json_data2.getString("NameFamily"));
+                                    bundle.putString("UserID", studentJson.getString("ID"));
+                                    bundle.putString("UserName", studentJson.getString("NameFamily"));
                                     bundle.putString("UserRoleID", "8");
                                     bundle.putString("UserType", "Single");
 
@@ -374,7 +374,7 @@ public class StudentMessage extends Fragment {
                                 }
                             });
 
-                            studentsItems.addView(child2);
+                            studentsItems.addView(child);
                         }
                         noResult.setVisibility(View.GONE);
 

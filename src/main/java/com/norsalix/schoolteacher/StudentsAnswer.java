@@ -131,7 +131,7 @@ public class StudentsAnswer extends Fragment
         txtTitle.setText(this.getArguments().getString("ExamTitle"));
 
         ImageButton imgBtn = view.findViewById(R.id.btnReturn);
-        imgBtn.setOnClickListener(view12 ->
+        imgBtn.setOnClickListener(v ->
         {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
