@@ -70,7 +70,7 @@ public class StudentMessage extends Fragment {
     private TextView noResult;
     private FloatingActionButton fab;
     private String studentMsgResult;
-    private JSONArray jArray2;
+    private JSONArray studentArray;
     private LinearLayout studentsItems;
 
     @Override
@@ -94,18 +94,17 @@ public class StudentMessage extends Fragment {
         fab = view.findViewById(R.id.fab);
         //click on plus button
         fab.setOnClickListener(view1 -> {
-            JSONArray JsonItems;
             ArrayList<JSONObject> Items = new ArrayList<>();
-            JsonItems = new JSONArray(Items); //our final json array
+            JSONArray JsonItems = new JSONArray(Items); //our final json array
             //add the IDs of all checked items into our json array
             for (int k = 0; k < studentsItems.getChildCount(); k++) {
                 CheckBox chk = studentsItems.getChildAt(k).findViewById(R.id.itemCheck);
                 if (chk.isChecked()) {
                     try {
-                        JSONObject json_data2 = jArray2.getJSONObject(k);
-                        JSONObject giftItem = new JSONObject();
-                        giftItem.put("ID", json_data2.getString("ID"));
-                        JsonItems.put(giftItem);
+                        JSONObject studentJson = studentArray.getJSONObject(k);
+                        JSONObject selectedStudent = new JSONObject();
+                        selectedStudent.put("ID", studentJson.getString("ID"));
+                        JsonItems.put(selectedStudent);
                     } catch (Exception ignored) {
 
                     }
@@ -188,15 +187,15 @@ public class StudentMessage extends Fragment {
 
 
         ImageButton imgBtn = view.findViewById(R.id.btnReturn);
-        imgBtn.setOnClickListener(view12 -> {
+        imgBtn.setOnClickListener(v -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
                 getActivity().getSupportFragmentManager().popBackStack();
         });
 
         //check internet connection status
         if (internetConnectionAvailable(5)) {
-            StudentClassMessage BI = new StudentClassMessage();
-            BI.execute();
+            StudentClassMessage studentListTask = new StudentClassMessage();
+            studentListTask.execute();
         } else {
             final Dialog dialog = new Dialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
@@ -214,8 +213,8 @@ public class StudentMessage extends Fragment {
 
             retryBtn.setOnClickListener(v -> {
                 if (internetConnectionAvailable(5)) {
-                    StudentClassMessage BI = new StudentClassMessage();
-                    BI.execute();
+                    StudentClassMessage studentListTask = new StudentClassMessage();
+                    studentListTask.execute();
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -230,13 +229,13 @@ public class StudentMessage extends Fragment {
     }
 
     public boolean internetConnectionAvailable(int timeOut) {
-        final String inetAddress = "school-service.example";
+        final String hostName = "school-service.example";
         InetAddress inetAddr = null;
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<InetAddress> future = executor.submit(() -> {
                 try {
-                    return InetAddress.getByName(inetAddress);
+                    return InetAddress.getByName(hostName);
                 } catch (UnknownHostException e) {
                     return null;
                 }
@@ -313,17 +312,17 @@ public class StudentMessage extends Fragment {
             if (!TextUtils.isEmpty(studentMsgResult)) {
 
                 try {
-                    jArray2 = new JSONArray(studentMsgResult);
-                    if (jArray2.length() > 0) {
+                    studentArray = new JSONArray(studentMsgResult);
+                    if (studentArray.length() > 0) {
                         //create views dynamically in linear layout
-                        for (int i = 0; i < jArray2.length(); i++) {
+                        for (int i = 0; i < studentArray.length(); i++) {
 
-                            final JSONObject json_data2 = jArray2.getJSONObject(i);
+                            final JSONObject studentJson = studentArray.getJSONObject(i);
 
-                            View child2 = getLayoutInflater().inflate(R.layout.custom_student_message, null);
+                            View child = getLayoutInflater().inflate(R.layout.custom_student_message, null);
 
                             //show the plus button while any item is checked
-                            CheckBox itemCheck = child2.findViewById(R.id.itemCheck);
+                            CheckBox itemCheck = child.findViewById(R.id.itemCheck);
                             itemCheck.setOnClickListener(view -> {
 
                                 if (itemCheck.isChecked()) {
@@ -345,20 +344,20 @@ public class StudentMessage extends Fragment {
 
                             });
 
-                            TextView dialog_lbl2 = child2.findViewById(R.id.studentName);
-                            dialog_lbl2.setTypeface(iransansfa, Typeface.BOLD);
+                            TextView studentName = child.findViewById(R.id.studentName);
+                            studentName.setTypeface(iransansfa, Typeface.BOLD);
 
-                            TextView dialog_lbl3 = child2.findViewById(R.id.messageCount);
-                            dialog_lbl3.setTypeface(iransansfa, Typeface.BOLD);
+                            TextView messageCount = child.findViewById(R.id.messageCount);
+                            messageCount.setTypeface(iransansfa, Typeface.BOLD);
 
-                            dialog_lbl2.setText(json_data2.getString("NameFamily"));
-                            dialog_lbl3.setText(json_data2.getString("Count"));
+                            studentName.setText(studentJson.getString("NameFamily"));
+                            messageCount.setText(studentJson.getString("Count"));
 
-                            child2.setOnClickListener(v -> {
+                            child.setOnClickListener(v -> {
                                 try {
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("UserID", json_data2.getString("ID"));
-                                    bundle.putString("UserName", json_data2.getString("NameFamily"));
+                                    bundle.putString("UserID", studentJson.getString("ID"));
+                                    bundle.putString("UserName", studentJson.getString("NameFamily"));
                                     bundle.putString("UserRoleID", "8");
                                     bundle.putString("UserType", "Single");
 
@@ -375,7 +374,7 @@ public class StudentMessage extends Fragment {
                                 }
                             });
 
-                            studentsItems.addView(child2);
+                            studentsItems.addView(child);
                         }
                         noResult.setVisibility(View.GONE);
 

@@ -131,7 +131,7 @@ public class StudentsAnswer extends Fragment
         txtTitle.setText(this.getArguments().getString("ExamTitle"));
 
         ImageButton imgBtn = view.findViewById(R.id.btnReturn);
-        imgBtn.setOnClickListener(view12 ->
+        imgBtn.setOnClickListener(v ->
         {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
@@ -192,10 +192,10 @@ public class StudentsAnswer extends Fragment
             studentListResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "SelectStudentAnswers");
 
-            PropertyInfo TeacherIDParam = new PropertyInfo();
-            TeacherIDParam.setName("QuestionID");
-            TeacherIDParam.setValue(TestID);
-            request.addProperty(TeacherIDParam);
+            PropertyInfo QuestionIDParam = new PropertyInfo();
+            QuestionIDParam.setName("QuestionID");
+            QuestionIDParam.setValue(TestID);
+            request.addProperty(QuestionIDParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();
             UserRoleParam.setName("RoleID");
@@ -321,8 +321,8 @@ public class StudentsAnswer extends Fragment
                                     notifyText.setTypeface(iransansfa);
                                     notifyText.setText(new String(Base64.decode(json_data2.getString("Description"), Base64.DEFAULT), Charset.forName("UTF-8")));
 
-                                    ImageButton retryBtn = dialog.findViewById(R.id.btn_close);
-                                    retryBtn.setOnClickListener(v ->
+                                    ImageButton closeBtn = dialog.findViewById(R.id.btn_close);
+                                    closeBtn.setOnClickListener(v ->
                                     {
                                         if (dialog.isShowing()) dialog.dismiss();
                                     });

@@ -59,7 +59,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class TeacherClasses extends Fragment {
 
     SharedPreferences prefs;
-    private String studentMsgResult;
+    private String classListResult;
     private TextView noResult;
     private ProgressDialog progDailog;
     private LinearLayout studentsItems;
@@ -119,8 +119,7 @@ public class TeacherClasses extends Fragment {
                 .apply(new RequestOptions().override(width,height2))
                 .into(topBorder);
 
-        RotateAnimation rotate;
-        rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
@@ -217,7 +216,7 @@ public class TeacherClasses extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            studentMsgResult = null;
+            classListResult = null;
             SoapObject request = new SoapObject("http://school-service.example/", "TeacherClassList");
             PropertyInfo ClassIDParam = new PropertyInfo();
             ClassIDParam.setName("ClassID");
@@ -258,7 +257,7 @@ public class TeacherClasses extends Fragment {
 
                 transport.call("http://school-service.example/TeacherClassList", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                studentMsgResult =response.toString();
+                classListResult =response.toString();
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -272,10 +271,10 @@ public class TeacherClasses extends Fragment {
                 progDailog.dismiss();
             }
             if (!isAdded()) return;
-            if(!TextUtils.isEmpty(studentMsgResult))
+            if(!TextUtils.isEmpty(classListResult))
             {
                 try {
-                    JSONArray jArray = new JSONArray(studentMsgResult);
+                    JSONArray jArray = new JSONArray(classListResult);
 
                     if (jArray.length() > 0) {
 
