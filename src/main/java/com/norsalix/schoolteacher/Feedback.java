@@ -88,8 +88,7 @@ public class Feedback extends Fragment {
         Glide.with(this).asBitmap().load(R.mipmap.background).apply(new RequestOptions().override(width, height)).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                BitmapDrawable background;
-                background = new BitmapDrawable(getResources(), resource);
+                BitmapDrawable background = new BitmapDrawable(getResources(), resource);
                 mainContent.setBackground(background);
             }
         });
@@ -98,8 +97,7 @@ public class Feedback extends Fragment {
         final int topBorderHeight = (int)Math.round(width/13.85167);
         Glide.with(this).load(R.drawable.containertop).apply(new RequestOptions().override(width, topBorderHeight)).into(topBorder);
 
-        RotateAnimation rotate;
-        rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
