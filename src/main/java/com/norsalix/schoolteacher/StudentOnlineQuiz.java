@@ -91,7 +91,7 @@ public class StudentOnlineQuiz extends Fragment
 
         final LinearLayout mainContent = view.findViewById(R.id.mainContent);
 
-        // Initialize and set dynamic size to main content of the activity
+        // Initialize and set dynamic size to main content of the fragment
         final int totalHeight = (int) Math.round(width / (0.5833333));
         Glide.with(this)
                 .asBitmap()
@@ -105,7 +105,7 @@ public class StudentOnlineQuiz extends Fragment
                     }
                 });
 
-        // Initialize and set dynamic size to topBorder of the activity
+        // Initialize and set dynamic size to topBorder of the fragment
         final ImageView topBorder = view.findViewById(R.id.top_border);
         final int totalHeight2 = (int) Math.round(width / (13.85167));
         Glide.with(this)
@@ -113,7 +113,7 @@ public class StudentOnlineQuiz extends Fragment
                 .apply(new RequestOptions().override(width,totalHeight2))
                 .into(topBorder);
 
-        //Initialize and set animation for flower of the activity
+        //Initialize and set animation for flower of the fragment
         RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(3000);
         rotate.setRepeatCount(Animation.INFINITE);
