@@ -233,13 +233,13 @@ public class ChangePassword extends Fragment {
      **/
     private class ChangePass extends AsyncTask<String, Void, Void> {
 
-        String Txt1;
-        String Txt2;
+        String currentPassword;
+        String newPassword;
         SharedPreferences pref = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
         ChangePass(String currentpass, String newpass) {
-            Txt1 = currentpass;
-            Txt2 = newpass;
+            currentPassword = currentpass;
+            newPassword = newpass;
         }
         @Override
         protected Void doInBackground(String... arg0) {
@@ -255,12 +255,12 @@ public class ChangePassword extends Fragment {
 
             PropertyInfo CurrentPassParam = new PropertyInfo();
             CurrentPassParam.setName("CurrentPass");
-            CurrentPassParam.setValue(Txt1);
+            CurrentPassParam.setValue(currentPassword);
             request.addProperty(CurrentPassParam);
 
             PropertyInfo NewPassParam = new PropertyInfo();
             NewPassParam.setName("NewPass");
-            NewPassParam.setValue(Txt2);
+            NewPassParam.setValue(newPassword);
             request.addProperty(NewPassParam);
 
             PropertyInfo UserRoleParam = new PropertyInfo();

@@ -102,13 +102,13 @@ public class Feedback extends Fragment {
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
 
-        ImageView animatedScissor = view.findViewById(R.id.flower);
-        animatedScissor.startAnimation(rotate);
+        ImageView flower = view.findViewById(R.id.flower);
+        flower.startAnimation(rotate);
 
         feedbackTxt=view.findViewById(R.id.feedbackText);
         feedbackTxt.setTypeface(iransansfa);
-        TextView learningTitle = view.findViewById(R.id.feedbackTitle);
-        learningTitle.setTypeface(iransans);
+        TextView feedbackTitle = view.findViewById(R.id.feedbackTitle);
+        feedbackTitle.setTypeface(iransans);
         TextView feedbackContent = view.findViewById(R.id.feedbackContent);
         feedbackContent.setTypeface(iransans);
         Button SendMessage=view.findViewById(R.id.SendMessage);
@@ -192,14 +192,14 @@ public class Feedback extends Fragment {
 
 
         /********************************Show custom Toast message**********************************/
-    private void MessageBox(String s)
+    private void MessageBox(String message)
     {
         LayoutInflater inflater=getLayoutInflater();
         View layout=inflater.inflate(R.layout.custom_toast,getActivity().findViewById(R.id.custom_toast_layout_id));
 
         TextView text=layout.findViewById(R.id.text);
         text.setTypeface(iransans);
-        text.setText(s);
+        text.setText(message);
 
         Toast toast=new Toast(getActivity().getBaseContext());
         toast.setGravity(Gravity.BOTTOM, 0, 100);
@@ -210,12 +210,12 @@ public class Feedback extends Fragment {
 
         private class SendFeedbackMessage extends AsyncTask<String, Void, Void> {
 
-        String Txt1;
+        String description;
         SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
 
-            SendFeedbackMessage(String Param1){
+            SendFeedbackMessage(String text){
 
-                Txt1=Param1;
+                description=text;
             }
 
             @Override
@@ -233,7 +233,7 @@ public class Feedback extends Fragment {
 
                 PropertyInfo DescriptionParam= new PropertyInfo();
                 DescriptionParam.setName("Description");
-                DescriptionParam.setValue(Txt1);
+                DescriptionParam.setValue(description);
                 request.addProperty(DescriptionParam);
 
 

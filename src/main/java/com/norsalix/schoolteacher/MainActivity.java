@@ -70,28 +70,28 @@ public class MainActivity extends AppCompatActivity {
     //asks the web service for a list of the teacher's class and writes its length after the label of a menu entry
     private class MenuCount extends AsyncTask<Void, Void, String> {
         private final Button entry;
-        private final String label, url, namespace, method, list;
+        private final String label, url, namespace, method, listKey;
 
-        MenuCount(Button entry, String label, String url, String namespace, String method, String list) {
+        MenuCount(Button entry, String label, String url, String namespace, String method, String listKey) {
             this.entry = entry;
             this.label = label;
             this.url = url;
             this.namespace = namespace;
             this.method = method;
-            this.list = list;
+            this.listKey = listKey;
         }
 
         @Override
         protected String doInBackground(Void... params) {
             SharedPreferences prefs = getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
             SoapObject request = new SoapObject(namespace, method);
-            String[][] values = {{"TeacherID", prefs.getString("idTeacher", null)}, {"ClassID", prefs.getString("idClassroom", null)},
+            String[][] properties = {{"TeacherID", prefs.getString("idTeacher", null)}, {"ClassID", prefs.getString("idClassroom", null)},
                     {"AcademicYearID", prefs.getString("idAcademic", null)}, {"KindergartenID", prefs.getString("idKindergarten", null)},
                     {"RoleID", "7"}, {"Security", "SECURITY_KEY_PLACEHOLDER"}};
-            for (String[] value : values) {
+            for (String[] nameAndValue : properties) {
                 PropertyInfo param = new PropertyInfo();
-                param.setName(value[0]);
-                param.setValue(value[1]);
+                param.setName(nameAndValue[0]);
+                param.setValue(nameAndValue[1]);
                 request.addProperty(param);
             }
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                entry.setText(label + " (" + new JSONArray(new JSONObject(result).getString(list)).length() + ")");
+                entry.setText(label + " (" + new JSONArray(new JSONObject(result).getString(listKey)).length() + ")");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -106,11 +106,11 @@ public class StudentDelay extends Fragment {
         noResult.setTypeface(iransans);
 
         ImageView topBorder = view.findViewById(R.id.top_border);
-        int topbar = (int) Math.round(width / 13.85167);
+        int topBorderHeight = (int) Math.round(width / 13.85167);
         Glide
                 .with(this)
                 .load(R.drawable.containertop)
-                .apply(new RequestOptions().override(width, topbar))
+                .apply(new RequestOptions().override(width, topBorderHeight))
                 .into(topBorder);
 
         financialItems = view.findViewById(R.id.financialItems);
@@ -275,23 +275,23 @@ public class StudentDelay extends Fragment {
             financialItems.removeAllViews();
             try {
                 if (!TextUtils.isEmpty(studentsResult)) {
-                    JSONArray jArray2 = new JSONArray(studentsResult);
+                    JSONArray studentArray = new JSONArray(studentsResult);
 
-                    if (jArray2.length() > 0) {
-                        for (int i = 0; i < jArray2.length(); i++) {
-                            final JSONObject json_data2 = jArray2.getJSONObject(i);
+                    if (studentArray.length() > 0) {
+                        for (int i = 0; i < studentArray.length(); i++) {
+                            final JSONObject studentJson = studentArray.getJSONObject(i);
 
-                            View executive = getLayoutInflater().inflate(R.layout.custom_student_item, null);
+                            View child = getLayoutInflater().inflate(R.layout.custom_student_item, null);
 
-                            TextView NameFamily = executive.findViewById(R.id.studentName);
-                            NameFamily.setTypeface(iransansfa, Typeface.BOLD);
-                            NameFamily.setText(json_data2.getString("NameFamily"));
+                            TextView studentName = child.findViewById(R.id.studentName);
+                            studentName.setTypeface(iransansfa, Typeface.BOLD);
+                            studentName.setText(studentJson.getString("NameFamily"));
 
-                            executive.setOnClickListener(view -> {
+                            child.setOnClickListener(view -> {
                                 try {
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("StudentID", json_data2.getString("ID"));
-                                    bundle.putString("StudentName", json_data2.getString("NameFamily"));
+                                    bundle.putString("StudentID", studentJson.getString("ID"));
+                                    bundle.putString("StudentName", studentJson.getString("NameFamily"));
                                     EditDelay fragment = new EditDelay();
                                     fragment.setArguments(bundle);
                                     FragmentManager fragManager = getActivity().getSupportFragmentManager();
@@ -305,7 +305,7 @@ public class StudentDelay extends Fragment {
                                 }
                             });
 
-                            financialItems.addView(executive);
+                            financialItems.addView(child);
                         }
                         noResult.setVisibility(View.GONE);
                     }

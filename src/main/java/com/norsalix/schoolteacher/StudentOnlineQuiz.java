@@ -92,11 +92,11 @@ public class StudentOnlineQuiz extends Fragment
         final LinearLayout mainContent = view.findViewById(R.id.mainContent);
 
         // Initialize and set dynamic size to main content of the fragment
-        final int totalHeight = (int) Math.round(width / (0.5833333));
+        final int backgroundHeight = (int) Math.round(width / (0.5833333));
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.background)
-                .apply(new RequestOptions().override(width,totalHeight))
+                .apply(new RequestOptions().override(width,backgroundHeight))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -107,10 +107,10 @@ public class StudentOnlineQuiz extends Fragment
 
         // Initialize and set dynamic size to topBorder of the fragment
         final ImageView topBorder = view.findViewById(R.id.top_border);
-        final int totalHeight2 = (int) Math.round(width / (13.85167));
+        final int topBorderHeight = (int) Math.round(width / (13.85167));
         Glide.with(this)
                 .load(R.drawable.containertop)
-                .apply(new RequestOptions().override(width,totalHeight2))
+                .apply(new RequestOptions().override(width,topBorderHeight))
                 .into(topBorder);
 
         //Initialize and set animation for flower of the fragment

@@ -140,10 +140,10 @@ public class StudentsMarks extends Fragment
     // Calls a method of the web service with the exam (and the marks, when given); returns its reply, or null when the call failed
     private String callService(String method, String marks) {
         SoapObject request = new SoapObject("http://teacher-service.example/", method);
-        PropertyInfo examID = new PropertyInfo();
-        examID.setName("ExamID");
-        examID.setValue(ExamID);
-        request.addProperty(examID);
+        PropertyInfo examIDParam = new PropertyInfo();
+        examIDParam.setName("ExamID");
+        examIDParam.setValue(ExamID);
+        request.addProperty(examIDParam);
         if (marks != null) {
             PropertyInfo marksParam = new PropertyInfo();
             marksParam.setName("Marks");
