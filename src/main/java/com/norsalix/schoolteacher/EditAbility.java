@@ -196,7 +196,7 @@ public class EditAbility extends Fragment {
         });
 
         ImageButton imgBtn = view.findViewById(R.id.btnReturn);
-        imgBtn.setOnClickListener(view12 -> {
+        imgBtn.setOnClickListener(v -> {
             // Pops only when there is a back stack entry. Otherwise the button does nothing.
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();

@@ -1307,80 +1307,80 @@ public class EditQuestion extends Fragment {
             //endregion
 
             //region Add Parameters to call webservice
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("QuestionText");
-            Param1.setValue(Base64.encodeToString(this.questionTxt.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //ورود عبارت سوال
-            request.addProperty(Param1);
+            PropertyInfo QuestionTextParam = new PropertyInfo();
+            QuestionTextParam.setName("QuestionText");
+            QuestionTextParam.setValue(Base64.encodeToString(this.questionTxt.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //ورود عبارت سوال
+            request.addProperty(QuestionTextParam);
 
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("QuestionImage");
-            Param2.setValue(QuestionImage); //ورود عکس سوال
-            request.addProperty(Param2);
+            PropertyInfo QuestionImageParam = new PropertyInfo();
+            QuestionImageParam.setName("QuestionImage");
+            QuestionImageParam.setValue(QuestionImage); //ورود عکس سوال
+            request.addProperty(QuestionImageParam);
 
-            PropertyInfo Param3 = new PropertyInfo();
-            Param3.setName("QuestionID");
-            Param3.setValue(QuestionID); //QuestionID
-            request.addProperty(Param3);
+            PropertyInfo QuestionIDParam = new PropertyInfo();
+            QuestionIDParam.setName("QuestionID");
+            QuestionIDParam.setValue(QuestionID); //QuestionID
+            request.addProperty(QuestionIDParam);
 
-            PropertyInfo Param4 = new PropertyInfo();
-            Param4.setName("AnswerOne");
-            Param4.setValue(Base64.encodeToString(this.Ans1.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //AnswerOne
-            request.addProperty(Param4);
+            PropertyInfo AnswerOneParam = new PropertyInfo();
+            AnswerOneParam.setName("AnswerOne");
+            AnswerOneParam.setValue(Base64.encodeToString(this.Ans1.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //AnswerOne
+            request.addProperty(AnswerOneParam);
 
-            PropertyInfo Param5 = new PropertyInfo();
-            Param5.setName("AnswerTwo");
-            Param5.setValue(Base64.encodeToString(this.Ans2.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //AnswerTwo
-            request.addProperty(Param5);
+            PropertyInfo AnswerTwoParam = new PropertyInfo();
+            AnswerTwoParam.setName("AnswerTwo");
+            AnswerTwoParam.setValue(Base64.encodeToString(this.Ans2.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //AnswerTwo
+            request.addProperty(AnswerTwoParam);
 
-            PropertyInfo Param9 = new PropertyInfo();
-            Param9.setName("AnswerThree");
-            Param9.setValue(Base64.encodeToString(this.Ans3.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //AnswerThree
-            request.addProperty(Param9);
+            PropertyInfo AnswerThreeParam = new PropertyInfo();
+            AnswerThreeParam.setName("AnswerThree");
+            AnswerThreeParam.setValue(Base64.encodeToString(this.Ans3.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //AnswerThree
+            request.addProperty(AnswerThreeParam);
 
-            PropertyInfo Param10 = new PropertyInfo();
-            Param10.setName("AnswerFour");
-            Param10.setValue(Base64.encodeToString(this.Ans4.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //AnswerFour
-            request.addProperty(Param10);
+            PropertyInfo AnswerFourParam = new PropertyInfo();
+            AnswerFourParam.setName("AnswerFour");
+            AnswerFourParam.setValue(Base64.encodeToString(this.Ans4.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT)); //AnswerFour
+            request.addProperty(AnswerFourParam);
 
-            PropertyInfo Param11 = new PropertyInfo();
-            Param11.setName("Description");
-            Param11.setValue(Base64.encodeToString(this.Desc.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param11);
+            PropertyInfo DescriptionParam = new PropertyInfo();
+            DescriptionParam.setName("Description");
+            DescriptionParam.setValue(Base64.encodeToString(this.Desc.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(DescriptionParam);
 
-            PropertyInfo Param6 = new PropertyInfo();
-            Param6.setName("CorrectAnswer");
-            Param6.setValue(this.CorctAns); //CorrectAnswer
-            request.addProperty(Param6);
+            PropertyInfo CorrectAnswerParam = new PropertyInfo();
+            CorrectAnswerParam.setName("CorrectAnswer");
+            CorrectAnswerParam.setValue(this.CorctAns); //CorrectAnswer
+            request.addProperty(CorrectAnswerParam);
 
-            PropertyInfo Param7 = new PropertyInfo();
-            Param7.setName("AnswerTime");
-            Param7.setValue(this.AnsTime); //AnswerTime
-            request.addProperty(Param7);
+            PropertyInfo AnswerTimeParam = new PropertyInfo();
+            AnswerTimeParam.setName("AnswerTime");
+            AnswerTimeParam.setValue(this.AnsTime); //AnswerTime
+            request.addProperty(AnswerTimeParam);
 
-            PropertyInfo Param8 = new PropertyInfo();
-            Param8.setName("AnswerTimeType");
-            Param8.setValue(DelayType); //AnswerTimeType
-            request.addProperty(Param8);
+            PropertyInfo AnswerTimeTypeParam = new PropertyInfo();
+            AnswerTimeTypeParam.setName("AnswerTimeType");
+            AnswerTimeTypeParam.setValue(DelayType); //AnswerTimeType
+            request.addProperty(AnswerTimeTypeParam);
 
-            PropertyInfo Param12 = new PropertyInfo();
-            Param12.setName("AnswerImageOne");
-            Param12.setValue(Answer1Img);
-            request.addProperty(Param12);
+            PropertyInfo AnswerImageOneParam = new PropertyInfo();
+            AnswerImageOneParam.setName("AnswerImageOne");
+            AnswerImageOneParam.setValue(Answer1Img);
+            request.addProperty(AnswerImageOneParam);
 
-            PropertyInfo Param13 = new PropertyInfo();
-            Param13.setName("AnswerImageTwo");
-            Param13.setValue(Answer2Img); //AnswerImageTwo
-            request.addProperty(Param13);
+            PropertyInfo AnswerImageTwoParam = new PropertyInfo();
+            AnswerImageTwoParam.setName("AnswerImageTwo");
+            AnswerImageTwoParam.setValue(Answer2Img); //AnswerImageTwo
+            request.addProperty(AnswerImageTwoParam);
 
-            PropertyInfo Param14 = new PropertyInfo();
-            Param14.setName("AnswerImageThree");
-            Param14.setValue(Answer3Img); //AnswerImageThree
-            request.addProperty(Param14);
+            PropertyInfo AnswerImageThreeParam = new PropertyInfo();
+            AnswerImageThreeParam.setName("AnswerImageThree");
+            AnswerImageThreeParam.setValue(Answer3Img); //AnswerImageThree
+            request.addProperty(AnswerImageThreeParam);
 
-            PropertyInfo Param15 = new PropertyInfo();
-            Param15.setName("AnswerImageFour");
-            Param15.setValue(Answer4Img);
-            request.addProperty(Param15);
+            PropertyInfo AnswerImageFourParam = new PropertyInfo();
+            AnswerImageFourParam.setName("AnswerImageFour");
+            AnswerImageFourParam.setValue(Answer4Img);
+            request.addProperty(AnswerImageFourParam);
 
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");

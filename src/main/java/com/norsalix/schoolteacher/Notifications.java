@@ -381,41 +381,41 @@ public class Notifications extends Fragment {
             SaveNotificationResult = null;
             SoapObject request = new SoapObject("http://service.example/", "AddClassroomNotification");
             SharedPreferences prefs = getActivity().getSharedPreferences("teacherApplication", Context.MODE_PRIVATE);
-            PropertyInfo Param1 = new PropertyInfo();
-            Param1.setName("ResiverType");
-            Param1.setValue(receiver);
-            request.addProperty(Param1);
-            PropertyInfo Param2 = new PropertyInfo();
-            Param2.setName("ClassID");
+            PropertyInfo ReceiverTypeParam = new PropertyInfo();
+            ReceiverTypeParam.setName("ResiverType");
+            ReceiverTypeParam.setValue(receiver);
+            request.addProperty(ReceiverTypeParam);
+            PropertyInfo ClassIDParam = new PropertyInfo();
+            ClassIDParam.setName("ClassID");
             // ClassID carries the JSON text of the selected classes, in the form [{"ID":...},...],
             // not a single ID.
-            Param2.setValue(classListJson);
-            request.addProperty(Param2);
-            PropertyInfo Param3 = new PropertyInfo();
-            Param3.setName("KindergartenID");
+            ClassIDParam.setValue(classListJson);
+            request.addProperty(ClassIDParam);
+            PropertyInfo KindergartenIDParam = new PropertyInfo();
+            KindergartenIDParam.setName("KindergartenID");
             // These IDs come from the same teacherApplication preferences read in onCreateView. A
             // missing key is sent as null.
-            Param3.setValue(prefs.getString("idKindergarten", null));
-            request.addProperty(Param3);
-            PropertyInfo Param4 = new PropertyInfo();
-            Param4.setName("Title");
+            KindergartenIDParam.setValue(prefs.getString("idKindergarten", null));
+            request.addProperty(KindergartenIDParam);
+            PropertyInfo TitleParam = new PropertyInfo();
+            TitleParam.setName("Title");
             // The title and body are sent as Base64 of their UTF-8 bytes. The list below decodes
             // Title and NewsText the same way, so both sides must keep UTF-8 with Base64.DEFAULT.
             // DEFAULT inserts line breaks into long output.
-            Param4.setValue(Base64.encodeToString(Titl.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param4);
-            PropertyInfo Param5 = new PropertyInfo();
-            Param5.setName("NewsText");
-            Param5.setValue(Base64.encodeToString(NewsText.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
-            request.addProperty(Param5);
-            PropertyInfo Param7 = new PropertyInfo();
-            Param7.setName("AcademicYearID");
-            Param7.setValue(prefs.getString("idAcademic", null));
-            request.addProperty(Param7);
-            PropertyInfo Param8 = new PropertyInfo();
-            Param8.setName("SenderID");
-            Param8.setValue(prefs.getString("idTeacher", null));
-            request.addProperty(Param8);
+            TitleParam.setValue(Base64.encodeToString(Titl.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(TitleParam);
+            PropertyInfo NewsTextParam = new PropertyInfo();
+            NewsTextParam.setName("NewsText");
+            NewsTextParam.setValue(Base64.encodeToString(NewsText.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+            request.addProperty(NewsTextParam);
+            PropertyInfo AcademicYearIDParam = new PropertyInfo();
+            AcademicYearIDParam.setName("AcademicYearID");
+            AcademicYearIDParam.setValue(prefs.getString("idAcademic", null));
+            request.addProperty(AcademicYearIDParam);
+            PropertyInfo SenderIDParam = new PropertyInfo();
+            SenderIDParam.setName("SenderID");
+            SenderIDParam.setValue(prefs.getString("idTeacher", null));
+            request.addProperty(SenderIDParam);
             PropertyInfo RoleIDParam = new PropertyInfo();
             RoleIDParam.setName("RoleID");
             RoleIDParam.setValue("7");

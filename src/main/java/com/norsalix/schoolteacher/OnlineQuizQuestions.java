@@ -158,7 +158,7 @@ public class OnlineQuizQuestions extends Fragment {
         txtTitle.setTypeface(iransans);
 
         ImageButton imgBtn = view.findViewById(R.id.btnReturn);
-        imgBtn.setOnClickListener(view12 -> {
+        imgBtn.setOnClickListener(v -> {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();
             }

@@ -1711,15 +1711,15 @@ public class QuestionManagement extends Fragment {
     @SuppressLint("StaticFieldLeak")
     private class AddQuestion extends AsyncTask<String, Void, Void> {
         String questionTxt,Ans1,Ans2,Ans3,Ans4,AnsTime,Desc,CorctAns;
-        AddQuestion(String Param1,String Param2,String Param3,String Param4,String Param5,String Param6,String Param7,String Param8){
-            questionTxt=Param1;
-            Ans1=Param2;
-            Ans2=Param3;
-            Ans3=Param4;
-            Ans4=Param5;
-            AnsTime=Param6;
-            Desc=Param7;
-            CorctAns=Param8;
+        AddQuestion(String questionText,String answer1,String answer2,String answer3,String answer4,String answerTime,String description,String correctAnswer){
+            questionTxt=questionText;
+            Ans1=answer1;
+            Ans2=answer2;
+            Ans3=answer3;
+            Ans4=answer4;
+            AnsTime=answerTime;
+            Desc=description;
+            CorctAns=correctAnswer;
         }
         @Override
         protected Void doInBackground(String... params) {
